@@ -1,0 +1,290 @@
+package com.dortavel.activity;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.dortavel.R;
+import com.dortavel.bean.ClearClientIDModel;
+import com.dortavel.bean.GetCustomerByIdModel;
+import com.dortavel.log.LogCat;
+import com.dortavel.net.Host;
+import com.dortavel.utils.MyToast;
+import com.dortavel.utils.SharedPreferencesUtils;
+import com.dortavel.view.CustomProgressDialog;
+
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * Profile screen: shows the cached name and phone number, refreshes customer data from the server,
+ * and routes the menu rows to their screens. Logging off happens here too.
+ */
+public class UserInfoActivity extends BaseActivity {
+
+    private ImageView userinfo_user_image;
+    private TextView userinfo_user_name, userinfo_user_mobile;
+    private final int PHOTO_UPDATE = 1, UserName_UPDATE = 2;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_userinfo);
+        initView();
+    }
+
+    private void initView() {
+        userinfo_user_image = (ImageView) findViewById(R.id.userinfo_user_image);
+        userinfo_user_name = (TextView) findViewById(R.id.userinfo_user_name);
+        userinfo_user_mobile = (TextView) findViewById(R.id.userinfo_user_mobile);
+        // The request runs asynchronously, so the two text views below are filled from stored
+        // preferences right away rather than waiting for the response.
+        getCustomerInfo(SharedPreferencesUtils.getString(this, "user_customer_id"));
+        userinfo_user_name.setText(SharedPreferencesUtils.getString(this, "user_name"));
+        userinfo_user_mobile.setText(SharedPreferencesUtils.getString(this, "user_telephone"));
+
+    }
+
+    @Override
+    protected void setHeadView(Button top_button, TextView top_text) throws Exception {
+        top_button.setBackgroundResource(R.mipmap.back);
+        top_button.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                destoryCurrentActivity();
+            }
+        });
+        top_text.setText("个人中心");
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request code 1 with a non-null Intent updates the name. The car screen is opened
+        // with code 2, so its result falls through and is ignored here.
+        if (requestCode == PHOTO_UPDATE && data != null) {
+            data.getStringExtra("PhotoUrl");
+            String userName = data.getStringExtra("Name");
+            userinfo_user_name.setText(userName);//修改成功
+        }
+    }
+
+    @SuppressLint("NewApi")
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.userinfo_user_route_enter://我的行程
+                // The driver route list needs the flag to be both stored and true. A missing key
+                // falls back to the passenger route list.
+                if (SharedPreferencesUtils.contains(this, "isdrivermodel") && SharedPreferencesUtils.getBoolean(this, "isdrivermodel")) {
+                    jumpToActitiy(this, MyDriverRouteActivity.class);
+                } else {
+                    jumpToActitiy(this, MyRouteActivity.class);
+                }
+                break;
+            case R.id.userinfo_user_car_enter://我的爱车
+                Intent intentSetting = new Intent();
+                intentSetting.setClass(this, SettingActivity.class);
+                intentSetting.putExtra("type", 2);
+                // Request code 2 equals UserName_UPDATE, which onActivityResult does not handle.
+                startActivityForResult(intentSetting, 2);
+                break;
+            case R.id.userinfo_user_broadcast_enter://我的电台
+                jumpToActitiy(this, MyBroadcastActivity.class);
+                break;
+            case R.id.userinfo_user_income_enter://我的收入
+                jumpToActitiy(this, MyInComeActivity.class);
+
+                break;
+            case R.id.relative_wx://查看我绑定的微信号
+                jumpToActitiy(this, BindWXActivity.class);
+                break;
+            case R.id.userinfo_user_law_enter://法律条款
+                jumpToActitiy(this, LawActivity.class);
+                break;
+            case R.id.about_enter://关于
+                jumpToActitiy(this, AboutActivity.class);
+                break;
+            case R.id.userinfo_user_logoff_enter://注销账户
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("注销账户");
+                builder.setMessage("确定要注销账户吗？");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        // "client_id" is not among the keys removed below, so the unregister
+                        // request can still read it. It is sent asynchronously, so the jump below
+                        // does not wait for it.
+                        clearClientID();
+                        // With "user_customer_id" gone, WaitingActivity sends the next launch to
+                        // registration. With "isdrivermodel" gone, the route menu falls back to
+                        // the passenger list.
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_customer_id");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_telephone");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_name");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_photo");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_searchAddress");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_token");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_searchfromAddress");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "is_version_checked");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_customer_id");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_isLogin");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "isdrivermodel");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_carlicense");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_carno");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_driver_name");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_driver_id");
+                        SharedPreferencesUtils.remove(UserInfoActivity.this, "user_cartype");
+                        jumpToActitiy(UserInfoActivity.this, RegistActivity.class);//注册
+                    }
+                });
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                Dialog noticeDialog = builder.create();
+                noticeDialog.show();
+                break;
+
+        }
+    }
+
+    /**
+     * Does nothing when no "client_id" is stored.
+     */
+    private void clearClientID() {
+        if (SharedPreferencesUtils.contains(UserInfoActivity.this, "client_id")) {
+            ClearClientIDModel clearClientIDModel = new ClearClientIDModel();
+            clearClientIDModel.setClientID(SharedPreferencesUtils.getString(this, "client_id"));
+            Gson gson = new Gson();
+            String json = gson.toJson(clearClientIDModel);
+            StringEntity myEntry = null;
+            try {
+                // UTF-8 is always supported by Java, so this catch is not expected to run.
+                myEntry = new StringEntity(json, "utf-8");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            asyncHttpClient.post(UserInfoActivity.this, Host.ClearClientID, myEntry, "", new TextHttpResponseHandler() {
+                @Override
+                public void onSuccess(int i, Header[] headers, String s) {
+                    try {
+                        if (!TextUtils.isEmpty(s)) {
+                            JSONObject jsonObject = new JSONObject(s);
+                            String rst = jsonObject.optString("rst");
+                            String Data = jsonObject.optString("Data");
+                            // Only an "OK" result is logged. Any other result or an unparseable
+                            // body is dropped silently.
+                            if (TextUtils.equals(rst, "OK")) {
+                                LogCat.e(Data);
+                            }
+                        }
+                    } catch (Exception e) {
+
+                    }
+                }
+
+                @Override
+                public void onRetry(int retryNo) {
+                    super.onRetry(retryNo);
+                    // When the retry count reaches 5, a fresh request with its own handler and
+                    // retry counter is started.
+                    if (retryNo == 5) {
+                        clearClientID();
+                    }
+                }
+
+                @Override
+                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    throwable.printStackTrace();
+                    MyToast.show(R.string.net_error);
+                }
+            });
+        }
+    }
+
+    //获取用户信息
+    private void getCustomerInfo(final String Id) {
+        CustomProgressDialog.showProgressDialog(UserInfoActivity.this, "加载中……");
+        GetCustomerByIdModel getCustomerByIdModel = new GetCustomerByIdModel();
+        getCustomerByIdModel.setCustomerId(Id);
+        Gson gson = new Gson();
+        String json = gson.toJson(getCustomerByIdModel);
+        StringEntity myEntry = null;
+        try {
+            myEntry = new StringEntity(json, "utf-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The token is added only when one is stored. In loopj, addHeader applies to every later
+        // request sent through the same client.
+        if (SharedPreferencesUtils.contains(UserInfoActivity.this, "user_token")) {
+            asyncHttpClient.addHeader("Authorization", SharedPreferencesUtils.getString(UserInfoActivity.this, "user_token"));
+        }
+        asyncHttpClient.post(UserInfoActivity.this, Host.GetCustomerById, myEntry, "", new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int i, Header[] headers, String s) {
+                // Closed before parsing so the dialog goes away even if the body is not valid
+                // JSON.
+                CustomProgressDialog.closeProgressDialog();
+                try {
+                    if (!TextUtils.isEmpty(s)) {
+                        JSONObject jsonObject = new JSONObject(s);
+                        String rst = jsonObject.optString("rst");
+                        String Data = jsonObject.optString("Data");
+                        if (TextUtils.equals(rst, "OK")) {
+                            // "Data" holds a JSON object encoded as a string, so it is parsed a
+                            // second time.
+                            JSONObject JsonObject2 = new JSONObject(Data);
+                            String Name = JsonObject2.optString("Name");
+                        }
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+
+            @Override
+            public void onRetry(int retryNo) {
+                super.onRetry(retryNo);
+                if (retryNo == 5) {
+                    // Restarts the whole request with the same id, including a new progress
+                    // dialog.
+                    getCustomerInfo(Id);
+                }
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                throwable.printStackTrace();
+                MyToast.show(R.string.net_error);
+                CustomProgressDialog.closeProgressDialog();
+            }
+        });
+
+    }
+
+
+    /**
+     * The back key behaves the same as the header back button.
+     */
+    @Override
+    protected void handlerBackKeyDown() {
+        destoryCurrentActivity();
+    }
+}
