@@ -6,8 +6,9 @@ package com.dortavel.net;
 public class Host {
 
     // 公用API地址
-    private static final String HOST = "http://api.ridehail.example:1014"
-            + "/";
+    // 可由系统属性 dortavel.host 指向其他服务器(如本机的替身服务器)
+    private static final String HOST = System.getProperty("dortavel.host",
+            "http://api.ridehail.example:1014" + "/");
 
     /** 重试次数 */
     public static final int RETRY = 5;
