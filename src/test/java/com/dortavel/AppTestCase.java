@@ -1,0 +1,100 @@
+package com.dortavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import apiserver.ApiServer;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Base of the app's tests: the API stand-in on the port that surefire's dortavel.host names, the phone's
+ * top-task list and position as Android would give them, and helpers to follow the app from screen to screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static ApiServer server;
+    protected Application app;
+
+    @Before
+    public void setUpPhone() {
+        if (server == null) {
+            server = ApiServer.start(Integer.parseInt(System.getProperty("dortavel.host").replaceAll(".*:(\\d+)/$", "$1")));
+        }
+        app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityPreCreated(Activity a, Bundle b) { top(a); }
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { top(a); }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.915);
+        here.setLongitude(116.404);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** The phone reports the activity in front as the top of the app's task. */
+    private void top(Activity a) {
+        ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+        info.topActivity = new ComponentName(a, a.getClass());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(info));
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads), or fails after 15 s. */
+    protected void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        return c.get();
+    }
+
+    /** Waits for the app to start the next screen, checks it is the expected one and opens it. */
+    protected <T extends Activity> T follow(Class<T> cls) {
+        final Intent[] next = new Intent[1];
+        waitFor("a screen to start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return launch(cls, next[0]);
+    }
+}
