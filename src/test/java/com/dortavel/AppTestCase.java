@@ -15,8 +15,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import apiserver.ApiServer;
+import com.dortavel.activity.MainActivity;
+import com.dortavel.activity.RegistActivity;
+import com.dortavel.utils.SharedPreferencesUtils;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -82,6 +86,18 @@ public abstract class AppTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Logs in on the login screen with the code the server sent to the phone; the app then opens the passenger home. */
+    protected void login(String phone) {
+        RegistActivity regist = launch(RegistActivity.class, new Intent());
+        ((EditText) regist.findViewById(R.id.edit_regist_telephone)).setText(phone);
+        regist.findViewById(R.id.regsiter_code_send).performClick();
+        waitFor("the code", () -> server.validationCode(phone) != null);
+        ((EditText) regist.findViewById(R.id.regist_edit_validation)).setText(server.validationCode(phone));
+        regist.findViewById(R.id.btn_regist_login).performClick();
+        waitFor("the login", () -> SharedPreferencesUtils.contains(app, "user_customer_id"));
+        follow(MainActivity.class);
     }
 
     protected <T extends Activity> T launch(Class<T> cls, Intent intent) {

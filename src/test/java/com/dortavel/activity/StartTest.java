@@ -17,4 +17,11 @@ public class StartTest extends AppTestCase {
         launch(WaitingActivity.class, new Intent(Intent.ACTION_MAIN));
         follow(RegistActivity.class);
     }
+
+    /** J2: log in with the phone and the code the server sent; the passenger home opens. */
+    @Test
+    public void loginWithCodeOpensPassengerHome() {
+        login("13800000001");
+        assertTrue(server.customer("13800000001") != null);
+    }
 }
