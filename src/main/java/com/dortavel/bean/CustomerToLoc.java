@@ -1,20 +1,8 @@
 package com.dortavel.bean;
 
-import java.io.Serializable;
-
 /**
  * 乘客终点经纬度
  */
-public class CustomerToLoc implements Serializable {
+public class CustomerToLoc extends Loc {
     private static final long serialVersionUID = 1L;
-    private String lat;
-    private String lon;
-
-    public void setLat(String lat) {
-        this.lat = lat;
-    }
-
-    public void setLon(String lon) {
-        this.lon = lon;
-    }
 }

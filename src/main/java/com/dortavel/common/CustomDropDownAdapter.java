@@ -1,10 +1,8 @@
 package com.dortavel.common;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
@@ -16,35 +14,17 @@ import java.util.ArrayList;
 /**
  * 自动提示下拉列表：显示包含输入文字的提示内容，输入为空时显示全部
  */
-public class CustomDropDownAdapter extends BaseAdapter implements Filterable {
+public class CustomDropDownAdapter extends CommonAdapter<AutomaticPrompt> implements Filterable {
     private final ArrayList<AutomaticPrompt> allList;
-    private ArrayList<AutomaticPrompt> list;
-    private final LayoutInflater inflater;
     private Filter filter;
 
     public CustomDropDownAdapter(ArrayList<AutomaticPrompt> list, Context context) {
+        super(list, context);
         this.allList = list;
-        this.list = list;
-        this.inflater = LayoutInflater.from(context);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    protected View initView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
         }
