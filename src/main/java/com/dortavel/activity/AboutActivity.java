@@ -31,6 +31,17 @@ public class AboutActivity extends BaseActivity {
 		}
 	}
 
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.about_detail_enter://版本介绍
+			jumpToActitiy(this, AboutDetailActivity.class);
+			break;
+		case R.id.about_contact_enter://联系我们
+			jumpToActitiy(this, AboutContact.class);
+			break;
+		}
+	}
+
 	@Override
 	protected void setHeadView(Button top_button, TextView top_text)
 			throws Exception {

@@ -102,6 +102,11 @@ public class UpdateUserInfoActivity extends BaseActivity {
 			String[] image = { "拍照", "相册" };
 			showDialogHeadImage(image);
 			break;
+		case R.id.update_userinfo_user_save:
+			if (checkUpdateUserInfo()) {
+				updateUserInfo();
+			}
+			break;
 		case R.id.update_userinfo_user_refuse:
 			new AlertDialog.Builder(this)
 			.setTitle("修改提醒")

@@ -85,6 +85,9 @@ public class UserInfoActivity extends BaseActivity {
     @SuppressLint("NewApi")
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.userinfo_user_image://修改个人信息
+                jumpToActitiyForResult(UpdateUserInfoActivity.class, PHOTO_UPDATE);
+                break;
             case R.id.userinfo_user_route_enter://我的行程
                 // The driver route list needs the flag to be both stored and true. A missing key
                 // falls back to the passenger route list.
