@@ -1,0 +1,240 @@
+package com.dortavel.activity;
+
+import static com.dortavel.activity.BroadcastJobsTest.broadcastBy;
+import static com.dortavel.activity.BroadcastJobsTest.ok;
+import static com.dortavel.activity.BroadcastJobsTest.post;
+import static com.dortavel.activity.BroadcastJobsTest.relay;
+import static com.dortavel.activity.BroadcastJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortavel.AppTestCase;
+import com.dortavel.R;
+import com.dortavel.app.AppManage;
+import com.dortavel.customer.wxapi.WXEntryActivity;
+import com.dortavel.utils.SharedPreferencesUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+public class IncomeJobsTest extends AppTestCase {
+
+    private UserInfoActivity personalCentre(String phone) {
+        login(phone);
+        AppManage.getAppManager().currentActivity().findViewById(R.id.bt_top_head).performClick();
+        return follow(UserInfoActivity.class);
+    }
+
+    private String me() {
+        return SharedPreferencesUtils.getString(app, "user_customer_id");
+    }
+
+    /** A tip of the given amount on a broadcast of mine: online income (PayModel 5). */
+    private void tipped(double amount) {
+        String broadcastId = broadcastBy(me(), "国贸", "拥堵").get("Id").getAsString();
+        post("Customer/BroadcastsCommentAdd", "BroadcastId", broadcastId, "CustomerId", "1", "Grades", 2, "Amount", amount);
+    }
+
+    /** My WeChat account as the WeChat sign-in would have bound it. */
+    private void boundToWeChat() {
+        post("Driver/AddPayment", "CustomerId", me(), "OpenId", "o-wx-1", "WeChat", "小王", "PaymentType", 0);
+    }
+
+    private AlertDialog dialog(String message) {
+        waitFor(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Fills in the password screen and asks for the SMS code, then sends it with the code the server texted. */
+    private void setPassword(PressentPasswordActivity screen, String phone, String password) {
+        ((EditText) screen.findViewById(R.id.edit_text_password)).setText(password);
+        ((EditText) screen.findViewById(R.id.edit_text_confirm_password)).setText(password);
+        screen.findViewById(R.id.button_captcha).performClick();
+        waitFor("the SMS code", () -> server.validationCode(phone) != null);
+        ((EditText) screen.findViewById(R.id.edit_text_captcha)).setText(server.validationCode(phone));
+        screen.findViewById(R.id.button_reset_password).performClick();
+        waitFor("the password", () -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(password, server.customer(phone).get("TransferPassWord").getAsString());
+    }
+
+    private MyInComeActivity income(UserInfoActivity centre, String balance) {
+        centre.findViewById(R.id.userinfo_user_income_enter).performClick();
+        MyInComeActivity income = follow(MyInComeActivity.class);
+        waitFor("the balance " + balance, () -> balance.equals(text(income, R.id.txt_balancemoney)));
+        return income;
+    }
+
+    /** Opens the withdrawal dialog and sends an amount with a password. */
+    private AlertDialog withdraw(MyInComeActivity income, String amount, String password) {
+        income.findViewById(R.id.btn_getmoney).performClick();
+        waitFor("the withdrawal dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_money) != null);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.edit_money)).setText(amount);
+        ((EditText) d.findViewById(R.id.edit_money_password)).setText(password);
+        ok(d);
+        return d;
+    }
+
+    /** J24: the WeChat page from the personal centre: binding ends not bound (WeChat is not installed); a bound account is shown and unbound. */
+    @Test
+    public void bindEndsNotBoundAndUnbindClearsAccount() {
+        UserInfoActivity centre = personalCentre("13840000101");
+        centre.findViewById(R.id.relative_wx).performClick();
+        BindWXActivity wx = follow(BindWXActivity.class);
+        wx.findViewById(R.id.btn_bind).performClick();
+        assertEquals("绑定", text(wx, R.id.btn_bind));
+        assertFalse(server.customer("13840000101").has("OpenId"));
+
+        boundToWeChat();
+        centre.findViewById(R.id.relative_wx).performClick();
+        BindWXActivity bound = follow(BindWXActivity.class);
+        waitFor("the bound account", () -> "解绑".equals(text(bound, R.id.btn_bind)));
+        assertEquals("小王", text(bound, R.id.txt_wechat));
+        bound.findViewById(R.id.btn_bind).performClick();
+        ok(dialog("确定解除微信绑定帐号！"));
+        ok(dialog("微信解绑成功！"));
+        assertEquals("绑定", text(bound, R.id.btn_bind));
+        assertEquals("", text(bound, R.id.txt_wechat));
+        assertEquals("", server.customer("13840000101").get("OpenId").getAsString());
+    }
+
+    /** J25, J32: the static WeChat and income pages nobody opens (launched directly) show their titles and close on back. */
+    @Test
+    public void staticPagesShowTitleAndCloseOnBack() {
+        BindWXCustomerActivity wx = launch(BindWXCustomerActivity.class, new Intent());
+        assertEquals("我的微信账号", text(wx, R.id.tv_top_head));
+        wx.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(wx.isFinishing());
+        MyInComeCustomerActivity income = launch(MyInComeCustomerActivity.class, new Intent());
+        assertEquals("我的收入", text(income, R.id.tv_top_head));
+        income.findViewById(R.id.bt_top_head).performClick();
+        assertTrue(income.isFinishing());
+    }
+
+    /** J26: the WeChat sign-in answer screen (WeChat never calls it back here; started as WeChat would): a refusal without a code says so and closes. */
+    @Test
+    public void weChatSignInWithoutCodeFails() {
+        WXEntryActivity entry = launch(WXEntryActivity.class, new Intent());
+        assertEquals("微信授权结果", text(entry, R.id.tv_top_head));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        entry.onResp(new SendAuth.Resp());
+        ok(dialog("微信授权失败！"));
+        assertTrue(entry.isFinishing());
+    }
+
+    /** J29: the withdrawal password from the WeChat page: the two entries must match before a code is sent, the code is required; then the server keeps it and the screen stays. */
+    @Test
+    public void setWithdrawalPasswordWithSmsCode() {
+        UserInfoActivity centre = personalCentre("13840000102");
+        centre.findViewById(R.id.relative_wx).performClick();
+        follow(BindWXActivity.class).findViewById(R.id.line_money_secret).performClick();
+        PressentPasswordActivity screen = follow(PressentPasswordActivity.class);
+        EditText password = screen.findViewById(R.id.edit_text_password);
+        password.setText("1357");
+        ((EditText) screen.findViewById(R.id.edit_text_confirm_password)).setText("1358");
+        screen.findViewById(R.id.button_captcha).performClick();
+        assertEquals("两次密码不相同", String.valueOf(password.getError()));
+        ((EditText) screen.findViewById(R.id.edit_text_confirm_password)).setText("1357");
+        screen.findViewById(R.id.button_reset_password).performClick();
+        assertEquals("此项为必填项", String.valueOf(((EditText) screen.findViewById(R.id.edit_text_captcha)).getError()));
+        assertNull(server.validationCode("13840000102"));
+
+        setPassword(screen, "13840000102", "1357");
+        assertEquals("", password.getText().toString());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** J30: my income from the personal centre: totals, balance and one row per record (a tip on my broadcast is online income). */
+    @Test
+    public void incomeShowsTotalsAndRecords() {
+        UserInfoActivity centre = personalCentre("13840000103");
+        tipped(10);
+        tipped(2.5);
+        MyInComeActivity income = income(centre, "¥12.5元");
+        assertEquals("¥12.5元", text(income, R.id.txt_totalmoney));
+        assertEquals("¥12.5元", text(income, R.id.txt_onlinemoney));
+        assertEquals("¥0.0元", text(income, R.id.txt_cashmoney));
+        assertEquals("¥0.0元", text(income, R.id.txt_transferedmoney));
+        ListView list = ((PullToRefreshListView) income.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("+2.5", ((TextView) row.findViewById(R.id.txt_income_price)).getText().toString());
+        assertEquals("广播支付", ((TextView) row.findViewById(R.id.txt_income_paymodel)).getText().toString());
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    /** J31, J29: withdraw to WeChat: with no password yet the app opens the password screen (result 1), then the amount and password go to WeChat and the withdrawal is listed. */
+    @Test
+    public void withdrawToWeChatAfterSettingPassword() {
+        UserInfoActivity centre = personalCentre("13840000104");
+        tipped(10);
+        boundToWeChat();
+        MyInComeActivity income = income(centre, "¥10.0元");
+        income.findViewById(R.id.btn_getmoney).performClick();
+        ok(dialog("提现需设置提现密码，是否设置？"));
+        PressentPasswordActivity screen = follow(PressentPasswordActivity.class);
+        setPassword(screen, "13840000104", "2468");
+        relay(screen, income);
+
+        // the phone's notification sound, played on success
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
+                new ShadowMediaPlayer.MediaInfo());
+        withdraw(income, "4", "2468");
+        ok(dialog("已成功提现到您的微信账号，请到”微信-我-钱包-零钱“查看并进一步操作！"));
+        waitFor("the new balance", () -> "¥6.0元".equals(text(income, R.id.txt_balancemoney)));
+        assertEquals("¥4.0元", text(income, R.id.txt_transferedmoney));
+        ListView list = ((PullToRefreshListView) income.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("-4.0", ((TextView) row.findViewById(R.id.txt_income_price)).getText().toString());
+        assertEquals("提现", ((TextView) row.findViewById(R.id.txt_income_paymodel)).getText().toString());
+    }
+
+    /** J31: refusals: unbound asks for WeChat authorisation (ending unbound), no balance says 余额不足, more than the balance is not sent, a wrong password shows the server's reason. */
+    @Test
+    public void withdrawalRefusals() {
+        UserInfoActivity centre = personalCentre("13840000105");
+        MyInComeActivity empty = income(centre, "¥0.0元");
+        empty.findViewById(R.id.btn_getmoney).performClick();
+        ok(dialog("提现需获取微信权限，是否取得微信授权？"));
+        assertFalse(server.customer("13840000105").has("OpenId"));
+        boundToWeChat();
+        empty.findViewById(R.id.btn_getmoney).performClick();
+        waitFor("余额不足！", () -> "余额不足！".equals(ShadowToast.getTextOfLatestToast()));
+
+        tipped(10);
+        post("Customer/SendValidationForPassword", "CustomerId", me());
+        post("Customer/SetTransferPassWord", "CustomerId", me(), "TransferPassWord", "1111",
+                "ValidationCode", server.validationCode("13840000105"));
+        MyInComeActivity income = income(centre, "¥10.0元");
+        AlertDialog tooMuch = withdraw(income, "20", "1111");
+        assertTrue(tooMuch.isShowing());
+        tooMuch.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        withdraw(income, "5", "2222");
+        dialog("提现密码错误");
+        assertEquals(0.0, post("Driver/ListIncome", "CustomerId", me()).getAsJsonObject("Data")
+                .get("HasTransferedAmount").getAsDouble(), 0);
+    }
+}
