@@ -123,14 +123,14 @@ public class MyEvaluateActivity extends BaseActivity {
         evaluate_evaluate_tv_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping star N lights stars 1 to N and stores N-1, so the submitted rating runs
-                // from 0 to 4; star 3 gives rating 2. Tapping the same star again dims the stars
+                // Tapping star N lights stars 1 to N and stores N, so the submitted rating runs
+                // from 1 to 5; star 3 gives rating 3. Tapping the same star again dims the stars
                 // from N upward. Each star keeps its own flag, so a tap depends only on that
                 // star's last tap, not on which stars are lit.
                 if (one_onclick) {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     one_onclick = false;
-                    rating = 0;
+                    rating = 1;
                 } else if (one_onclick == false) {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.hx);
@@ -138,6 +138,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
                     one_onclick = true;
+                    rating = 0;
                 }
             }
         });
@@ -150,7 +151,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
                     two_onclick = false;
-                    rating = 1;
+                    rating = 2;
                 } else if (two_onclick == false) {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.hx);
@@ -158,7 +159,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
                     two_onclick = true;
-                    rating = 0;
+                    rating = 1;
                 }
             }
         });
@@ -172,7 +173,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
                     three_onclick = false;
-                    rating = 2;
+                    rating = 3;
                 } else if (three_onclick == false) {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
@@ -180,7 +181,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
                     three_onclick = true;
-                    rating = 1;
+                    rating = 2;
                 }
             }
         });
@@ -195,7 +196,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.cx);
                     four_onclick = false;
-                    rating = 3;
+                    rating = 4;
                 } else if (four_onclick == false) {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
@@ -203,7 +204,7 @@ public class MyEvaluateActivity extends BaseActivity {
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
                     four_onclick = true;
-                    rating = 2;
+                    rating = 3;
                 }
             }
         });
@@ -219,14 +220,14 @@ public class MyEvaluateActivity extends BaseActivity {
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_5.setImageResource(R.mipmap.cx);
                     five_onclick = false;
-                    rating = 4;
+                    rating = 5;
                 } else if (five_onclick == false) {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
-                    rating = 3;
+                    rating = 4;
                     five_onclick = true;
                 }
             }
@@ -309,7 +310,7 @@ public class MyEvaluateActivity extends BaseActivity {
         evaluation.setCustomerId(SharedPreferencesUtils.getString(this, "user_customer_id"));
         evaluation.setDriverId(DriverId);
         evaluation.setOrderId(myRoute.getId());
-        // This sends the 0 to 4 value kept by the star listeners, not the count of lit stars.
+        // This sends the 1 to 5 value kept by the star listeners.
         evaluation.setRating(rating);
         LogCat.e("评价星数:" + rating);
         StringEntity stringEntity = null;
