@@ -88,6 +88,15 @@ public class ApiServer {
         }
     }
 
+    /** every credit record (Driver/AddCreditRecord) so far, oldest first */
+    public List<JsonObject> credits() {
+        synchronized (store) {
+            List<JsonObject> list = new ArrayList<>();
+            store.credits.forEach(c -> list.add(c.deepCopy()));
+            return list;
+        }
+    }
+
     /** every push payload queued for a client id so far (fetching does not remove them from here) */
     public List<String> pushes(String clientId) {
         synchronized (store) {

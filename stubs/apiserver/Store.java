@@ -46,7 +46,7 @@ class Store {
         return switch (path) {
             case "Customer/RandomValidation" -> s(q, "Telephone").isEmpty() ? err("手机号必填")
                     : ok(obj("ValidationCodeValue", issueCode(s(q, "Telephone"))));
-            case "Customer/Login" -> login(q);
+            case "Customer/Login", "Customer/Regist" -> login(q);
             case "Device" -> device(q);
             case "Customer/UpdateClientId" -> updateClientId(customers, q);
             case "Driver/UpdateClientId" -> updateClientId(drivers, q);

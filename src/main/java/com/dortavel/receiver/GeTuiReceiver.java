@@ -255,7 +255,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 								List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
 								ActivityManager.RunningTaskInfo cinfo = runningTasks.get(0);
 								String class_name = cinfo.topActivity.getClassName();
-								if (!TextUtils.equals(class_name, "com.dortavel.driver.activity.MainInfoActivity")) {
+								if (!TextUtils.equals(class_name, "com.dortavel.activity.MainInfoActivity")) {
 									customerDriverCancelOrder(context, category, obj.optString("CustomerId"), obj.optString("DriverId"), obj.optString("OrderId"));
 								}
 							} else {
@@ -271,7 +271,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 							List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
 							ActivityManager.RunningTaskInfo cinfo = runningTasks.get(0);
 							String class_name = cinfo.topActivity.getClassName();
-							if (! TextUtils.equals(class_name, "com.dortavel.driver.activity.LoginActivity") && ! TextUtils.equals(class_name, "com.dortavel.driver.activity.TranslucentActivity")) {
+							if (! TextUtils.equals(class_name, "com.dortavel.activity.RegistActivity") && ! TextUtils.equals(class_name, "com.dortavel.activity.TranslucentActivity")) {
 								Intent intentRelogin = new Intent();
 								intentRelogin.setClass(context, TranslucentActivity.class);
 								intentRelogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -289,7 +289,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 							List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
 							ActivityManager.RunningTaskInfo cinfo = runningTasks.get(0);
 							String class_name = cinfo.topActivity.getClassName();
-							if (! TextUtils.equals(class_name, "com.dortavel.driver.activity.MainInfoActivity")) {
+							if (! TextUtils.equals(class_name, "com.dortavel.activity.MainInfoActivity")) {
 								Intent intent_Main = new Intent();
 								intent_Main.setClass(context, MainInfoActivity.class);
 								intent_Main.putExtra("refuseOrder", "1");

@@ -1,0 +1,495 @@
+package com.dortavel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.Marker;
+import com.dortavel.AppTestCase;
+import com.dortavel.R;
+import com.dortavel.app.AppManage;
+import com.dortavel.utils.SharedPreferencesUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The driver side: driver home, orders, trips, profile and certification, and the push receiver. */
+public class DriverJobsTest extends AppTestCase {
+    private static final Gson GSON = new Gson();
+    private static final Map<String, String> PICKUP = Map.of("lat", "39.916", "lon", "116.405");
+    private String orderId;
+    private MainActivity main;
+
+    private static JsonObject json(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
+        }
+        return o;
+    }
+
+    /** A request another phone's app sends to the API stand-in. */
+    private static JsonObject api(String path, Object... kv) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dortavel.host") + "api/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json(kv).toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** An account logged in on another phone, whose pushes go to client id "cid-<phone>"; returns its id. */
+    private static String account(String phone) throws IOException {
+        api("Customer/RandomValidation", "Telephone", phone);
+        String id = api("Customer/Login", "Telephone", phone, "ValidationCode", server.validationCode(phone))
+                .getAsJsonObject("Data").get("Id").getAsString();
+        api("Customer/UpdateClientId", "CustomerId", id, "ClientId", "cid-" + phone);
+        return id;
+    }
+
+    /** The passenger orders a ride from next to the drivers; the server pushes it (cat 0) to the free ones. */
+    private void order(String customerId) throws IOException {
+        orderId = api("Customer/SendOrder", "CustomerId", customerId, "From", "天安门", "FromLoc", PICKUP, "To", "王府井",
+                "ToLoc", Map.of("lat", "39.914", "lon", "116.41"), "Distance", 1.2, "TotalPrice", 5.4)
+                .getAsJsonObject("Data").get("Id").getAsString();
+    }
+
+    /** A driver of another phone; returns the driver id. */
+    private static String otherDriver(String phone) throws IOException {
+        account(phone);
+        return api("Customer/GetDriverInfo", "Telephone", phone).getAsJsonObject("Data").get("Id").getAsString();
+    }
+
+    private JsonObject serverOrder() {
+        return server.orders().stream().filter(o -> o.get("Id").getAsString().equals(orderId)).findFirst().get();
+    }
+
+    /** Delivers a transparent push (action 10001) to the app's receiver as the Getui service does. */
+    private void push(JsonObject payload) {
+        Intent i = new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName());
+        i.putExtra("action", 10001);
+        i.putExtra("payload", payload.toString().getBytes(StandardCharsets.UTF_8));
+        i.putExtra("taskid", "t1");
+        i.putExtra("messageid", "m1");
+        app.sendBroadcast(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private String driverId() {
+        return SharedPreferencesUtils.getString(app, "user_driver_id");
+    }
+
+    /** Personal centre → 我的爱车 of a logged-in user; the screen loads (and the server makes) the driver record. */
+    private SettingActivity myCar(String phone) {
+        login(phone);
+        main = (MainActivity) AppManage.getAppManager().currentActivity();
+        main.findViewById(R.id.bt_top_head).performClick();
+        follow(UserInfoActivity.class).findViewById(R.id.userinfo_user_car_enter).performClick();
+        SettingActivity setting = follow(SettingActivity.class);
+        waitFor("the driver record", () -> SharedPreferencesUtils.contains(app, "user_driver_id"));
+        return setting;
+    }
+
+    /** How a user becomes a driver: 我的爱车 stores the driver id, then the passenger home's mode switch. */
+    private MainInfoActivity driverHome(String phone) {
+        myCar(phone);
+        main.findViewById(R.id.txt_customeror_driver).performClick();
+        assertTrue(SharedPreferencesUtils.getBoolean(app, "isdrivermodel"));
+        return follow(MainInfoActivity.class);
+    }
+
+    /** The driver goes online on the home screen, which also uploads the position. */
+    private MainInfoActivity onlineDriver(String phone) {
+        MainInfoActivity home = driverHome(phone);
+        home.findViewById(R.id.maininfo_bt).performClick();
+        waitFor("online", () -> server.driver(phone).get("IsFree").getAsBoolean() && server.driver(phone).has("Lat"));
+        return home;
+    }
+
+    /** J43: the driver home shows the own car with its number and a free car nearby, uploads the position, and goes online and offline. */
+    @Test
+    public void driverGoesOnlineAndSeesNearbyCars() throws IOException {
+        String otherId = otherDriver("13831000001");
+        api("Driver/DriverIsFree", "DriverId", otherId, "IsFree", true);
+        api("Driver/UpdateXY", "Id", otherId, "Lat", "39.92", "Lon", "116.41");
+        MainInfoActivity home = driverHome("13830000001");
+        waitFor("the nearby car", () -> home.baiduMap.overlays.stream()
+                .anyMatch(o -> o instanceof Marker && ((Marker) o).getPosition().latitude == 39.92));
+        assertEquals(SharedPreferencesUtils.getString(app, "user_carno"),
+                ((TextView) home.baiduMap.infoWindow.bitmap.view).getText().toString());
+        waitFor("the position", () -> server.driver("13830000001").has("Lat"));
+        assertEquals("39.915", server.driver("13830000001").get("Lat").getAsString());
+        Button bt = home.findViewById(R.id.maininfo_bt);
+        assertEquals("开始接单", bt.getText().toString());
+        bt.performClick();
+        waitFor("online", () -> bt.getText().toString().equals("停止接单"));
+        assertTrue(server.driver("13830000001").get("IsFree").getAsBoolean());
+        bt.performClick();
+        waitFor("offline", () -> bt.getText().toString().equals("开始接单"));
+        assertFalse(server.driver("13830000001").get("IsFree").getAsBoolean());
+    }
+
+    /** J44: the driver home's switch turns driver mode off and opens the passenger home. */
+    @Test
+    public void driverSwitchesToPassengerMode() {
+        driverHome("13830000002").findViewById(R.id.txt_customeror_driver).performClick();
+        assertFalse(SharedPreferencesUtils.getBoolean(app, "isdrivermodel"));
+        follow(MainActivity.class);
+    }
+
+    /** J45, J54: a passenger's order reaches the online driver (push cat 0); accepting applies for it and the passenger gets
+     *  the driver's card (cat 14); when the passenger picks another driver (cat 12) the driver home opens. */
+    @Test
+    public void driverAcceptsIncomingOrder() throws IOException {
+        onlineDriver("13830000003");
+        order(account("13831000003"));
+        ImmediateOrderActivity screen = follow(ImmediateOrderActivity.class);
+        assertEquals("天安门", text(screen, R.id.immediate_order_distance_cong_name));
+        assertEquals("费用：5.4元", text(screen, R.id.immediate_order_text_money));
+        screen.findViewById(R.id.immediate_order_confirm).performClick();
+        CompleteOrderActivity trip = follow(CompleteOrderActivity.class);
+        assertEquals(View.GONE, trip.findViewById(R.id.rl_submit_order).getVisibility());
+        String card = server.pushes("cid-13831000003").get(0);
+        assertTrue(card.contains("\"PushMessageCategory\":14") && card.contains("\"DriverId\":\"" + driverId() + "\""));
+        String other = otherDriver("13831000103");
+        api("Driver/DriverApplicationOrder", "DriverId", other, "OrderId", orderId);
+        api("Customer/AssignDriver", "OrderId", orderId, "DriverId", other, "CustomerTelephone", "13831000003", "TotalPrice", 5.4);
+        follow(MainInfoActivity.class);
+    }
+
+    /** J46: the passenger picks the driver (push cat 15 opens the trip bar), the passenger shows on the map;
+     *  已接到乘客 then 完成订单 finish the order. */
+    @Test
+    public void driverRunsTheTrip() throws IOException {
+        onlineDriver("13830000004");
+        order(account("13831000004"));
+        follow(ImmediateOrderActivity.class).findViewById(R.id.immediate_order_confirm).performClick();
+        follow(CompleteOrderActivity.class);
+        api("Customer/AssignDriver", "OrderId", orderId, "DriverId", driverId(), "CustomerTelephone", "13831000004", "TotalPrice", 5.4);
+        CompleteOrderActivity trip = follow(CompleteOrderActivity.class);
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.rl_submit_order).getVisibility());
+        waitFor("the passenger on the map", () -> trip.baiduMap.overlays.stream().anyMatch(o -> o instanceof Marker
+                && ((Marker) o).icon.resourceId == R.mipmap.customer && ((Marker) o).getPosition().latitude == 39.916));
+        Button bt = trip.findViewById(R.id.complete_order_bt);
+        bt.performClick();
+        waitFor("on board", () -> bt.getText().toString().equals("完成订单"));
+        assertTrue(server.pushes("cid-13831000004").get(1).contains("\"PushMessageCategory\":6"));
+        bt.performClick();
+        follow(MainInfoActivity.class);
+        assertEquals(2, serverOrder().get("OrderStatus").getAsInt());
+    }
+
+    /** A driver (offline, so the server pushes nothing) gets a passenger's order pushed in the old form (Version ""). */
+    private void pushOldFormOrder(String driverPhone, String passengerPhone) throws IOException {
+        driverHome(driverPhone);
+        String customerId = account(passengerPhone);
+        order(customerId);
+        push(json("PushMessageCategory", 0, "Version", "", "OrderId", orderId, "From", "天安门", "To", "王府井",
+                "CustomerId", customerId, "Telephone", passengerPhone, "Distance", 1.2, "TotalPrice", 5.4, "FromLoc", PICKUP));
+    }
+
+    /** J45, J54: another order push is ignored while the order screen is on top; leaving it asks and refuses the order. */
+    @Test
+    public void driverRefusesOrder() throws IOException {
+        pushOldFormOrder("13830000014", "13831000014");
+        ImmediateOrderActivity screen = follow(ImmediateOrderActivity.class);
+        push(json("PushMessageCategory", 0, "Version", "", "OrderId", orderId, "Distance", 1.2));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        follow(MainInfoActivity.class);
+        assertEquals("拒单成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J45, J46, J54: an order pushed in the old form (Version "") is taken at once; cancelling the trip asks first. */
+    @Test
+    public void oldFormOrderIsTakenAndCancelled() throws IOException {
+        pushOldFormOrder("13830000005", "13831000005");
+        follow(ImmediateOrderActivity.class).findViewById(R.id.immediate_order_confirm).performClick();
+        CompleteOrderActivity trip = follow(CompleteOrderActivity.class);
+        assertEquals(driverId(), serverOrder().get("DriverId").getAsString());
+        assertEquals(View.VISIBLE, trip.findViewById(R.id.rl_submit_order).getVisibility());
+        trip.findViewById(R.id.complete_order_layout_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        follow(MainInfoActivity.class);
+        assertEquals(1, serverOrder().get("OrderStatus").getAsInt());
+    }
+
+    /** J47: the name is required; name, plate, car type and starting terms are saved on the server and the name is returned. */
+    @Test
+    public void driverSavesProfile() {
+        SettingActivity s = myCar("13830000006");
+        s.findViewById(R.id.btn_setting).performClick();
+        assertEquals("姓名为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) s.findViewById(R.id.edit_name)).setText("张师傅");
+        ((EditText) s.findViewById(R.id.edit_lisence_code)).setText("京A12345");
+        ((RadioButton) s.findViewById(R.id.radio_Fuel)).setChecked(true);
+        ((Spinner) s.findViewById(R.id.sp_startdistance)).setSelection(1);
+        ((Spinner) s.findViewById(R.id.edit_startingprice)).setSelection(6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        s.findViewById(R.id.btn_setting).performClick();
+        waitFor("the save", s::isFinishing);
+        JsonObject d = server.driver("13830000006");
+        assertEquals("张师傅|京A12345|4|2000|8", d.get("UserName").getAsString() + "|" + d.get("CarLicense").getAsString() + "|"
+                + d.get("CarType").getAsInt() + "|" + d.get("StartDistance").getAsString() + "|" + d.get("StartPrice").getAsString());
+        assertEquals(2, shadowOf(s).getResultCode());
+        assertEquals("张师傅", shadowOf(s).getResultIntent().getStringExtra("Name"));
+    }
+
+    /** Hands the result a screen finished with to the screen that started it for a result. */
+    private void returnResult(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** J48: 我的爱车 shows each certification state and opens the ID and licence screens; leaving unsent changes nothing. */
+    @Test
+    public void certificationScreensOpenFromMyCar() {
+        SettingActivity s = myCar("13830000007");
+        assertEquals("去认证", text(s, R.id.txt_Realnameauthen));
+        assertEquals("去认证", text(s, R.id.txt_Licensecertfiaction));
+        s.findViewById(R.id.line_goto_realnameauth).performClick();
+        RealnameAuthActivity id = follow(RealnameAuthActivity.class);
+        id.findViewById(R.id.bt_top_head).performClick();
+        returnResult(s, id);
+        assertEquals("去认证", text(s, R.id.txt_Realnameauthen));
+        s.findViewById(R.id.line_goto_licensecert).performClick();
+        follow(LicensecerFicationActivity.class);
+    }
+
+    /** The phone's album: every picked image is the one JPEG file. */
+    public static class Album extends ContentProvider {
+        static File photo;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            c.addRow(new Object[] {photo.getPath()});
+            return c;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps the photo, chooses 相册, picks the album's photo and waits until it shows. */
+    private void pickPhoto(Activity screen, int imageId) throws IOException {
+        Album.photo = new File(app.getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", Album.photo);
+        Robolectric.buildContentProvider(Album.class).create("media");
+        ImageView image = screen.findViewById(imageId);
+        Object before = image.getDrawable();
+        image.performClick();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choose).clickOnItem(1);
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        waitFor("the photo", () -> image.getDrawable() != before);
+    }
+
+    /** J49, J48: both sides of the ID card are required and uploaded; 我的爱车 then shows 认证中 and no longer opens the screen. */
+    @Test
+    public void idCardPhotosAreUploaded() throws IOException {
+        SettingActivity s = myCar("13830000008");
+        s.findViewById(R.id.line_goto_realnameauth).performClick();
+        RealnameAuthActivity id = follow(RealnameAuthActivity.class);
+        pickPhoto(id, R.id.img_photo_pos);
+        id.findViewById(R.id.bt_submit_data).performClick();
+        assertEquals("请上传身份证反面照片。", ShadowToast.getTextOfLatestToast());
+        pickPhoto(id, R.id.img_photo_rev);
+        id.findViewById(R.id.bt_submit_data).performClick();
+        waitFor("the upload", id::isFinishing);
+        String customerId = SharedPreferencesUtils.getString(app, "user_customer_id");
+        assertNotNull(server.file("front", customerId));
+        assertNotNull(server.file("opposite", customerId));
+        returnResult(s, id);
+        assertEquals("认证中", text(s, R.id.txt_Realnameauthen));
+        shadowOf(app).clearNextStartedActivities();
+        s.findViewById(R.id.line_goto_realnameauth).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** J50: the licence photo is picked and uploaded; the server holds it as pending and 我的爱车 shows 认证中. */
+    @Test
+    public void licencePhotoIsUploaded() throws IOException {
+        SettingActivity s = myCar("13830000009");
+        s.findViewById(R.id.line_goto_licensecert).performClick();
+        LicensecerFicationActivity licence = follow(LicensecerFicationActivity.class);
+        pickPhoto(licence, R.id.img_photo_licen);
+        licence.findViewById(R.id.bt_submit_data).performClick();
+        waitFor("the upload", licence::isFinishing);
+        assertNotNull(server.file("carlisence", SharedPreferencesUtils.getString(app, "user_customer_id")));
+        assertEquals(2, server.driver("13830000009").get("DriverLicenseApproveStatus").getAsInt());
+        returnResult(s, licence);
+        assertEquals("认证中", text(s, R.id.txt_Licensecertfiaction));
+    }
+
+    /** J51: 车牌信息 renders the plate and saves it as a JPEG in the gallery folder. */
+    @Test
+    public void plateIsSavedToGallery() {
+        myCar("13830000010").findViewById(R.id.rl_license_image).performClick();
+        MyLicensePlateActivity plate = follow(MyLicensePlateActivity.class);
+        assertNotNull(((ImageView) plate.findViewById(R.id.img_license_image)).getDrawable());
+        plate.findViewById(R.id.order_head_save).performClick();
+        assertEquals("车牌成功保存到相册", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "dortavel").listFiles();
+        assertTrue(saved.length > 0 && saved[0].length() > 0);
+    }
+
+    /** J52, J53: the driver's trips list a rated trip; its detail shows the route, the customer and the stars, and calls the customer. */
+    @Test
+    public void driverSeesTripAndRating() throws IOException {
+        MainInfoActivity home = driverHome("13830000011");
+        String customerId = account("13831000011");
+        order(customerId);
+        api("Driver/DriverAcceptOrder", "DriverId", driverId(), "OrderId", orderId);
+        api("Driver/FinishOrder", "DriverId", driverId(), "OrderId", orderId);
+        api("Customer/AddEvaluation", "CustomerId", customerId, "DriverId", driverId(), "OrderId", orderId, "Rating", 4);
+        home.findViewById(R.id.bt_top_head).performClick();
+        follow(UserInfoActivity.class).findViewById(R.id.userinfo_user_route_enter).performClick();
+        MyDriverRouteActivity trips = follow(MyDriverRouteActivity.class);
+        ListView list = ((PullToRefreshListView) trips.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        waitFor("the trips", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        ListAdapter rows = list.getAdapter();
+        assertEquals(1, rows.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = rows.getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("已评价", ((TextView) row.findViewById(R.id.adapter_myroute_evaluate)).getText().toString());
+        row.findViewById(R.id.line_travel_content).performClick();
+        DriverRouteDetail detail = follow(DriverRouteDetail.class);
+        assertEquals("王府井", text(detail, R.id.txt_user_to));
+        assertEquals("13831000011", text(detail, R.id.txt_phone));
+        ImageView fourth = detail.findViewById(R.id.img_level_4);
+        waitFor("the rating", () -> shadowOf(fourth.getDrawable()).getCreatedFromResId() == R.mipmap.cx);
+        ImageView fifth = detail.findViewById(R.id.img_level_5);
+        assertEquals(R.mipmap.hx, shadowOf(fifth.getDrawable()).getCreatedFromResId());
+        detail.findViewById(R.id.img_callcustomer).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:13831000011", call.getAction() + " " + call.getData());
+    }
+
+    /** J54: pushes 11 (paid), 2 (passenger cancelled) and 9 (logged in elsewhere) act unless the driver home, resp. the login, is on top. */
+    @Test
+    public void receiverChecksTheScreenOnTop() {
+        launch(AboutActivity.class, new Intent());
+        push(json("PushMessageCategory", 11, "Message", "乘客已完成支付"));
+        Intent paid = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainInfoActivity.class.getName(), paid.getComponent().getClassName());
+        push(json("PushMessageCategory", 9));
+        assertEquals(TranslucentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        launch(MainInfoActivity.class, paid);
+        assertEquals("用户已完成订单并支付", ShadowToast.getTextOfLatestToast());
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(app).clearNextStartedActivities();
+        push(json("PushMessageCategory", 11, "Message", "乘客已完成支付"));
+        push(json("PushMessageCategory", 2, "OrderId", "1"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        launch(RegistActivity.class, new Intent());
+        shadowOf(app).clearNextStartedActivities();
+        push(json("PushMessageCategory", 9));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** J54: the passenger cancels a taken order (push cat 2); the driver's answer in the dialog is recorded and driver mode goes home. */
+    @Test
+    public void passengerCancelAsksDriverForCreditFeedback() throws IOException {
+        driverHome("13830000012");
+        order(account("13831000012"));
+        api("Driver/DriverAcceptOrder", "DriverId", driverId(), "OrderId", orderId);
+        launch(CompleteOrderActivity.class, new Intent().putExtra("Wait", 0));
+        api("Customer/CancelOrder", "OrderId", orderId);
+        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.radioDisAgree).performClick();
+        d.findViewById(R.id.btn_sure).performClick();
+        waitFor("the record", () -> server.credits().stream().anyMatch(c -> c.get("OrderId").getAsString().equals(orderId)));
+        assertEquals(1, server.credits().get(server.credits().size() - 1).get("Feedback").getAsInt());
+        follow(MainActivity.class);
+        follow(MainInfoActivity.class);
+    }
+
+    /** J55: the push client id the service hands over is stored and uploaded for the logged-in account. */
+    @Test
+    public void receiverStoresAndUploadsClientId() {
+        login("13830000013");
+        Intent i = new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName());
+        i.putExtra("action", 10002);
+        i.putExtra("clientid", "cid-13830000013");
+        app.sendBroadcast(i);
+        waitFor("the upload", () -> server.customer("13830000013").get("ClientId").getAsString().equals("cid-13830000013"));
+        assertEquals("cid-13830000013", SharedPreferencesUtils.getString(app, "client_id"));
+    }
+}
