@@ -461,7 +461,7 @@ public class ImmediateOrderActivity extends BaseActivity {
             public void onRetry(int retryNo) {
                 super.onRetry(retryNo);
                 if (retryNo == 5) {
-                    receiveOrder();
+                    OldVersionReceiveOrder();
                 }
             }
 

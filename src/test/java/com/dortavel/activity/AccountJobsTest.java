@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.dortavel.AppTestCase;
 import com.dortavel.R;
-import com.dortavel.app.AppManage;
 import com.dortavel.app.BaseApp;
 import com.dortavel.utils.CrashHandler;
 import com.dortavel.utils.SharedPreferencesUtils;
@@ -42,13 +41,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountJobsTest extends AppTestCase {
-
-    /** Logs in and opens the personal centre with the passenger home's user button. */
-    private UserInfoActivity userInfo(String phone) {
-        login(phone);
-        AppManage.getAppManager().currentActivity().findViewById(R.id.bt_top_head).performClick();
-        return follow(UserInfoActivity.class);
-    }
 
     /** The installed app is older than the version the server publishes (1). */
     private void olderAppInstalled() {
@@ -153,7 +145,7 @@ public class AccountJobsTest extends AppTestCase {
     /** J7: the personal centre shows the user and each entry opens its screen. */
     @Test
     public void personalCentreEntriesOpenTheirScreens() {
-        UserInfoActivity info = userInfo("13810000007");
+        UserInfoActivity info = personalCentre("13810000007");
         assertEquals("13810000007", ((TextView) info.findViewById(R.id.userinfo_user_mobile)).getText().toString());
         int[] entries = {R.id.userinfo_user_route_enter, R.id.userinfo_user_car_enter, R.id.userinfo_user_broadcast_enter,
                 R.id.userinfo_user_income_enter, R.id.relative_wx, R.id.userinfo_user_law_enter, R.id.about_enter,
@@ -170,7 +162,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void logOffClearsSessionAndPushId() {
         String phone = "13810000008";
-        UserInfoActivity info = userInfo(phone);
+        UserInfoActivity info = personalCentre(phone);
         waitFor("the push id upload", () -> server.customer(phone).has("ClientId"));
         info.findViewById(R.id.userinfo_user_logoff_enter).performClick();
         confirm();
@@ -184,7 +176,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void editNameAndPhoto() throws Exception {
         String phone = "13810000009";
-        UserInfoActivity info = userInfo(phone);
+        UserInfoActivity info = personalCentre(phone);
         info.findViewById(R.id.userinfo_user_image).performClick();
         ShadowActivity.IntentForResult open = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(1, open.requestCode);
@@ -243,7 +235,7 @@ public class AccountJobsTest extends AppTestCase {
     /** J10, J11, J12: About shows the version and opens the contact page and the version page, whose check offers a newer version. */
     @Test
     public void aboutOpensContactAndVersionCheck() {
-        UserInfoActivity info = userInfo("13810000010");
+        UserInfoActivity info = personalCentre("13810000010");
         info.findViewById(R.id.about_enter).performClick();
         AboutActivity about = follow(AboutActivity.class);
         assertEquals("1.0", ((TextView) about.findViewById(R.id.txt_version)).getText().toString());

@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -31,21 +29,14 @@ import com.dortavel.R;
 import com.dortavel.app.AppManage;
 import com.dortavel.customer.wxapi.WXPayEntryActivity;
 import com.dortavel.utils.SharedPreferencesUtils;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
@@ -73,54 +64,9 @@ public class BroadcastJobsTest extends AppTestCase {
         shadowOf(SDKInitializer.geocoder).setFromLocation(List.of(a));
     }
 
-    /** Posts to the API stand-in as another phone's app would. */
-    static JsonObject post(String path, Object... keyValues) {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.add((String) keyValues[i], new Gson().toJsonTree(keyValues[i + 1]));
-        }
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dortavel.host") + "api/" + path).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /** Logs another phone in on the server and returns its customer id. */
-    static String account(String phone) {
-        post("Customer/RandomValidation", "Telephone", phone);
-        return post("Customer/Login", "Telephone", phone, "ValidationCode", server.validationCode(phone))
-                .getAsJsonObject("Data").get("Id").getAsString();
-    }
-
     static JsonObject broadcastBy(String customerId, String place, String text) {
         return post("Customer/SendBroadcast", "BroadcastCustomerId", customerId, "LocationName", place,
                 "MessageContent", text, "LocationLat", 39.9, "LocationLon", 116.4).getAsJsonObject("Data");
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Hands a finished screen's result to the screen that started it, under the request code it used. */
-    static void relay(Activity child, Activity parent) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    private AlertDialog dialog(String message) {
-        waitFor(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Presses the dialog's positive button; the dialog hands the click on through the main looper. */
-    static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private MainActivity home(String phone) {

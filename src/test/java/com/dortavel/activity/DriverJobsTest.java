@@ -38,16 +38,11 @@ import com.dortavel.app.AppManage;
 import com.dortavel.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
@@ -68,44 +63,24 @@ public class DriverJobsTest extends AppTestCase {
     private String orderId;
     private MainActivity main;
 
-    private static JsonObject json(Object... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
-        }
-        return o;
-    }
-
-    /** A request another phone's app sends to the API stand-in. */
-    private static JsonObject api(String path, Object... kv) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dortavel.host") + "api/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(json(kv).toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** An account logged in on another phone, whose pushes go to client id "cid-<phone>"; returns its id. */
-    private static String account(String phone) throws IOException {
-        api("Customer/RandomValidation", "Telephone", phone);
-        String id = api("Customer/Login", "Telephone", phone, "ValidationCode", server.validationCode(phone))
-                .getAsJsonObject("Data").get("Id").getAsString();
-        api("Customer/UpdateClientId", "CustomerId", id, "ClientId", "cid-" + phone);
+    private static String pushAccount(String phone) {
+        String id = account(phone);
+        post("Customer/UpdateClientId", "CustomerId", id, "ClientId", "cid-" + phone);
         return id;
     }
 
     /** The passenger orders a ride from next to the drivers; the server pushes it (cat 0) to the free ones. */
     private void order(String customerId) throws IOException {
-        orderId = api("Customer/SendOrder", "CustomerId", customerId, "From", "天安门", "FromLoc", PICKUP, "To", "王府井",
+        orderId = post("Customer/SendOrder", "CustomerId", customerId, "From", "天安门", "FromLoc", PICKUP, "To", "王府井",
                 "ToLoc", Map.of("lat", "39.914", "lon", "116.41"), "Distance", 1.2, "TotalPrice", 5.4)
                 .getAsJsonObject("Data").get("Id").getAsString();
     }
 
     /** A driver of another phone; returns the driver id. */
     private static String otherDriver(String phone) throws IOException {
-        account(phone);
-        return api("Customer/GetDriverInfo", "Telephone", phone).getAsJsonObject("Data").get("Id").getAsString();
+        pushAccount(phone);
+        return post("Customer/GetDriverInfo", "Telephone", phone).getAsJsonObject("Data").get("Id").getAsString();
     }
 
     private JsonObject serverOrder() {
@@ -121,10 +96,6 @@ public class DriverJobsTest extends AppTestCase {
         i.putExtra("messageid", "m1");
         app.sendBroadcast(i);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private String driverId() {
@@ -162,8 +133,8 @@ public class DriverJobsTest extends AppTestCase {
     @Test
     public void driverGoesOnlineAndSeesNearbyCars() throws IOException {
         String otherId = otherDriver("13831000001");
-        api("Driver/DriverIsFree", "DriverId", otherId, "IsFree", true);
-        api("Driver/UpdateXY", "Id", otherId, "Lat", "39.92", "Lon", "116.41");
+        post("Driver/DriverIsFree", "DriverId", otherId, "IsFree", true);
+        post("Driver/UpdateXY", "Id", otherId, "Lat", "39.92", "Lon", "116.41");
         MainInfoActivity home = driverHome("13830000001");
         waitFor("the nearby car", () -> home.baiduMap.overlays.stream()
                 .anyMatch(o -> o instanceof Marker && ((Marker) o).getPosition().latitude == 39.92));
@@ -194,7 +165,7 @@ public class DriverJobsTest extends AppTestCase {
     @Test
     public void driverAcceptsIncomingOrder() throws IOException {
         onlineDriver("13830000003");
-        order(account("13831000003"));
+        order(pushAccount("13831000003"));
         ImmediateOrderActivity screen = follow(ImmediateOrderActivity.class);
         assertEquals("天安门", text(screen, R.id.immediate_order_distance_cong_name));
         assertEquals("费用：5.4元", text(screen, R.id.immediate_order_text_money));
@@ -204,8 +175,8 @@ public class DriverJobsTest extends AppTestCase {
         String card = server.pushes("cid-13831000003").get(0);
         assertTrue(card.contains("\"PushMessageCategory\":14") && card.contains("\"DriverId\":\"" + driverId() + "\""));
         String other = otherDriver("13831000103");
-        api("Driver/DriverApplicationOrder", "DriverId", other, "OrderId", orderId);
-        api("Customer/AssignDriver", "OrderId", orderId, "DriverId", other, "CustomerTelephone", "13831000003", "TotalPrice", 5.4);
+        post("Driver/DriverApplicationOrder", "DriverId", other, "OrderId", orderId);
+        post("Customer/AssignDriver", "OrderId", orderId, "DriverId", other, "CustomerTelephone", "13831000003", "TotalPrice", 5.4);
         follow(MainInfoActivity.class);
     }
 
@@ -214,10 +185,10 @@ public class DriverJobsTest extends AppTestCase {
     @Test
     public void driverRunsTheTrip() throws IOException {
         onlineDriver("13830000004");
-        order(account("13831000004"));
+        order(pushAccount("13831000004"));
         follow(ImmediateOrderActivity.class).findViewById(R.id.immediate_order_confirm).performClick();
         follow(CompleteOrderActivity.class);
-        api("Customer/AssignDriver", "OrderId", orderId, "DriverId", driverId(), "CustomerTelephone", "13831000004", "TotalPrice", 5.4);
+        post("Customer/AssignDriver", "OrderId", orderId, "DriverId", driverId(), "CustomerTelephone", "13831000004", "TotalPrice", 5.4);
         CompleteOrderActivity trip = follow(CompleteOrderActivity.class);
         assertEquals(View.VISIBLE, trip.findViewById(R.id.rl_submit_order).getVisibility());
         waitFor("the passenger on the map", () -> trip.baiduMap.overlays.stream().anyMatch(o -> o instanceof Marker
@@ -234,7 +205,7 @@ public class DriverJobsTest extends AppTestCase {
     /** A driver (offline, so the server pushes nothing) gets a passenger's order pushed in the old form (Version ""). */
     private void pushOldFormOrder(String driverPhone, String passengerPhone) throws IOException {
         driverHome(driverPhone);
-        String customerId = account(passengerPhone);
+        String customerId = pushAccount(passengerPhone);
         order(customerId);
         push(json("PushMessageCategory", 0, "Version", "", "OrderId", orderId, "From", "天安门", "To", "王府井",
                 "CustomerId", customerId, "Telephone", passengerPhone, "Distance", 1.2, "TotalPrice", 5.4, "FromLoc", PICKUP));
@@ -288,11 +259,6 @@ public class DriverJobsTest extends AppTestCase {
         assertEquals("张师傅", shadowOf(s).getResultIntent().getStringExtra("Name"));
     }
 
-    /** Hands the result a screen finished with to the screen that started it for a result. */
-    private void returnResult(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
     /** J48: 我的爱车 shows each certification state and opens the ID and licence screens; leaving unsent changes nothing. */
     @Test
     public void certificationScreensOpenFromMyCar() {
@@ -302,7 +268,7 @@ public class DriverJobsTest extends AppTestCase {
         s.findViewById(R.id.line_goto_realnameauth).performClick();
         RealnameAuthActivity id = follow(RealnameAuthActivity.class);
         id.findViewById(R.id.bt_top_head).performClick();
-        returnResult(s, id);
+        relay(id, s);
         assertEquals("去认证", text(s, R.id.txt_Realnameauthen));
         s.findViewById(R.id.line_goto_licensecert).performClick();
         follow(LicensecerFicationActivity.class);
@@ -373,7 +339,7 @@ public class DriverJobsTest extends AppTestCase {
         String customerId = SharedPreferencesUtils.getString(app, "user_customer_id");
         assertNotNull(server.file("front", customerId));
         assertNotNull(server.file("opposite", customerId));
-        returnResult(s, id);
+        relay(id, s);
         assertEquals("认证中", text(s, R.id.txt_Realnameauthen));
         shadowOf(app).clearNextStartedActivities();
         s.findViewById(R.id.line_goto_realnameauth).performClick();
@@ -391,7 +357,7 @@ public class DriverJobsTest extends AppTestCase {
         waitFor("the upload", licence::isFinishing);
         assertNotNull(server.file("carlisence", SharedPreferencesUtils.getString(app, "user_customer_id")));
         assertEquals(2, server.driver("13830000009").get("DriverLicenseApproveStatus").getAsInt());
-        returnResult(s, licence);
+        relay(licence, s);
         assertEquals("认证中", text(s, R.id.txt_Licensecertfiaction));
     }
 
@@ -411,11 +377,11 @@ public class DriverJobsTest extends AppTestCase {
     @Test
     public void driverSeesTripAndRating() throws IOException {
         MainInfoActivity home = driverHome("13830000011");
-        String customerId = account("13831000011");
+        String customerId = pushAccount("13831000011");
         order(customerId);
-        api("Driver/DriverAcceptOrder", "DriverId", driverId(), "OrderId", orderId);
-        api("Driver/FinishOrder", "DriverId", driverId(), "OrderId", orderId);
-        api("Customer/AddEvaluation", "CustomerId", customerId, "DriverId", driverId(), "OrderId", orderId, "Rating", 4);
+        post("Driver/DriverAcceptOrder", "DriverId", driverId(), "OrderId", orderId);
+        post("Driver/FinishOrder", "DriverId", driverId(), "OrderId", orderId);
+        post("Customer/AddEvaluation", "CustomerId", customerId, "DriverId", driverId(), "OrderId", orderId, "Rating", 4);
         home.findViewById(R.id.bt_top_head).performClick();
         follow(UserInfoActivity.class).findViewById(R.id.userinfo_user_route_enter).performClick();
         MyDriverRouteActivity trips = follow(MyDriverRouteActivity.class);
@@ -467,10 +433,10 @@ public class DriverJobsTest extends AppTestCase {
     @Test
     public void passengerCancelAsksDriverForCreditFeedback() throws IOException {
         driverHome("13830000012");
-        order(account("13831000012"));
-        api("Driver/DriverAcceptOrder", "DriverId", driverId(), "OrderId", orderId);
+        order(pushAccount("13831000012"));
+        post("Driver/DriverAcceptOrder", "DriverId", driverId(), "OrderId", orderId);
         launch(CompleteOrderActivity.class, new Intent().putExtra("Wait", 0));
-        api("Customer/CancelOrder", "OrderId", orderId);
+        post("Customer/CancelOrder", "OrderId", orderId);
         waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure) != null);
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.radioDisAgree).performClick();

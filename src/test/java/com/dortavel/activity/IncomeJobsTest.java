@@ -1,10 +1,6 @@
 package com.dortavel.activity;
 
 import static com.dortavel.activity.BroadcastJobsTest.broadcastBy;
-import static com.dortavel.activity.BroadcastJobsTest.ok;
-import static com.dortavel.activity.BroadcastJobsTest.post;
-import static com.dortavel.activity.BroadcastJobsTest.relay;
-import static com.dortavel.activity.BroadcastJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,14 +14,12 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortavel.AppTestCase;
 import com.dortavel.R;
-import com.dortavel.app.AppManage;
 import com.dortavel.customer.wxapi.WXEntryActivity;
 import com.dortavel.utils.SharedPreferencesUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -38,12 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class IncomeJobsTest extends AppTestCase {
-
-    private UserInfoActivity personalCentre(String phone) {
-        login(phone);
-        AppManage.getAppManager().currentActivity().findViewById(R.id.bt_top_head).performClick();
-        return follow(UserInfoActivity.class);
-    }
 
     private String me() {
         return SharedPreferencesUtils.getString(app, "user_customer_id");
@@ -58,12 +46,6 @@ public class IncomeJobsTest extends AppTestCase {
     /** My WeChat account as the WeChat sign-in would have bound it. */
     private void boundToWeChat() {
         post("Driver/AddPayment", "CustomerId", me(), "OpenId", "o-wx-1", "WeChat", "小王", "PaymentType", 0);
-    }
-
-    private AlertDialog dialog(String message) {
-        waitFor(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Fills in the password screen and asks for the SMS code, then sends it with the code the server texted. */

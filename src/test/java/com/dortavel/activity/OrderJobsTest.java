@@ -30,15 +30,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +113,7 @@ public class OrderJobsTest extends AppTestCase {
         pay.findViewById(R.id.btn_pay).performClick();
         waitFor("the payment", pay::isFinishing);
         assertTrue(order("13820000001").get("IsMoneyChecked").getAsBoolean());
-        result(main, pay);
+        relay(pay, main);
         assertEquals(View.GONE, main.findViewById(R.id.txt_main_state).getVisibility());
         assertEquals("", text(main, R.id.txt_main_to));
     }
@@ -236,7 +230,7 @@ public class OrderJobsTest extends AppTestCase {
         choose(add, R.id.line_common_address_add_to, 1);
         add.findViewById(R.id.txt_common_address_add_save).performClick();
         waitFor("the save", add::isFinishing);
-        result(saved, add);
+        relay(add, saved);
         assertEquals("王府井", routes(customer).get(0).getAsJsonObject().get("To").getAsString());
         assertEquals(1, count(list));
 
@@ -245,7 +239,7 @@ public class OrderJobsTest extends AppTestCase {
         choose(edit, R.id.line_common_address_add_to, 2);
         edit.findViewById(R.id.txt_common_address_add_save).performClick();
         waitFor("the update", edit::isFinishing);
-        result(saved, edit);
+        relay(edit, saved);
         assertEquals("东单", text(row(list, 0), R.id.tv_common_address_to));
         assertEquals("东单", routes(customer).get(0).getAsJsonObject().get("To").getAsString());
 
@@ -254,7 +248,7 @@ public class OrderJobsTest extends AppTestCase {
         delete.findViewById(R.id.line_common_address_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the delete", delete::isFinishing);
-        result(saved, delete);
+        relay(delete, saved);
         assertEquals(0, count(list));
         assertEquals(0, routes(customer).size());
     }
@@ -322,7 +316,7 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals(0, o.get("PayModel").getAsInt());
         assertEquals(8.5, o.get("CheckedValue").getAsDouble(), 1e-9);
         assertEquals(4, o.get("Rating").getAsInt());
-        result(trips, pay);
+        relay(pay, trips);
         assertEquals("已评价", text(row(list, 0), R.id.adapter_myroute_evaluate));
     }
 
@@ -341,7 +335,7 @@ public class OrderJobsTest extends AppTestCase {
         detail.findViewById(R.id.evaluate_ll_sumbit).performClick();
         waitFor("the rating", detail::isFinishing);
         assertEquals(3, order(id).get("Rating").getAsInt());
-        result(trips, detail);
+        relay(detail, trips);
         assertEquals("已评价", text(row(list, 0), R.id.adapter_myroute_evaluate));
         row(list, 0).findViewById(R.id.line_travel_content).performClick();
         RouteDetailActivity rated = launch(RouteDetailActivity.class, next(RouteDetailActivity.class));
@@ -429,13 +423,6 @@ public class OrderJobsTest extends AppTestCase {
         return id;
     }
 
-    /** An account logged in by its own client; returns its id. */
-    private String account(String phone) {
-        api("Customer/RandomValidation", "{Telephone:'" + phone + "'}");
-        return data("Customer/Login", "{Telephone:'" + phone + "',ValidationCode:'" + server.validationCode(phone) + "'}")
-                .get("Id").getAsString();
-    }
-
     /** A free driver named 师傅 + the phone's last two digits, at the position, set up as his client would; returns his id. */
     private String driver(String phone, String lat, String lon) {
         account(phone);
@@ -457,20 +444,9 @@ public class OrderJobsTest extends AppTestCase {
 
     /** POSTs the JSON to the stand-in as another client would; fails unless rst is OK; returns Data. */
     private JsonElement api(String path, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("dortavel.host") + "api/" + path).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject r = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                assertEquals(path + ": " + r, "OK", r.get("rst").getAsString());
-                return r.has("Data") ? r.get("Data") : new JsonArray();
-            }
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
+        JsonObject r = postJson(path, json);
+        assertEquals(path + ": " + r, "OK", r.get("rst").getAsString());
+        return r.has("Data") ? r.get("Data") : new JsonArray();
     }
 
     /** The server's order by id, or the newest order of a passenger's phone. */
@@ -498,7 +474,7 @@ public class OrderJobsTest extends AppTestCase {
         ListView list = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
         waitFor("the places", () -> count(list) > n);
         list.performItemClick(null, list.getHeaderViewsCount() + n, 0);
-        result(caller, screen);
+        relay(screen, caller);
     }
 
     /** Chooses place n for one end of the route form through the map search, typing its name. */
@@ -531,21 +507,12 @@ public class OrderJobsTest extends AppTestCase {
         c.pause().newIntent(intent).resume();
     }
 
-    private void result(Activity caller, Activity done) {
-        assertTrue(done.isFinishing());
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-    }
-
     private static int count(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static View row(ListView list, int n) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + n, null, list);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(View v, int id) {
