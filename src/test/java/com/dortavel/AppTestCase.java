@@ -106,11 +106,22 @@ public abstract class AppTestCase {
 
     /** Logs in on the login screen with the code the server sent to the phone; the app then opens the passenger home. */
     protected void login(String phone) {
+        RegistActivity regist = requestCode(phone);
+        ((EditText) regist.findViewById(R.id.regist_edit_validation)).setText(server.validationCode(phone));
+        submit(regist);
+    }
+
+    /** Opens the login screen and has the server send the phone a code. */
+    protected RegistActivity requestCode(String phone) {
         RegistActivity regist = launch(RegistActivity.class, new Intent());
         ((EditText) regist.findViewById(R.id.edit_regist_telephone)).setText(phone);
         regist.findViewById(R.id.regsiter_code_send).performClick();
         waitFor("the code", () -> server.validationCode(phone) != null);
-        ((EditText) regist.findViewById(R.id.regist_edit_validation)).setText(server.validationCode(phone));
+        return regist;
+    }
+
+    /** Presses 登录 and follows the app to the passenger home. */
+    protected void submit(RegistActivity regist) {
         regist.findViewById(R.id.btn_regist_login).performClick();
         waitFor("the login", () -> SharedPreferencesUtils.contains(app, "user_customer_id"));
         follow(MainActivity.class);

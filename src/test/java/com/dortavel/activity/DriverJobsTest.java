@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -35,14 +36,17 @@ import com.baidu.mapapi.map.Marker;
 import com.dortavel.AppTestCase;
 import com.dortavel.R;
 import com.dortavel.app.AppManage;
+import com.dortavel.bean.DriverAcceptOrderMessage;
 import com.dortavel.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.iflytek.cloud.SpeechSynthesizer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
@@ -427,6 +431,31 @@ public class DriverJobsTest extends AppTestCase {
         shadowOf(app).clearNextStartedActivities();
         push(json("PushMessageCategory", 9));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** J54: pushes 5 and 7 toast on the driver home, 8 ends driver mode on the passenger home, 17 hands the car choice
+     *  (opened by 14) on as boarded (6), 18 speaks its message. */
+    @Test
+    public void receiverHandlesOtherCategories() throws Exception {
+        push(json("PushMessageCategory", 5));
+        launch(MainInfoActivity.class, shadowOf(app).getNextStartedActivity());
+        assertEquals("乘客已经取消行程!", ShadowToast.getTextOfLatestToast());
+        push(json("PushMessageCategory", 7));
+        launch(MainInfoActivity.class, shadowOf(app).getNextStartedActivity());
+        assertEquals("订单已超时!", ShadowToast.getTextOfLatestToast());
+        SharedPreferencesUtils.putBoolean(app, "isdrivermodel", true);
+        push(json("PushMessageCategory", 8));
+        launch(MainActivity.class, shadowOf(app).getNextStartedActivity());
+        assertFalse(SharedPreferencesUtils.getBoolean(app, "isdrivermodel"));
+        push(json("PushMessageCategory", 14, "OrderId", "1", "DriverId", "2", "TotalPrice", 5.4));
+        follow(SelectCarActivity.class);
+        push(json("PushMessageCategory", 17));
+        assertEquals(6, ((DriverAcceptOrderMessage) follow(MainActivity.class).getIntent().getSerializableExtra("msg"))
+                .getPushMessageCategory());
+        push(json("PushMessageCategory", 18, "Message", "司机已到达"));
+        Field tts = SpeechSynthesizer.class.getDeclaredField("tts");
+        tts.setAccessible(true);
+        assertEquals("司机已到达", shadowOf((TextToSpeech) tts.get(SpeechSynthesizer.getSynthesizer())).getLastSpokenText());
     }
 
     /** J54: the passenger cancels a taken order (push cat 2); the driver's answer in the dialog is recorded and driver mode goes home. */

@@ -1,11 +1,18 @@
 package com.dortavel.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dortavel.AppTestCase;
+import com.dortavel.R;
 import com.dortavel.app.BaseApp;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -23,5 +30,22 @@ public class StartTest extends AppTestCase {
     public void loginWithCodeOpensPassengerHome() {
         login("13800000001");
         assertTrue(server.customer("13800000001") != null);
+    }
+
+    /** J2: the code SMS fills the code field with the code between the brackets, and logging in with it works. */
+    @Test
+    public void codeSmsFillsCodeField() {
+        RegistActivity regist = requestCode("13850000001");
+        String code = server.validationCode("13850000001");
+        byte[] text = ("(" + code + ")验证码").getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        // 3GPP SMS-DELIVER: no SMSC, sender 106900, UCS2, time stamp, text length, text
+        pdu.writeBytes(new byte[] {0, 4, 6, (byte) 0x81, 1, (byte) 0x96, 0, 0, 8, 0x52, 1, 0x10, 0, 0, 0, 0x23, (byte) text.length});
+        pdu.writeBytes(text);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(code, text(regist, R.id.regist_edit_validation));
+        submit(regist);
     }
 }
