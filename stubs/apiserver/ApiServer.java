@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,10 +51,6 @@ public class ApiServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     // ---------------------------------------------------------------- state, for tests (copies)
 
     /** the last validation code issued for a phone and not used yet */
@@ -63,36 +60,37 @@ public class ApiServer {
         }
     }
 
-    /** the account of a phone (Id, Telephone, Name, …, ClientId, Token, OpenId, TransferPassWord, Lat, Lon) */
+    /** the account of a phone (Id, Telephone, Name, …, ClientId, OpenId, TransferPassWord, Lat, Lon) */
     public JsonObject customer(String phone) {
-        synchronized (store) {
-            JsonObject c = Store.byPhone(store.customers, phone);
-            return c == null ? null : c.deepCopy();
-        }
+        return byPhone(store.customers, phone);
     }
 
     /** the driver record of a phone (as GetDriverInfo answers it, plus ClientId, Lat, Lon) */
     public JsonObject driver(String phone) {
+        return byPhone(store.drivers, phone);
+    }
+
+    private JsonObject byPhone(Map<String, JsonObject> users, String phone) {
         synchronized (store) {
-            JsonObject d = Store.byPhone(store.drivers, phone);
-            return d == null ? null : d.deepCopy();
+            JsonObject u = Store.byPhone(users, phone);
+            return u == null ? null : u.deepCopy();
         }
     }
 
     /** every order, oldest first, in the MyRoute shape (plus Rating, PayModel once set) */
     public List<JsonObject> orders() {
-        synchronized (store) {
-            List<JsonObject> list = new ArrayList<>();
-            store.orders.values().forEach(o -> list.add(o.deepCopy()));
-            return list;
-        }
+        return copies(store.orders.values());
     }
 
     /** every credit record (Driver/AddCreditRecord) so far, oldest first */
     public List<JsonObject> credits() {
+        return copies(store.credits);
+    }
+
+    private List<JsonObject> copies(Collection<JsonObject> all) {
         synchronized (store) {
             List<JsonObject> list = new ArrayList<>();
-            store.credits.forEach(c -> list.add(c.deepCopy()));
+            all.forEach(o -> list.add(o.deepCopy()));
             return list;
         }
     }
@@ -124,7 +122,7 @@ public class ApiServer {
                 if (method.equals("GET") && path.equals("/stub/pushes")) {
                     reply = store.fetchPushes(query.getOrDefault("clientid", ""));
                 } else if (method.equals("GET") && path.equals("/api/File/RetrievePic")) {
-                    out = store.files.get(query.get("moduleCode") + "/" + query.get("moduleId"));
+                    out = file(query.get("moduleCode"), query.get("moduleId"));
                     type = "image/jpeg";
                 } else if (method.equals("POST") && path.startsWith("/api/")) {
                     String name = path.substring(5), contentType = ex.getRequestHeaders().getFirst("Content-Type");
@@ -176,11 +174,11 @@ public class ApiServer {
         String all = new String(body, StandardCharsets.ISO_8859_1); // one char per byte
         for (String part : all.split(Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
-            Matcher name = PART_NAME.matcher(split < 0 ? "" : part.substring(0, split));
+            String head = split < 0 ? "" : part.substring(0, split);
+            Matcher name = PART_NAME.matcher(head);
             if (!name.find()) {
                 continue;
             }
-            String head = part.substring(0, split);
             String value = part.substring(split + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
             byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
             if (head.contains("filename=")) {

@@ -50,7 +50,11 @@ class Store {
             case "Device" -> device(q);
             case "Customer/UpdateClientId" -> updateClientId(customers, q);
             case "Driver/UpdateClientId" -> updateClientId(drivers, q);
-            case "Customer/ClearClientID" -> clearClientId(s(q, "ClientID"));
+            case "Customer/ClearClientID" -> {
+                release(customers, s(q, "ClientID"));
+                release(drivers, s(q, "ClientID"));
+                yield ok("");
+            }
             case "Customer/GetVersion" -> ok(obj("VersionCode", 1, "VersionName", "1.0", "DownloadUrl", "", "Description", ""));
             case "Customer/GetCustomerById" -> customers.containsKey(s(q, "CustomerId"))
                     ? ok(pick(customers.get(s(q, "CustomerId")), "Id", "Name", "PortraitUrl", "Telephone")) : err("用户不存在");
@@ -70,7 +74,7 @@ class Store {
             case "Customer/GetDriverById" -> driverById(drivers.get(s(q, "DriverId")));
             case "Customer/GetDriverRating" -> ok(obj("Rating", rating(s(q, "DriverId"))));
             case "Customer/GetDriverXY" -> drivers.containsKey(s(q, "DriverId"))
-                    ? ok(obj("lat", s(drivers.get(s(q, "DriverId")), "Lat"), "lon", s(drivers.get(s(q, "DriverId")), "Lon"))) : err("司机不存在");
+                    ? ok(loc(drivers.get(s(q, "DriverId")))) : err("司机不存在");
             case "Customer/UpdateXY", "Driver/UpdateXY" -> updateXY(q);
             case "Customer/listNearbyDrivers" -> nearbyDrivers(q);
             case "Customer/GetDriverInfo" -> driverInfo(s(q, "Telephone"));
@@ -84,7 +88,10 @@ class Store {
             case "Driver/FinishOrder" -> finishOrder(q);
             case "Driver/CancelOrderByDriver" -> cancelOrderByDriver(q);
             case "Driver/GetCustomerXY" -> customerXY(s(q, "CustomerId"));
-            case "Driver/AddCreditRecord" -> credit(q);
+            case "Driver/AddCreditRecord" -> {
+                credits.add(q);
+                yield ok(null);
+            }
             case "Driver/UpdateUserInfo" -> updateDriverInfo(q);
             case "Customer/GetCommonAddressByCustomerId" -> ok(array(where(addresses.values(), "CustomerId", s(q, "CustomerId"))));
             case "Customer/AddCommonAddress" -> addAddress(q);
@@ -156,10 +163,8 @@ class Store {
                     "IsPlayBroadcast", true, "IsReceiveBroadcast", true);
             customers.put(s(c, "Id"), c);
         }
-        String token = UUID.randomUUID().toString().replace("-", "");
-        c.addProperty("Token", token);
         JsonObject r = ok(pick(c, "Id", "Telephone", "Name", "PortraitUrl", "IsPlayBroadcast", "IsReceiveBroadcast"));
-        r.addProperty("token", token);
+        r.addProperty("token", UUID.randomUUID().toString().replace("-", ""));
         return r;
     }
 
@@ -175,24 +180,17 @@ class Store {
         if (u == null) {
             return err("用户不存在");
         }
-        for (JsonObject o : users.values()) {
-            if (s(o, "ClientId").equals(s(q, "ClientId"))) {
-                o.remove("ClientId");
-            }
-        }
+        release(users, s(q, "ClientId"));
         u.addProperty("ClientId", s(q, "ClientId"));
         return ok(null);
     }
 
-    private JsonObject clearClientId(String clientId) {
-        for (Map<String, JsonObject> users : List.of(customers, drivers)) {
-            for (JsonObject o : users.values()) {
-                if (s(o, "ClientId").equals(clientId)) {
-                    o.remove("ClientId");
-                }
+    private static void release(Map<String, JsonObject> users, String clientId) {
+        for (JsonObject o : users.values()) {
+            if (s(o, "ClientId").equals(clientId)) {
+                o.remove("ClientId");
             }
         }
-        return ok("");
     }
 
     private JsonObject updateUserInfo(JsonObject q) {
@@ -259,13 +257,13 @@ class Store {
         return ok(obj("IsFree", b(q, "IsFree")));
     }
 
-    /** {Id, Lat, Lon[, LastAddress]} of a customer or a driver (ids are unique across both) */
+    /** {Id, Lat, Lon} of a customer or a driver (ids are unique across both) */
     private JsonObject updateXY(JsonObject q) {
         JsonObject u = customers.containsKey(s(q, "Id")) ? customers.get(s(q, "Id")) : drivers.get(s(q, "Id"));
         if (u == null) {
             return err("用户不存在");
         }
-        for (String k : new String[]{"Lat", "Lon", "LastAddress"}) {
+        for (String k : new String[]{"Lat", "Lon"}) {
             if (q.has(k)) {
                 u.addProperty(k, s(q, k));
             }
@@ -288,7 +286,7 @@ class Store {
     private JsonObject customerXY(String customerId) {
         JsonObject c = customers.get(customerId);
         if (c != null && !s(c, "Lat").isEmpty()) {
-            return ok(obj("lat", s(c, "Lat"), "lon", s(c, "Lon")));
+            return ok(loc(c));
         }
         for (JsonObject o : where(orders.values(), "CustomerId", customerId)) {
             if (i(o, "OrderStatus") == 0) {
@@ -296,13 +294,6 @@ class Store {
             }
         }
         return err("暂无乘客位置");
-    }
-
-    private JsonObject credit(JsonObject q) {
-        JsonObject r = q.deepCopy();
-        r.addProperty("CreatedDate", now());
-        credits.add(r);
-        return ok(null);
     }
 
     private JsonObject driverById(JsonObject dr) {
@@ -527,9 +518,6 @@ class Store {
         }
         o.addProperty("Rating", Math.max(0, Math.min(5, i(q, "Rating"))));
         o.addProperty("HasEvaluated", true);
-        if (q.has("Content")) {
-            o.addProperty("Content", s(q, "Content"));
-        }
         return ok(null);
     }
 
@@ -589,7 +577,7 @@ class Store {
     }
 
     private JsonObject currentLoc(JsonObject dr, JsonObject o) {
-        return s(dr, "Lat").isEmpty() ? o.getAsJsonObject("FromLoc").deepCopy() : obj("lat", s(dr, "Lat"), "lon", s(dr, "Lon"));
+        return s(dr, "Lat").isEmpty() ? o.getAsJsonObject("FromLoc").deepCopy() : loc(dr);
     }
 
     private double driverKm(JsonObject dr, JsonObject o) {
@@ -646,7 +634,6 @@ class Store {
         }
         c.addProperty("OpenId", s(q, "OpenId"));
         c.addProperty("WeChat", s(q, "WeChat"));
-        c.addProperty("PaymentType", i(q, "PaymentType"));
         return ok(null);
     }
 
@@ -662,7 +649,7 @@ class Store {
             return err("未绑定微信");
         }
         String owner = s(c, "Id");
-        double fee = d(q, "TotalFee"), balance = sum(owner, 1, 5) + sum(owner, 2, 3, 6) - sum(owner, 4);
+        double fee = d(q, "TotalFee"), balance = sum(owner, 1, 2, 3, 5, 6) - sum(owner, 4);
         if (fee <= 0 || fee > balance + 1e-9) {
             return err("可提现余额不足");
         }
@@ -752,8 +739,7 @@ class Store {
         if (grades < 2 && commented(s(bc, "Id"), customerId)) {
             return err("已经评论过了");
         }
-        comments.add(obj("BroadcastId", s(bc, "Id"), "CustomerId", customerId, "Grades", grades,
-                "Amount", d(q, "Amount"), "CreatedDate", now()));
+        comments.add(obj("BroadcastId", s(bc, "Id"), "CustomerId", customerId, "Grades", grades));
         if (grades == 2) {
             income(s(bc, "BroadcastCustomerId"), s(customers.get(customerId), "Telephone"), d(q, "Amount"), 5);
         }
@@ -786,7 +772,7 @@ class Store {
         for (JsonObject bc : broadcasts.values()) {
             boolean sent = s(bc, "BroadcastCustomerId").equals(customerId);
             if (sent || receivers.getOrDefault(s(bc, "Id"), Set.of()).contains(customerId)) {
-                JsonObject m = pick(bc, "Id", "BroadcastCustomerId", "MessageContent", "CreatedDate", "LocationName");
+                JsonObject m = publicBroadcast(bc);
                 m.addProperty("IsReceived", sent ? 0 : 1);
                 m.addProperty("HasCommented", commented(s(bc, "Id"), customerId) ? 1 : 0);
                 mine.add(m);
@@ -890,6 +876,11 @@ class Store {
         } catch (RuntimeException e) {
             return new JsonObject();
         }
+    }
+
+    /** the last position (Lat, Lon) of a customer or driver as a Loc */
+    private static JsonObject loc(JsonObject u) {
+        return obj("lat", s(u, "Lat"), "lon", s(u, "Lon"));
     }
 
     /** a Loc {lat, lon} sent as an object or as a JSON string */

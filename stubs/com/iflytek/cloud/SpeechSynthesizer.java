@@ -118,7 +118,7 @@ public class SpeechSynthesizer {
     }
 
     public boolean isSpeaking() {
-        return !listeners.isEmpty() || pendingId != null;
+        return !listeners.isEmpty(); // a waiting text's listener is in there too
     }
 
     public void stopSpeaking() {

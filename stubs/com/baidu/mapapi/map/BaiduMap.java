@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's BaiduMap: keeps its overlays, info window, status and location data; draws nothing.
+// Stand-in for the Baidu map SDK's BaiduMap: keeps its overlays, info window and status; draws nothing.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -11,8 +11,6 @@ import java.util.List;
 public class BaiduMap {
     public final List<Overlay> overlays = new ArrayList<Overlay>();
     public InfoWindow infoWindow;
-    public MyLocationData myLocationData;
-    public boolean myLocationEnabled;
     LatLng target = new LatLng(39.915, 116.404);
     float zoom = 12;
     final MapView view;
@@ -58,11 +56,9 @@ public class BaiduMap {
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

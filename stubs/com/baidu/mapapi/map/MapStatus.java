@@ -8,11 +8,6 @@ public class MapStatus {
         this.zoom = zoom;
     }
 
-    @Override
-    public String toString() {
-        return "zoom: " + zoom;
-    }
-
     public static final class Builder {
         private float zoom = 12;
 
