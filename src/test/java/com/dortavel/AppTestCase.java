@@ -11,42 +11,58 @@ import android.app.AlertDialog;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
 import com.dortavel.activity.MainActivity;
 import com.dortavel.activity.RegistActivity;
 import com.dortavel.activity.UserInfoActivity;
-import com.dortavel.app.AppManage;
 import com.dortavel.utils.SharedPreferencesUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.iflytek.cloud.SpeechSynthesizer;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * Base of the app's tests: the API stand-in on the port that surefire's dortavel.host names, the phone's
@@ -104,11 +120,13 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Logs in on the login screen with the code the server sent to the phone; the app then opens the passenger home. */
-    protected void login(String phone) {
+    /** Logs in on the login screen with the code the server sent to the phone; returns the passenger home the app opens. */
+    protected MainActivity login(String phone) {
         RegistActivity regist = requestCode(phone);
         ((EditText) regist.findViewById(R.id.regist_edit_validation)).setText(server.validationCode(phone));
-        submit(regist);
+        regist.findViewById(R.id.btn_regist_login).performClick();
+        waitFor("the login", () -> SharedPreferencesUtils.contains(app, "user_customer_id"));
+        return follow(MainActivity.class);
     }
 
     /** Opens the login screen and has the server send the phone a code. */
@@ -120,17 +138,9 @@ public abstract class AppTestCase {
         return regist;
     }
 
-    /** Presses 登录 and follows the app to the passenger home. */
-    protected void submit(RegistActivity regist) {
-        regist.findViewById(R.id.btn_regist_login).performClick();
-        waitFor("the login", () -> SharedPreferencesUtils.contains(app, "user_customer_id"));
-        follow(MainActivity.class);
-    }
-
     /** Logs in and opens the personal centre with the passenger home's user button. */
     protected UserInfoActivity personalCentre(String phone) {
-        login(phone);
-        AppManage.getAppManager().currentActivity().findViewById(R.id.bt_top_head).performClick();
+        login(phone).findViewById(R.id.bt_top_head).performClick();
         return follow(UserInfoActivity.class);
     }
 
@@ -170,6 +180,87 @@ public abstract class AppTestCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of a list, without its header and footer views. */
+    protected static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    protected static View row(ListView list, int n) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + n, null, list);
+    }
+
+    /** Delivers a transparent push (action 10001) to the app's receiver as the Getui service does. */
+    protected void push(JsonObject payload) {
+        Intent i = new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName());
+        i.putExtra("action", 10001);
+        i.putExtra("payload", payload.toString().getBytes(StandardCharsets.UTF_8));
+        i.putExtra("taskid", "t1");
+        i.putExtra("messageid", "m1");
+        app.sendBroadcast(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the speech stand-in's TextToSpeech was given. */
+    protected static ShadowTextToSpeech speech() throws Exception {
+        Field tts = SpeechSynthesizer.class.getDeclaredField("tts");
+        tts.setAccessible(true);
+        return shadowOf((TextToSpeech) tts.get(SpeechSynthesizer.getSynthesizer()));
+    }
+
+    /** The phone's album: every picked image is the one JPEG file. */
+    public static class Album extends ContentProvider {
+        static File photo;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            c.addRow(new Object[] {photo.getPath()});
+            return c;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps the photo, chooses 相册, picks the album's photo and waits until it shows; returns the photo's file. */
+    protected File pickPhoto(Activity screen, int imageId) throws IOException {
+        Album.photo = new File(app.getCacheDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", Album.photo);
+        Robolectric.buildContentProvider(Album.class).create("media");
+        ImageView image = screen.findViewById(imageId);
+        Object before = image.getDrawable();
+        image.performClick();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choose).clickOnItem(1);
+        ok(choose);
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        waitFor("the photo", () -> image.getDrawable() != before);
+        return Album.photo;
+    }
+
     /** Hands a finished screen's result to the screen that started it, under the request code it used. */
     protected static void relay(Activity child, Activity parent) {
         assertTrue(child.isFinishing());
@@ -190,16 +281,20 @@ public abstract class AppTestCase {
     }
 
     protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        return c.get();
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Waits for the app to start the next screen, checks it is the expected one and opens it. */
-    protected <T extends Activity> T follow(Class<T> cls) {
+    /** Waits for the app to start the next screen, checks it is the expected one and hands over its intent. */
+    protected Intent next(Class<?> cls) {
         final Intent[] next = new Intent[1];
-        waitFor("a screen to start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(cls.getSimpleName(), () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertNotNull(next[0].getComponent());
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return launch(cls, next[0]);
+        return next[0];
+    }
+
+    /** The same, and opens it. */
+    protected <T extends Activity> T follow(Class<T> cls) {
+        return launch(cls, next(cls));
     }
 }

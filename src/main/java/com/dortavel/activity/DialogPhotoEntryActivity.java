@@ -47,14 +47,11 @@ public class DialogPhotoEntryActivity extends Activity {
     private Bitmap licensePlate() {
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.license)
                 .copy(Bitmap.Config.ARGB_8888, true);
-        String carNo = SharedPreferencesUtils.getString(this, "user_carno");
-        if (carNo != null) {
-            Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
-            textPaint.setTextSize(950.0f);
-            textPaint.setTypeface(Typeface.DEFAULT_BOLD);
-            textPaint.setColor(Color.BLACK);
-            new Canvas(icon).drawText(carNo, 170, 2300, textPaint);
-        }
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
+        textPaint.setTextSize(950.0f);
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        textPaint.setColor(Color.BLACK);
+        new Canvas(icon).drawText(SharedPreferencesUtils.getString(this, "user_carno"), 170, 2300, textPaint);
         return icon;
     }
 }

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * 乘客主页: map with the device position, pickup and destination, price, placing the order, and
  * the order's progress as the pushes report it:
  * IDLE → (SendOrder) WAITING → (cat 1) DRIVER_COMING → (cat 6) ON_BOARD → (cat 10) FINISHED →
- * (CompleteActivity result 2) IDLE. Cancel (WAITING, DRIVER_COMING), cat 16 and cat -1 also go back to IDLE.
+ * (CompleteActivity result 2) IDLE. Cancel (WAITING, DRIVER_COMING) and cats 2, 3, 8, 16, -1 also go back to IDLE.
  */
 public class MainActivity extends BaseActivity {
 
@@ -158,19 +158,15 @@ public class MainActivity extends BaseActivity {
             driver = new DriverAcceptOrderMessage();
             fromAddress = null;
             toAddress = null;
-            isPriced = false;
             if (driverMarker != null) {
                 driverMarker.remove();
                 driverMarker = null;
             }
             showAddresses();
         }
-        boolean hasDriver = (state == DRIVER_COMING || state == ON_BOARD) && !TextUtils.isEmpty(driver.getDriverId());
-        if (hasDriver) {
-            handler.postDelayed(driverPoll, 5000);
-        }
         String text = STATE_TEXT[state];
-        if (hasDriver) {
+        if ((state == DRIVER_COMING || state == ON_BOARD) && !TextUtils.isEmpty(driver.getDriverId())) {
+            handler.postDelayed(driverPoll, 5000);
             text += "\n司机：" + driver.getName() + "  车号：" + driver.getCarNo() + "  电话：" + driver.getDriverTelephone();
         }
         txt_main_state.setText(text);
@@ -188,7 +184,7 @@ public class MainActivity extends BaseActivity {
         locationClient.registerLocationListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
-                if (location == null || bmapView == null) {
+                if (location == null) {
                     return;
                 }
                 baiduMap.setMyLocationData(new MyLocationData.Builder().accuracy(location.getRadius())

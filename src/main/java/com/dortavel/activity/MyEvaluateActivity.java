@@ -123,9 +123,9 @@ public class MyEvaluateActivity extends BaseActivity {
         evaluate_evaluate_tv_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping star N lights stars 1 to N and stores N, so the submitted rating runs
-                // from 1 to 5; star 3 gives rating 3. Tapping the same star again dims the stars
-                // from N upward. Each star keeps its own flag, so a tap depends only on that
+                // Tapping star N lights stars 1 to N and stores N; star 3 gives rating 3. Tapping
+                // the same star again dims the stars from N upward and stores N-1, so the rating
+                // runs from 0 to 5. Each star keeps its own flag, so a tap depends only on that
                 // star's last tap, not on which stars are lit.
                 if (one_onclick) {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
@@ -310,7 +310,7 @@ public class MyEvaluateActivity extends BaseActivity {
         evaluation.setCustomerId(SharedPreferencesUtils.getString(this, "user_customer_id"));
         evaluation.setDriverId(DriverId);
         evaluation.setOrderId(myRoute.getId());
-        // This sends the 1 to 5 value kept by the star listeners.
+        // This sends the 0 to 5 value kept by the star listeners.
         evaluation.setRating(rating);
         LogCat.e("评价星数:" + rating);
         StringEntity stringEntity = null;

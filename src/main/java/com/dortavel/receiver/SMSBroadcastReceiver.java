@@ -14,7 +14,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Object[] pdus = (Object[]) intent.getSerializableExtra("pdus");
-        if (pdus == null || mMessageListener == null) {
+        if (pdus == null) {
             return;
         }
         String format = intent.getStringExtra("format");

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 /**
- * 加载动画：圆弧逐步展开（裁剪），show() 开始，stop() 停止
+ * 加载动画：圆弧逐步展开，show() 开始，stop() 停止
  */
 public class CustomClipLoading extends View {
     private static final int MAX_LEVEL = 100;
@@ -16,7 +16,6 @@ public class CustomClipLoading extends View {
     private final RectF rect = new RectF();
     private final int size;
     private int level;
-    private boolean running;
 
     private final Runnable step = new Runnable() {
         @Override
@@ -37,15 +36,11 @@ public class CustomClipLoading extends View {
     }
 
     public void show() {
-        if (!running) {
-            running = true;
-            level = 0;
-            post(step);
-        }
+        level = 0;
+        post(step);
     }
 
     public void stop() {
-        running = false;
         removeCallbacks(step);
     }
 

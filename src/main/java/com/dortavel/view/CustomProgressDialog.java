@@ -27,7 +27,6 @@ public class CustomProgressDialog extends Dialog {
         text.setText(message);
         layout.addView(text);
         setContentView(layout);
-        setCancelable(true);
         setCanceledOnTouchOutside(false);
     }
 

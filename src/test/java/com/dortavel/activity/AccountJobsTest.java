@@ -11,13 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortavel.AppTestCase;
@@ -27,13 +24,7 @@ import com.dortavel.utils.CrashHandler;
 import com.dortavel.utils.SharedPreferencesUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,12 +38,6 @@ public class AccountJobsTest extends AppTestCase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
     }
 
-    /** Presses the positive button of the latest alert (its handler runs on the main looper). */
-    private void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String title(AlertDialog d) {
         return d == null ? null : String.valueOf(shadowOf(d).getTitle());
     }
@@ -63,7 +48,7 @@ public class AccountJobsTest extends AppTestCase {
         olderAppInstalled();
         launch(RegistActivity.class, new Intent());
         waitFor("the update offer", () -> "发现新版本".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
-        confirm();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(SharedPreferencesUtils.getBoolean(app, "is_version_checked"));
     }
@@ -113,12 +98,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void forcedReloginPushClearsSession() {
         login("13810000005");
-        Intent push = new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName());
-        push.putExtra("action", 10001);
-        push.putExtra("payload", "{\"PushMessageCategory\":9}".getBytes());
-        push.putExtra("taskid", "t9");
-        push.putExtra("messageid", "m9");
-        app.sendBroadcast(push);
+        push(json("PushMessageCategory", 9));
         follow(TranslucentActivity.class);
         Dialog notice = ShadowDialog.getLatestDialog();
         notice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -165,7 +145,7 @@ public class AccountJobsTest extends AppTestCase {
         UserInfoActivity info = personalCentre(phone);
         waitFor("the push id upload", () -> server.customer(phone).has("ClientId"));
         info.findViewById(R.id.userinfo_user_logoff_enter).performClick();
-        confirm();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         follow(RegistActivity.class);
         assertFalse(SharedPreferencesUtils.contains(app, "user_customer_id"));
         assertFalse(SharedPreferencesUtils.contains(app, "user_isLogin"));
@@ -184,24 +164,7 @@ public class AccountJobsTest extends AppTestCase {
         TextView tel = (TextView) edit.findViewById(R.id.update_userinfo_user_tel_tv);
         waitFor("the user", () -> phone.equals(tel.getText().toString()));
 
-        File jpg = File.createTempFile("photo", ".jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-        Uri picked = Uri.parse("content://gallery/photo/9"); // a gallery answers with its own content uri
-        shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
-            public int getColumnIndexOrThrow(String column) { return 0; }
-            public boolean moveToFirst() { return true; }
-            public String getString(int column) { return jpg.getPath(); }
-            public void close() { }
-        });
-        ImageView image = (ImageView) edit.findViewById(R.id.update_userinfo_user_image);
-        Object before = image.getDrawable();
-        image.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        confirm();
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(edit).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(picked));
-        waitFor("the photo", () -> image.getDrawable() != before);
+        pickPhoto(edit, R.id.update_userinfo_user_image);
 
         ((EditText) edit.findViewById(R.id.update_userinfo_user_name_tv)).setText("王小明");
         edit.findViewById(R.id.update_userinfo_user_save).performClick();
@@ -227,7 +190,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.update_userinfo_user_name_tv)).setText("李四");
         edit.findViewById(R.id.update_userinfo_user_refuse).performClick();
-        confirm();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(edit.isFinishing());
         assertEquals("", server.customer(phone).get("Name").getAsString());
     }

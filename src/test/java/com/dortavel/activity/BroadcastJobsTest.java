@@ -7,48 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.location.Address;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.dortavel.AppTestCase;
 import com.dortavel.R;
-import com.dortavel.app.AppManage;
 import com.dortavel.customer.wxapi.WXPayEntryActivity;
 import com.dortavel.utils.SharedPreferencesUtils;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.iflytek.cloud.SpeechSynthesizer;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 public class BroadcastJobsTest extends AppTestCase {
@@ -70,8 +53,7 @@ public class BroadcastJobsTest extends AppTestCase {
     }
 
     private MainActivity home(String phone) {
-        login(phone);
-        MainActivity main = (MainActivity) AppManage.getAppManager().currentActivity();
+        MainActivity main = login(phone);
         waitFor("the position", () -> text(main, R.id.txt_main_from).length() > 0);
         return main;
     }
@@ -89,12 +71,6 @@ public class BroadcastJobsTest extends AppTestCase {
         return new Intent().putExtra("broadcast", broadcast.toString()).putExtra("isReceived", true);
     }
 
-    private static ShadowTextToSpeech speech() throws Exception {
-        Field tts = SpeechSynthesizer.class.getDeclaredField("tts");
-        tts.setAccessible(true);
-        return shadowOf((TextToSpeech) tts.get(SpeechSynthesizer.getSynthesizer()));
-    }
-
     /** J34, J37, J35, J39, J40: from the home: text, a place nearby, a gallery photo; sent with the photo, then shown as the latest broadcast, whose player shows the photo. */
     @Test
     public void sendBroadcastWithPhotoThenViewItAsLatest() throws Exception {
@@ -105,24 +81,7 @@ public class BroadcastJobsTest extends AppTestCase {
         pickPlace(screen);
         assertEquals("地点:     国贸桥", text(screen, R.id.broadcast_address));
 
-        ContentValues photo = new ContentValues();
-        photo.put(MediaStore.Images.Media.DISPLAY_NAME, "road.jpg");
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
-        Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        row.moveToFirst();
-        File jpg = new File(row.getString(0));
-        jpg.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-        ImageView image = screen.findViewById(R.id.img_broadcast_image);
-        Drawable none = image.getDrawable();
-        image.performClick();
-        AlertDialog source = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(source).clickOnItem(1);
-        ok(source);
-        Intent gallery = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
-        waitFor("the photo", () -> image.getDrawable() != none);
+        File jpg = pickPhoto(screen, R.id.img_broadcast_image);
 
         screen.findViewById(R.id.broadcast_send).performClick();
         waitFor("the upload", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -172,9 +131,9 @@ public class BroadcastJobsTest extends AppTestCase {
         MyBroadcastActivity mine = follow(MyBroadcastActivity.class);
         ListView list = ((PullToRefreshListView) mine.findViewById(R.id.broadcast_list)).getRefreshableView();
         waitFor("my broadcasts", () -> list.getAdapter() != null);
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("查酒驾", ((TextView) row.findViewById(R.id.adapter_mybroadcast_content_tv)).getText().toString());
-        assertEquals("未评价", ((TextView) row.findViewById(R.id.adapter_mybroadcast_evaluate)).getText().toString());
+        View row = row(list, 0);
+        assertEquals("查酒驾", text(row, R.id.adapter_mybroadcast_content_tv));
+        assertEquals("未评价", text(row, R.id.adapter_mybroadcast_evaluate));
 
         row.performClick();
         EmptyActivity empty = follow(EmptyActivity.class);
@@ -186,8 +145,7 @@ public class BroadcastJobsTest extends AppTestCase {
         play.findViewById(R.id.img_exit).performClick();
         relay(play, empty);
         relay(empty, mine);
-        row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("已评价", ((TextView) row.findViewById(R.id.adapter_mybroadcast_evaluate)).getText().toString());
+        assertEquals("已评价", text(row(list, 0), R.id.adapter_mybroadcast_evaluate));
     }
 
     /** J41: marking a broadcast fake stores grade 1 once (a like afterwards is not sent); a tip stops at the missing WeChat. */
@@ -290,8 +248,7 @@ public class BroadcastJobsTest extends AppTestCase {
         waitFor("no result", () -> "未找到结果".equals(ShadowToast.getTextOfLatestToast()));
         where.setText("");
         ListView history = ((PullToRefreshListView) again.findViewById(R.id.list_address)).getRefreshableView();
-        assertEquals("国贸桥", ((TextView) history.getAdapter().getView(history.getHeaderViewsCount(), null, history)
-                .findViewById(R.id.address_name)).getText().toString());
+        assertEquals("国贸桥", text(row(history, 0), R.id.address_name));
     }
 
     /** J42: the tip amount screen (nobody opens it; launched directly): no leading point, two decimals at most, 15 characters at most. */

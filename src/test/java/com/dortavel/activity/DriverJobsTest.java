@@ -7,26 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -35,34 +24,23 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.Marker;
 import com.dortavel.AppTestCase;
 import com.dortavel.R;
-import com.dortavel.app.AppManage;
 import com.dortavel.bean.DriverAcceptOrderMessage;
 import com.dortavel.utils.SharedPreferencesUtils;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.iflytek.cloud.SpeechSynthesizer;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The driver side: driver home, orders, trips, profile and certification, and the push receiver. */
 public class DriverJobsTest extends AppTestCase {
-    private static final Gson GSON = new Gson();
     private static final Map<String, String> PICKUP = Map.of("lat", "39.916", "lon", "116.405");
     private String orderId;
     private MainActivity main;
@@ -75,14 +53,14 @@ public class DriverJobsTest extends AppTestCase {
     }
 
     /** The passenger orders a ride from next to the drivers; the server pushes it (cat 0) to the free ones. */
-    private void order(String customerId) throws IOException {
+    private void order(String customerId) {
         orderId = post("Customer/SendOrder", "CustomerId", customerId, "From", "天安门", "FromLoc", PICKUP, "To", "王府井",
                 "ToLoc", Map.of("lat", "39.914", "lon", "116.41"), "Distance", 1.2, "TotalPrice", 5.4)
                 .getAsJsonObject("Data").get("Id").getAsString();
     }
 
     /** A driver of another phone; returns the driver id. */
-    private static String otherDriver(String phone) throws IOException {
+    private static String otherDriver(String phone) {
         pushAccount(phone);
         return post("Customer/GetDriverInfo", "Telephone", phone).getAsJsonObject("Data").get("Id").getAsString();
     }
@@ -91,25 +69,13 @@ public class DriverJobsTest extends AppTestCase {
         return server.orders().stream().filter(o -> o.get("Id").getAsString().equals(orderId)).findFirst().get();
     }
 
-    /** Delivers a transparent push (action 10001) to the app's receiver as the Getui service does. */
-    private void push(JsonObject payload) {
-        Intent i = new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName());
-        i.putExtra("action", 10001);
-        i.putExtra("payload", payload.toString().getBytes(StandardCharsets.UTF_8));
-        i.putExtra("taskid", "t1");
-        i.putExtra("messageid", "m1");
-        app.sendBroadcast(i);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String driverId() {
         return SharedPreferencesUtils.getString(app, "user_driver_id");
     }
 
     /** Personal centre → 我的爱车 of a logged-in user; the screen loads (and the server makes) the driver record. */
     private SettingActivity myCar(String phone) {
-        login(phone);
-        main = (MainActivity) AppManage.getAppManager().currentActivity();
+        main = login(phone);
         main.findViewById(R.id.bt_top_head).performClick();
         follow(UserInfoActivity.class).findViewById(R.id.userinfo_user_car_enter).performClick();
         SettingActivity setting = follow(SettingActivity.class);
@@ -135,7 +101,7 @@ public class DriverJobsTest extends AppTestCase {
 
     /** J43: the driver home shows the own car with its number and a free car nearby, uploads the position, and goes online and offline. */
     @Test
-    public void driverGoesOnlineAndSeesNearbyCars() throws IOException {
+    public void driverGoesOnlineAndSeesNearbyCars() {
         String otherId = otherDriver("13831000001");
         post("Driver/DriverIsFree", "DriverId", otherId, "IsFree", true);
         post("Driver/UpdateXY", "Id", otherId, "Lat", "39.92", "Lon", "116.41");
@@ -167,7 +133,7 @@ public class DriverJobsTest extends AppTestCase {
     /** J45, J54: a passenger's order reaches the online driver (push cat 0); accepting applies for it and the passenger gets
      *  the driver's card (cat 14); when the passenger picks another driver (cat 12) the driver home opens. */
     @Test
-    public void driverAcceptsIncomingOrder() throws IOException {
+    public void driverAcceptsIncomingOrder() {
         onlineDriver("13830000003");
         order(pushAccount("13831000003"));
         ImmediateOrderActivity screen = follow(ImmediateOrderActivity.class);
@@ -187,7 +153,7 @@ public class DriverJobsTest extends AppTestCase {
     /** J46: the passenger picks the driver (push cat 15 opens the trip bar), the passenger shows on the map;
      *  已接到乘客 then 完成订单 finish the order. */
     @Test
-    public void driverRunsTheTrip() throws IOException {
+    public void driverRunsTheTrip() {
         onlineDriver("13830000004");
         order(pushAccount("13831000004"));
         follow(ImmediateOrderActivity.class).findViewById(R.id.immediate_order_confirm).performClick();
@@ -207,7 +173,7 @@ public class DriverJobsTest extends AppTestCase {
     }
 
     /** A driver (offline, so the server pushes nothing) gets a passenger's order pushed in the old form (Version ""). */
-    private void pushOldFormOrder(String driverPhone, String passengerPhone) throws IOException {
+    private void pushOldFormOrder(String driverPhone, String passengerPhone) {
         driverHome(driverPhone);
         String customerId = pushAccount(passengerPhone);
         order(customerId);
@@ -217,27 +183,27 @@ public class DriverJobsTest extends AppTestCase {
 
     /** J45, J54: another order push is ignored while the order screen is on top; leaving it asks and refuses the order. */
     @Test
-    public void driverRefusesOrder() throws IOException {
+    public void driverRefusesOrder() {
         pushOldFormOrder("13830000014", "13831000014");
         ImmediateOrderActivity screen = follow(ImmediateOrderActivity.class);
         push(json("PushMessageCategory", 0, "Version", "", "OrderId", orderId, "Distance", 1.2));
         assertNull(shadowOf(app).getNextStartedActivity());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         follow(MainInfoActivity.class);
         assertEquals("拒单成功！", ShadowToast.getTextOfLatestToast());
     }
 
     /** J45, J46, J54: an order pushed in the old form (Version "") is taken at once; cancelling the trip asks first. */
     @Test
-    public void oldFormOrderIsTakenAndCancelled() throws IOException {
+    public void oldFormOrderIsTakenAndCancelled() {
         pushOldFormOrder("13830000005", "13831000005");
         follow(ImmediateOrderActivity.class).findViewById(R.id.immediate_order_confirm).performClick();
         CompleteOrderActivity trip = follow(CompleteOrderActivity.class);
         assertEquals(driverId(), serverOrder().get("DriverId").getAsString());
         assertEquals(View.VISIBLE, trip.findViewById(R.id.rl_submit_order).getVisibility());
         trip.findViewById(R.id.complete_order_layout_cancel).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         follow(MainInfoActivity.class);
         assertEquals(1, serverOrder().get("OrderStatus").getAsInt());
     }
@@ -276,56 +242,6 @@ public class DriverJobsTest extends AppTestCase {
         assertEquals("去认证", text(s, R.id.txt_Realnameauthen));
         s.findViewById(R.id.line_goto_licensecert).performClick();
         follow(LicensecerFicationActivity.class);
-    }
-
-    /** The phone's album: every picked image is the one JPEG file. */
-    public static class Album extends ContentProvider {
-        static File photo;
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {photo.getPath()});
-            return c;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Taps the photo, chooses 相册, picks the album's photo and waits until it shows. */
-    private void pickPhoto(Activity screen, int imageId) throws IOException {
-        Album.photo = new File(app.getCacheDir(), "photo.jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", Album.photo);
-        Robolectric.buildContentProvider(Album.class).create("media");
-        ImageView image = screen.findViewById(imageId);
-        Object before = image.getDrawable();
-        image.performClick();
-        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(choose).clickOnItem(1);
-        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        waitFor("the photo", () -> image.getDrawable() != before);
     }
 
     /** J49, J48: both sides of the ID card are required and uploaded; 我的爱车 then shows 认证中 and no longer opens the screen. */
@@ -379,7 +295,7 @@ public class DriverJobsTest extends AppTestCase {
 
     /** J52, J53: the driver's trips list a rated trip; its detail shows the route, the customer and the stars, and calls the customer. */
     @Test
-    public void driverSeesTripAndRating() throws IOException {
+    public void driverSeesTripAndRating() {
         MainInfoActivity home = driverHome("13830000011");
         String customerId = pushAccount("13831000011");
         order(customerId);
@@ -390,12 +306,10 @@ public class DriverJobsTest extends AppTestCase {
         follow(UserInfoActivity.class).findViewById(R.id.userinfo_user_route_enter).performClick();
         MyDriverRouteActivity trips = follow(MyDriverRouteActivity.class);
         ListView list = ((PullToRefreshListView) trips.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        waitFor("the trips", () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
-        ListAdapter rows = list.getAdapter();
-        assertEquals(1, rows.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        View row = rows.getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("已评价", ((TextView) row.findViewById(R.id.adapter_myroute_evaluate)).getText().toString());
-        row.findViewById(R.id.line_travel_content).performClick();
+        waitFor("the trips", () -> count(list) > 0);
+        assertEquals(1, count(list));
+        assertEquals("已评价", text(row(list, 0), R.id.adapter_myroute_evaluate));
+        row(list, 0).findViewById(R.id.line_travel_content).performClick();
         DriverRouteDetail detail = follow(DriverRouteDetail.class);
         assertEquals("王府井", text(detail, R.id.txt_user_to));
         assertEquals("13831000011", text(detail, R.id.txt_phone));
@@ -404,8 +318,7 @@ public class DriverJobsTest extends AppTestCase {
         ImageView fifth = detail.findViewById(R.id.img_level_5);
         assertEquals(R.mipmap.hx, shadowOf(fifth.getDrawable()).getCreatedFromResId());
         detail.findViewById(R.id.img_callcustomer).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:13831000011", call.getAction() + " " + call.getData());
     }
@@ -453,14 +366,12 @@ public class DriverJobsTest extends AppTestCase {
         assertEquals(6, ((DriverAcceptOrderMessage) follow(MainActivity.class).getIntent().getSerializableExtra("msg"))
                 .getPushMessageCategory());
         push(json("PushMessageCategory", 18, "Message", "司机已到达"));
-        Field tts = SpeechSynthesizer.class.getDeclaredField("tts");
-        tts.setAccessible(true);
-        assertEquals("司机已到达", shadowOf((TextToSpeech) tts.get(SpeechSynthesizer.getSynthesizer())).getLastSpokenText());
+        assertEquals("司机已到达", speech().getLastSpokenText());
     }
 
     /** J54: the passenger cancels a taken order (push cat 2); the driver's answer in the dialog is recorded and driver mode goes home. */
     @Test
-    public void passengerCancelAsksDriverForCreditFeedback() throws IOException {
+    public void passengerCancelAsksDriverForCreditFeedback() {
         driverHome("13830000012");
         order(pushAccount("13831000012"));
         post("Driver/DriverAcceptOrder", "DriverId", driverId(), "OrderId", orderId);

@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dortavel.AppTestCase;
 import com.dortavel.R;
@@ -161,10 +159,9 @@ public class IncomeJobsTest extends AppTestCase {
         assertEquals("¥0.0元", text(income, R.id.txt_cashmoney));
         assertEquals("¥0.0元", text(income, R.id.txt_transferedmoney));
         ListView list = ((PullToRefreshListView) income.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("+2.5", ((TextView) row.findViewById(R.id.txt_income_price)).getText().toString());
-        assertEquals("广播支付", ((TextView) row.findViewById(R.id.txt_income_paymodel)).getText().toString());
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("+2.5", text(row(list, 0), R.id.txt_income_price));
+        assertEquals("广播支付", text(row(list, 0), R.id.txt_income_paymodel));
+        assertEquals(2, count(list));
     }
 
     /** J31, J29: withdraw to WeChat: with no password yet the app opens the password screen (result 1), then the amount and password go to WeChat and the withdrawal is listed. */
@@ -188,9 +185,8 @@ public class IncomeJobsTest extends AppTestCase {
         waitFor("the new balance", () -> "¥6.0元".equals(text(income, R.id.txt_balancemoney)));
         assertEquals("¥4.0元", text(income, R.id.txt_transferedmoney));
         ListView list = ((PullToRefreshListView) income.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("-4.0", ((TextView) row.findViewById(R.id.txt_income_price)).getText().toString());
-        assertEquals("提现", ((TextView) row.findViewById(R.id.txt_income_paymodel)).getText().toString());
+        assertEquals("-4.0", text(row(list, 0), R.id.txt_income_price));
+        assertEquals("提现", text(row(list, 0), R.id.txt_income_paymodel));
     }
 
     /** J31: refusals: unbound asks for WeChat authorisation (ending unbound), no balance says 余额不足, more than the balance is not sent, a wrong password shows the server's reason. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.Marker;
@@ -77,10 +75,10 @@ public class OrderJobsTest extends AppTestCase {
         MainActivity main = c.get();
         waitFor("a location fix", () -> text(main, R.id.txt_main_from).length() > 0);
         main.findViewById(R.id.txt_main_from).performClick();
-        SearchFromActivity from = launch(SearchFromActivity.class, next(SearchFromActivity.class));
+        SearchFromActivity from = follow(SearchFromActivity.class);
         pick(main, from, R.id.list_address, 0);
         main.findViewById(R.id.txt_main_to).performClick();
-        SearchActivity to = launch(SearchActivity.class, next(SearchActivity.class));
+        SearchActivity to = follow(SearchActivity.class);
         ((EditText) to.findViewById(R.id.eidt_where)).setText("王府井");
         pick(main, to, R.id.listview_address, 1);
         assertEquals("天安门", text(main, R.id.txt_main_from));
@@ -93,7 +91,7 @@ public class OrderJobsTest extends AppTestCase {
         String id = order.get("Id").getAsString();
 
         api("Driver/DriverApplicationOrder", "{OrderId:'" + id + "',DriverId:'" + driver + "'}");
-        launch(SelectCarActivity.class, next(SelectCarActivity.class));
+        follow(SelectCarActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         toFront(c, next(MainActivity.class));
         assertEquals(driver, order("13820000001").get("DriverId").getAsString());
@@ -108,7 +106,7 @@ public class OrderJobsTest extends AppTestCase {
         assertTrue(text(main, R.id.txt_main_state).startsWith("已上车"));
         api("Driver/FinishOrder", "{OrderId:'" + id + "',DriverId:'" + driver + "'}");
         toFront(c, next(MainActivity.class));
-        CompleteActivity pay = launch(CompleteActivity.class, next(CompleteActivity.class));
+        CompleteActivity pay = follow(CompleteActivity.class);
         assertEquals(order.get("TotalPrice").getAsString(), text(pay, R.id.txt_complete_price));
         pay.findViewById(R.id.btn_pay).performClick();
         waitFor("the payment", pay::isFinishing);
@@ -126,14 +124,14 @@ public class OrderJobsTest extends AppTestCase {
         main.findViewById(R.id.btn_main_order).performClick();
         assertEquals("请选择上车地点和目的地", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.txt_main_to).performClick();
-        pick(main, launch(SearchActivity.class, next(SearchActivity.class)), R.id.listview_address, 3);
+        pick(main, follow(SearchActivity.class), R.id.listview_address, 3);
         waitFor("the refusal", () -> "小车的服务范围是5公里之内".equals(ShadowToast.getTextOfLatestToast()));
         main.findViewById(R.id.btn_main_order).performClick();
         assertEquals("请选择上车地点和目的地", ShadowToast.getTextOfLatestToast());
         assertNull(order("13820000002"));
 
         main.findViewById(R.id.txt_main_to).performClick();
-        pick(main, launch(SearchActivity.class, next(SearchActivity.class)), R.id.listview_address, 1);
+        pick(main, follow(SearchActivity.class), R.id.listview_address, 1);
         waitFor("the price", () -> text(main, R.id.txt_main_price).endsWith("元"));
         main.findViewById(R.id.btn_main_order).performClick();
         waitFor("the order", () -> main.findViewById(R.id.btn_main_cancel).getVisibility() == View.VISIBLE);
@@ -148,7 +146,7 @@ public class OrderJobsTest extends AppTestCase {
         String a = driver("13821000003", "39.92", "116.41"), b = driver("13821000004", "39.93", "116.41");
         String id = waitingOrder("13820000003");
         api("Driver/DriverApplicationOrder", "{OrderId:'" + id + "',DriverId:'" + a + "'}");
-        SelectCarActivity select = launch(SelectCarActivity.class, next(SelectCarActivity.class));
+        SelectCarActivity select = follow(SelectCarActivity.class);
         ListView list = ((PullToRefreshListView) select.findViewById(R.id.list_order)).getRefreshableView();
         api("Driver/DriverApplicationOrder", "{OrderId:'" + id + "',DriverId:'" + b + "'}");
         waitFor("the second applicant", () -> count(list) == 2);
@@ -170,15 +168,15 @@ public class OrderJobsTest extends AppTestCase {
         ActivityController<MainActivity> c = home("13820000005");
         MainActivity main = c.get();
         main.findViewById(R.id.txt_main_to).performClick();
-        pick(main, launch(SearchActivity.class, next(SearchActivity.class)), R.id.listview_address, 1);
+        pick(main, follow(SearchActivity.class), R.id.listview_address, 1);
         waitFor("the price", () -> text(main, R.id.txt_main_price).endsWith("元"));
         main.findViewById(R.id.btn_main_order).performClick();
         waitFor("the order", () -> main.findViewById(R.id.btn_main_cancel).getVisibility() == View.VISIBLE);
         String id = order("13820000005").get("Id").getAsString();
         api("Driver/DriverApplicationOrder", "{OrderId:'" + id + "',DriverId:'" + d + "'}");
-        SelectCarActivity select = launch(SelectCarActivity.class, next(SelectCarActivity.class));
+        SelectCarActivity select = follow(SelectCarActivity.class);
         select.findViewById(R.id.order_head_cancel).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         Intent home = next(MainActivity.class);
         assertEquals(1, order(id).get("OrderStatus").getAsInt());
         assertEquals(16, home.getIntExtra("PushMessageCategory", 0));
@@ -192,14 +190,14 @@ public class OrderJobsTest extends AppTestCase {
     public void searchesKeepTheirHistory() {
         MainActivity main = home("13820000006").get();
         main.findViewById(R.id.txt_main_to).performClick();
-        pick(main, launch(SearchActivity.class, next(SearchActivity.class)), R.id.listview_address, 1);
+        pick(main, follow(SearchActivity.class), R.id.listview_address, 1);
         main.findViewById(R.id.txt_main_from).performClick();
-        pick(main, launch(SearchFromActivity.class, next(SearchFromActivity.class)), R.id.list_address, 2);
+        pick(main, follow(SearchFromActivity.class), R.id.list_address, 2);
         assertEquals("东单", text(main, R.id.txt_main_from));
         main.findViewById(R.id.txt_main_to).performClick();
-        assertEquals("王府井", history(launch(SearchActivity.class, next(SearchActivity.class)), R.id.listview_address));
+        assertEquals("王府井", history(follow(SearchActivity.class), R.id.listview_address));
         main.findViewById(R.id.txt_main_from).performClick();
-        assertEquals("东单", history(launch(SearchFromActivity.class, next(SearchFromActivity.class)), R.id.list_address));
+        assertEquals("东单", history(follow(SearchFromActivity.class), R.id.list_address));
     }
 
     /** J21: a saved route chosen from home fills both ends and is priced. */
@@ -209,7 +207,7 @@ public class OrderJobsTest extends AppTestCase {
                 + ",To:'王府井',ToLoc:" + TO_LOC + "}");
         MainActivity main = home("13820000007").get();
         main.findViewById(R.id.txt_main_common).performClick();
-        CommonAddressActivity saved = launch(CommonAddressActivity.class, next(CommonAddressActivity.class));
+        CommonAddressActivity saved = follow(CommonAddressActivity.class);
         pick(main, saved, R.id.lv_common_address, 0);
         assertEquals("天安门", text(main, R.id.txt_main_from));
         assertEquals("王府井", text(main, R.id.txt_main_to));
@@ -225,7 +223,7 @@ public class OrderJobsTest extends AppTestCase {
         ListView list = saved.findViewById(R.id.lv_common_address);
         waitFor("the list", () -> list.getAdapter() != null);
         saved.findViewById(R.id.tv_common_address_add).performClick();
-        CommonAddressAddActivity add = launch(CommonAddressAddActivity.class, next(CommonAddressAddActivity.class));
+        CommonAddressAddActivity add = follow(CommonAddressAddActivity.class);
         choose(add, R.id.line_common_address_add_from, 0);
         choose(add, R.id.line_common_address_add_to, 1);
         add.findViewById(R.id.txt_common_address_add_save).performClick();
@@ -235,7 +233,7 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals(1, count(list));
 
         row(list, 0).findViewById(R.id.img_common_address_add).performClick();
-        CommonAddressAddActivity edit = launch(CommonAddressAddActivity.class, next(CommonAddressAddActivity.class));
+        CommonAddressAddActivity edit = follow(CommonAddressAddActivity.class);
         choose(edit, R.id.line_common_address_add_to, 2);
         edit.findViewById(R.id.txt_common_address_add_save).performClick();
         waitFor("the update", edit::isFinishing);
@@ -244,9 +242,9 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals("东单", routes(customer).get(0).getAsJsonObject().get("To").getAsString());
 
         row(list, 0).findViewById(R.id.img_common_address_add).performClick();
-        CommonAddressAddActivity delete = launch(CommonAddressAddActivity.class, next(CommonAddressAddActivity.class));
+        CommonAddressAddActivity delete = follow(CommonAddressAddActivity.class);
         delete.findViewById(R.id.line_common_address_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         waitFor("the delete", delete::isFinishing);
         relay(delete, saved);
         assertEquals(0, count(list));
@@ -302,7 +300,7 @@ public class OrderJobsTest extends AppTestCase {
         MyRouteActivity trips = launch(MyRouteActivity.class, new Intent());
         ListView list = trips(trips);
         row(list, 0).findViewById(R.id.line_travel_content).performClick();
-        CompleteActivity pay = launch(CompleteActivity.class, next(CompleteActivity.class));
+        CompleteActivity pay = follow(CompleteActivity.class);
         pay.findViewById(R.id.radioButtonOnline).performClick();
         pay.findViewById(R.id.btn_pay).performClick();
         assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
@@ -329,7 +327,7 @@ public class OrderJobsTest extends AppTestCase {
         MyRouteActivity trips = launch(MyRouteActivity.class, new Intent());
         ListView list = trips(trips);
         row(list, 0).findViewById(R.id.line_travel_content).performClick();
-        RouteDetailActivity detail = launch(RouteDetailActivity.class, next(RouteDetailActivity.class));
+        RouteDetailActivity detail = follow(RouteDetailActivity.class);
         assertEquals("师傅12", text(detail, R.id.txt_route_customername));
         detail.findViewById(R.id.evaluate_evaluate_tv_3).performClick();
         detail.findViewById(R.id.evaluate_ll_sumbit).performClick();
@@ -338,7 +336,7 @@ public class OrderJobsTest extends AppTestCase {
         relay(detail, trips);
         assertEquals("已评价", text(row(list, 0), R.id.adapter_myroute_evaluate));
         row(list, 0).findViewById(R.id.line_travel_content).performClick();
-        RouteDetailActivity rated = launch(RouteDetailActivity.class, next(RouteDetailActivity.class));
+        RouteDetailActivity rated = follow(RouteDetailActivity.class);
         waitFor("the saved stars", () -> R.mipmap.cx == shadowOf(((ImageView) rated.findViewById(R.id.img_level_3)).getDrawable())
                 .getCreatedFromResId());
         assertEquals(R.mipmap.hx, shadowOf(((ImageView) rated.findViewById(R.id.img_level_4)).getDrawable()).getCreatedFromResId());
@@ -372,7 +370,7 @@ public class OrderJobsTest extends AppTestCase {
         resp.errCode = -2;
         launch(WXPayEntryActivity.class, new Intent()).onResp(resp);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(-1, ((DriverAcceptOrderMessage) next(MainActivity.class).getSerializableExtra("msg")).getPushMessageCategory());
         assertFalse(order(id).get("IsMoneyChecked").getAsBoolean());
 
@@ -383,7 +381,7 @@ public class OrderJobsTest extends AppTestCase {
         JsonObject o = order(id);
         assertEquals(1, o.get("PayModel").getAsInt());
         assertEquals(7.5, o.get("CheckedValue").getAsDouble(), 1e-9);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(-1, ((DriverAcceptOrderMessage) next(MainActivity.class).getSerializableExtra("msg")).getPushMessageCategory());
         waitFor("the rating", () -> order(id).get("Rating").getAsInt() == 5);
     }
@@ -460,14 +458,6 @@ public class OrderJobsTest extends AppTestCase {
         return found;
     }
 
-    /** Waits for the next screen the app starts, checks its class and hands over its intent. */
-    private Intent next(Class<?> cls) {
-        Intent[] i = new Intent[1];
-        waitFor(cls.getSimpleName(), () -> (i[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), i[0].getComponent().getClassName());
-        return i[0];
-    }
-
     /** Picks row n of a search / list screen once it shows rows, and hands its result to the caller. */
     private void pick(Activity caller, Activity screen, int listId, int n) {
         View v = screen.findViewById(listId);
@@ -480,7 +470,7 @@ public class OrderJobsTest extends AppTestCase {
     /** Chooses place n for one end of the route form through the map search, typing its name. */
     private void choose(CommonAddressAddActivity form, int lineId, int n) {
         form.findViewById(lineId).performClick();
-        ChooseAddressActivity choose = launch(ChooseAddressActivity.class, next(ChooseAddressActivity.class));
+        ChooseAddressActivity choose = follow(ChooseAddressActivity.class);
         ((EditText) choose.findViewById(R.id.et_et_common_address_choose)).setText("北京");
         pick(form, choose, R.id.lv_common_address_choose, n);
     }
@@ -505,18 +495,6 @@ public class OrderJobsTest extends AppTestCase {
     /** As Android gives a new intent to the running singleTask home: paused, handed the intent, resumed on top. */
     private static void toFront(ActivityController<MainActivity> c, Intent intent) {
         c.pause().newIntent(intent).resume();
-    }
-
-    private static int count(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static View row(ListView list, int n) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + n, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static Marker driverMarker(MainActivity main) {
