@@ -23,7 +23,7 @@ import com.dortavel.utils.StatusBarUtils;
 import com.dortavel.view.CustomClipLoading;
 
 /**
- * Base class for every page. It registers the page with AppManage, sets up the HTTP client and
+ * Base class for every page. It registers the page with AppManage until it is destroyed, sets up the HTTP client and
  * header bar once a layout is set, and routes the back key.
  */
 public abstract class BaseActivity extends FragmentActivity {
@@ -43,6 +43,12 @@ public abstract class BaseActivity extends FragmentActivity {
 		// super.onCreate.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		AppManage.getAppManager().addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		AppManage.getAppManager().removeActivity(this);
+		super.onDestroy();
 	}
 
 	private void initHeadView() {
@@ -200,7 +206,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// The progress dialog is dismissed before the page finishes, so it is not left attached to
 		// a finishing window.
 		this.closeProgressDialog();
-		AppManage.getAppManager().finishActivity();
+		AppManage.getAppManager().finishActivity(this);
 		overridePendingTransition(R.anim.base_slide_right_in,
 				R.anim.base_slide_right_out);
 		// Passing true also interrupts requests that are already running.

@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.dortavel.R;
 import com.dortavel.bean.CancelOrderModel;
+import com.dortavel.bean.CheckedMoneyModel;
 import com.dortavel.bean.CommonAddress;
 import com.dortavel.bean.DriverAcceptOrderMessage;
 import com.dortavel.bean.GetDriverXYModel;
@@ -47,7 +48,8 @@ import org.json.JSONObject;
  * 乘客主页: map with the device position, pickup and destination, price, placing the order, and
  * the order's progress as the pushes report it:
  * IDLE → (SendOrder) WAITING → (cat 1) DRIVER_COMING → (cat 6) ON_BOARD → (cat 10) FINISHED →
- * (CompleteActivity result 2) IDLE. Cancel (WAITING, DRIVER_COMING) and cats 2, 3, 8, 16, -1 also go back to IDLE.
+ * (CompleteActivity result 2, or the server's 订单已支付 when home comes back to the front) IDLE.
+ * Cancel (WAITING, DRIVER_COMING) and cats 2, 3, 8, 16, -1 also go back to IDLE.
  */
 public class MainActivity extends BaseActivity {
 
@@ -404,9 +406,12 @@ public class MainActivity extends BaseActivity {
 
     private interface Reply {
         void ok(String data) throws Exception;
+
+        default void error(String msg) {
+        }
     }
 
-    /** POSTs the bean as JSON; `ok` gets Data when rst is OK, otherwise `msg` is shown unless quiet. */
+    /** POSTs the bean as JSON; `ok` gets Data when rst is OK, otherwise `error` gets `msg`, also shown unless quiet. */
     private void post(String url, Object bean, final boolean quiet, final Reply reply) {
         StringEntity entity = null;
         try {
@@ -421,8 +426,11 @@ public class MainActivity extends BaseActivity {
                     JSONObject obj = new JSONObject(s);
                     if (TextUtils.equals("OK", obj.optString("rst"))) {
                         reply.ok(obj.optString("Data"));
-                    } else if (!quiet) {
-                        MyToast.show(obj.optString("msg"));
+                    } else {
+                        reply.error(obj.optString("msg"));
+                        if (!quiet) {
+                            MyToast.show(obj.optString("msg"));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -472,6 +480,22 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         bmapView.onResume();
         super.onResume();
+        if (state == FINISHED) { // 也许已在“我的行程”里支付
+            CheckedMoneyModel model = new CheckedMoneyModel();
+            model.setOrderId(orderId);
+            post(Host.IsMoneyChecked, model, true, new Reply() {
+                @Override
+                public void ok(String data) {
+                }
+
+                @Override
+                public void error(String msg) {
+                    if (TextUtils.equals("订单已支付", msg)) {
+                        setState(IDLE);
+                    }
+                }
+            });
+        }
     }
 
     @Override

@@ -424,7 +424,7 @@ public class MyInComeActivity extends BaseActivity{
 								double totalMoney = jObject.optDouble("TotalIncome");
 								double onLineMoney = jObject.optDouble("OnlineMoney");
 								double playformAward = jObject.optDouble("PlatformAward");
-								double cashMoney = (int)((totalMoney - onLineMoney - playformAward) * 100) /100.0;
+								double cashMoney = Math.round((totalMoney - onLineMoney - playformAward) * 100) /100.0;
 								double hasTransferedAmount = jObject.optDouble("HasTransferedAmount");
 								double balance = (onLineMoney + playformAward)-hasTransferedAmount;
 								

@@ -351,6 +351,9 @@ public class UpdateUserInfoActivity extends BaseActivity {
 						}
 						
 						portrait=jsonObject1.optString("PortraitUrl");
+						if(!TextUtils.isEmpty(portrait)){
+							ImageLoader.getInstance().displayImage(portrait, update_userinfo_user_image, BaseApp.getApp().options);
+						}
 						Telephone=jsonObject1.optString("Telephone");
 						update_userinfo_user_tel_tv.setText(Telephone);
 						update_userinfo_user_name_tv.setText(name);

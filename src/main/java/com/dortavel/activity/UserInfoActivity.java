@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.dortavel.R;
+import com.dortavel.app.BaseApp;
 import com.dortavel.bean.ClearClientIDModel;
 import com.dortavel.bean.GetCustomerByIdModel;
 import com.dortavel.log.LogCat;
@@ -22,6 +23,7 @@ import com.dortavel.net.Host;
 import com.dortavel.utils.MyToast;
 import com.dortavel.utils.SharedPreferencesUtils;
 import com.dortavel.view.CustomProgressDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -73,10 +75,13 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 with a non-null Intent updates the name. The car screen is opened
+        // Only request code 1 with a non-null Intent updates the name and the photo. The car screen is opened
         // with code 2, so its result falls through and is ignored here.
         if (requestCode == PHOTO_UPDATE && data != null) {
-            data.getStringExtra("PhotoUrl");
+            String photoUrl = data.getStringExtra("PhotoUrl");
+            if (!TextUtils.isEmpty(photoUrl)) {
+                ImageLoader.getInstance().displayImage(photoUrl, userinfo_user_image, BaseApp.getApp().options);
+            }
             String userName = data.getStringExtra("Name");
             userinfo_user_name.setText(userName);//修改成功
         }

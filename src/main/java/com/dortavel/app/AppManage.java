@@ -46,6 +46,13 @@ public class AppManage {
     }
 
     /**
+     * 从堆中移除已销毁的Activity
+     */
+    public void removeActivity(Activity activity) {
+        acivityStack.remove(activity);
+    }
+
+    /**
      * 获取当前Activity（堆中最后一个压入的）
      * 
      * @return Activity

@@ -166,9 +166,9 @@ public class GeTuiReceiver extends BroadcastReceiver {
 							List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
 							ActivityManager.RunningTaskInfo cinfo = runningTasks.get(0);
 							String class_name = cinfo.topActivity.getClassName();
-							// Category 8 opens MainActivity unless RegisterActivity or
+							// Category 8 opens MainActivity unless RegistActivity or
 							// TranslucentActivity is on top.
-							if (! TextUtils.equals(class_name, "com.dortavel.activity.RegisterActivity") && ! TextUtils.equals(class_name, "com.dortavel.activity.TranslucentActivity")) {
+							if (! TextUtils.equals(class_name, "com.dortavel.activity.RegistActivity") && ! TextUtils.equals(class_name, "com.dortavel.activity.TranslucentActivity")) {
 								DriverAcceptOrderMessage msg = new DriverAcceptOrderMessage();
 								msg.setPushMessageCategory(category);
 

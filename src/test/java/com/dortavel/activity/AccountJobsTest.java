@@ -15,6 +15,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortavel.AppTestCase;
@@ -25,6 +26,8 @@ import com.dortavel.utils.SharedPreferencesUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,6 +141,22 @@ public class AccountJobsTest extends AppTestCase {
         }
     }
 
+    /** J7: home's 我的 opens the personal centre; after 我的爱车 closes on the back key, one tap on 返回 closes the centre. */
+    @Test
+    public void backButtonClosesCentreAfterSubScreen() {
+        MainActivity home = login("13810000017");
+        assertEquals("我的", text(home, R.id.bt_top_head));
+        home.findViewById(R.id.bt_top_head).performClick();
+        UserInfoActivity info = follow(UserInfoActivity.class);
+        info.findViewById(R.id.userinfo_user_car_enter).performClick();
+        ActivityController<SettingActivity> car = Robolectric.buildActivity(SettingActivity.class, next(SettingActivity.class)).setup();
+        car.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        car.pause().stop().destroy();
+        assertEquals("返回", text(info, R.id.bt_top_head));
+        info.findViewById(R.id.bt_top_head).performClick();
+        assertTrue(info.isFinishing());
+    }
+
     /** J8: log off, once confirmed, releases the push id on the server, clears the session and opens the login screen. */
     @Test
     public void logOffClearsSessionAndPushId() {
@@ -152,7 +171,8 @@ public class AccountJobsTest extends AppTestCase {
         waitFor("the push id release", () -> !server.customer(phone).has("ClientId"));
     }
 
-    /** J9: the user image opens the edit screen; a new name and an album photo are saved and shown in the personal centre. */
+    /** J9: the user image opens the edit screen; a new name and an album photo are saved and shown in the personal centre,
+     *  and the edit screen shows the saved photo. */
     @Test
     public void editNameAndPhoto() throws Exception {
         String phone = "13810000009";
@@ -175,9 +195,15 @@ public class AccountJobsTest extends AppTestCase {
         Intent result = shadowOf(edit).getResultIntent();
         assertEquals(1, shadowOf(edit).getResultCode());
         assertEquals(server.customer(phone).get("PortraitUrl").getAsString(), result.getStringExtra("PhotoUrl"));
+        ImageView photo = info.findViewById(R.id.userinfo_user_image);
+        Object placeholder = photo.getDrawable();
         shadowOf(info).receiveResult(open.intent, 1, result);
         assertEquals("王小明", ((TextView) info.findViewById(R.id.userinfo_user_name)).getText().toString());
         assertEquals("王小明", SharedPreferencesUtils.getString(app, "user_name"));
+        waitFor("the new photo", () -> photo.getDrawable() != placeholder);
+        ImageView again = launch(UpdateUserInfoActivity.class, new Intent()).findViewById(R.id.update_userinfo_user_image);
+        Object before = again.getDrawable();
+        waitFor("the saved photo", () -> again.getDrawable() != before);
     }
 
     /** J9: the edit screen refuses an empty name; cancel, once confirmed, leaves without saving. */

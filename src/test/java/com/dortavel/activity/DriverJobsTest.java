@@ -88,7 +88,9 @@ public class DriverJobsTest extends AppTestCase {
         myCar(phone);
         main.findViewById(R.id.txt_customeror_driver).performClick();
         assertTrue(SharedPreferencesUtils.getBoolean(app, "isdrivermodel"));
-        return follow(MainInfoActivity.class);
+        MainInfoActivity home = follow(MainInfoActivity.class);
+        assertEquals("我的", text(home, R.id.bt_top_head));
+        return home;
     }
 
     /** The driver goes online on the home screen, which also uploads the position. */
@@ -323,7 +325,7 @@ public class DriverJobsTest extends AppTestCase {
         assertEquals(Intent.ACTION_CALL + " tel:13831000011", call.getAction() + " " + call.getData());
     }
 
-    /** J54: pushes 11 (paid), 2 (passenger cancelled) and 9 (logged in elsewhere) act unless the driver home, resp. the login, is on top. */
+    /** J54: pushes 11 (paid), 2 (passenger cancelled), 9 and 8 (logged in elsewhere) act unless the driver home, resp. the login, is on top. */
     @Test
     public void receiverChecksTheScreenOnTop() {
         launch(AboutActivity.class, new Intent());
@@ -343,6 +345,7 @@ public class DriverJobsTest extends AppTestCase {
         launch(RegistActivity.class, new Intent());
         shadowOf(app).clearNextStartedActivities();
         push(json("PushMessageCategory", 9));
+        push(json("PushMessageCategory", 8));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

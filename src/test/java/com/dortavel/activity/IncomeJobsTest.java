@@ -164,6 +164,21 @@ public class IncomeJobsTest extends AppTestCase {
         assertEquals(2, count(list));
     }
 
+    /** J30: the cash figure is the total less online income and awards, to the cent (22.4 - 17.0 is 5.4). */
+    @Test
+    public void incomeCashFigureToTheCent() {
+        UserInfoActivity centre = personalCentre("13840000106");
+        tipped(17);
+        String driver = post("Customer/GetDriverInfo", "Telephone", "13840000106").getAsJsonObject("Data").get("Id").getAsString();
+        String order = post("Customer/SendOrder", "CustomerId", account("13840000107"), "TotalPrice", 5.4)
+                .getAsJsonObject("Data").get("Id").getAsString();
+        post("Driver/DriverAcceptOrder", "OrderId", order, "DriverId", driver);
+        post("Customer/CheckedMoney", "OrderId", order, "PayModel", 0, "IsMoneyChecked", true, "CheckedValue", 5.4);
+        MyInComeActivity income = income(centre, "¥17.0元");
+        assertEquals("¥22.4元", text(income, R.id.txt_totalmoney));
+        assertEquals("¥5.4元", text(income, R.id.txt_cashmoney));
+    }
+
     /** J31, J29: withdraw to WeChat: with no password yet the app opens the password screen (result 1), then the amount and password go to WeChat and the withdrawal is listed. */
     @Test
     public void withdrawToWeChatAfterSettingPassword() {

@@ -342,6 +342,33 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals(R.mipmap.hx, shadowOf(((ImageView) rated.findViewById(R.id.img_level_4)).getDrawable()).getCreatedFromResId());
     }
 
+    /** J13, J15: home waits with 去支付 while the trip is paid from my trips, and goes idle once it is in front again. */
+    @Test
+    public void homeIdleAfterTripPaidFromMyTrips() {
+        String d = driver("13821000015", "39.92", "116.41");
+        ActivityController<MainActivity> c = home("13820000015");
+        MainActivity main = c.get();
+        main.findViewById(R.id.txt_main_to).performClick();
+        pick(main, follow(SearchActivity.class), R.id.listview_address, 1);
+        waitFor("the price", () -> text(main, R.id.txt_main_price).endsWith("元"));
+        main.findViewById(R.id.btn_main_order).performClick();
+        waitFor("the order", () -> main.findViewById(R.id.btn_main_cancel).getVisibility() == View.VISIBLE);
+        String id = order("13820000015").get("Id").getAsString();
+        api("Driver/DriverAcceptOrder", "{OrderId:'" + id + "',DriverId:'" + d + "'}");
+        toFront(c, next(MainActivity.class));
+        api("Driver/FinishOrder", "{OrderId:'" + id + "',DriverId:'" + d + "'}");
+        toFront(c, next(MainActivity.class));
+        next(CompleteActivity.class);
+        row(trips(launch(MyRouteActivity.class, new Intent())), 0).findViewById(R.id.line_travel_content).performClick();
+        CompleteActivity pay = follow(CompleteActivity.class);
+        pay.findViewById(R.id.btn_pay).performClick();
+        waitFor("the payment", pay::isFinishing);
+        assertEquals("去支付", text(main, R.id.btn_main_order));
+        c.pause().resume();
+        waitFor("home to go idle", () -> main.findViewById(R.id.txt_main_state).getVisibility() == View.GONE);
+        assertEquals("立即叫车", text(main, R.id.btn_main_order));
+    }
+
     /** J16: the rating card, started with myRoute, shows the driver and saves the stars tapped (five give 5). */
     @Test
     public void rateDriverOnCard() {
