@@ -130,11 +130,7 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals("请选择上车地点和目的地", ShadowToast.getTextOfLatestToast());
         assertNull(order("13820000002"));
 
-        main.findViewById(R.id.txt_main_to).performClick();
-        pick(main, follow(SearchActivity.class), R.id.listview_address, 1);
-        waitFor("the price", () -> text(main, R.id.txt_main_price).endsWith("元"));
-        main.findViewById(R.id.btn_main_order).performClick();
-        waitFor("the order", () -> main.findViewById(R.id.btn_main_cancel).getVisibility() == View.VISIBLE);
+        orderToWangfujing(main);
         main.findViewById(R.id.btn_main_cancel).performClick();
         waitFor("the cancel", () -> main.findViewById(R.id.txt_main_state).getVisibility() == View.GONE);
         assertEquals(1, order("13820000002").get("OrderStatus").getAsInt());
@@ -167,11 +163,7 @@ public class OrderJobsTest extends AppTestCase {
         String d = driver("13821000005", "39.92", "116.41");
         ActivityController<MainActivity> c = home("13820000005");
         MainActivity main = c.get();
-        main.findViewById(R.id.txt_main_to).performClick();
-        pick(main, follow(SearchActivity.class), R.id.listview_address, 1);
-        waitFor("the price", () -> text(main, R.id.txt_main_price).endsWith("元"));
-        main.findViewById(R.id.btn_main_order).performClick();
-        waitFor("the order", () -> main.findViewById(R.id.btn_main_cancel).getVisibility() == View.VISIBLE);
+        orderToWangfujing(main);
         String id = order("13820000005").get("Id").getAsString();
         api("Driver/DriverApplicationOrder", "{OrderId:'" + id + "',DriverId:'" + d + "'}");
         SelectCarActivity select = follow(SelectCarActivity.class);
@@ -348,11 +340,7 @@ public class OrderJobsTest extends AppTestCase {
         String d = driver("13821000015", "39.92", "116.41");
         ActivityController<MainActivity> c = home("13820000015");
         MainActivity main = c.get();
-        main.findViewById(R.id.txt_main_to).performClick();
-        pick(main, follow(SearchActivity.class), R.id.listview_address, 1);
-        waitFor("the price", () -> text(main, R.id.txt_main_price).endsWith("元"));
-        main.findViewById(R.id.btn_main_order).performClick();
-        waitFor("the order", () -> main.findViewById(R.id.btn_main_cancel).getVisibility() == View.VISIBLE);
+        orderToWangfujing(main);
         String id = order("13820000015").get("Id").getAsString();
         api("Driver/DriverAcceptOrder", "{OrderId:'" + id + "',DriverId:'" + d + "'}");
         toFront(c, next(MainActivity.class));
@@ -422,6 +410,15 @@ public class OrderJobsTest extends AppTestCase {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         waitFor("a location fix", () -> text(c.get(), R.id.txt_main_from).length() > 0);
         return c;
+    }
+
+    /** On home, picks 王府井 as the destination and orders; waits until home waits for a driver. */
+    private void orderToWangfujing(MainActivity main) {
+        main.findViewById(R.id.txt_main_to).performClick();
+        pick(main, follow(SearchActivity.class), R.id.listview_address, 1);
+        waitFor("the price", () -> text(main, R.id.txt_main_price).endsWith("元"));
+        main.findViewById(R.id.btn_main_order).performClick();
+        waitFor("the order", () -> main.findViewById(R.id.btn_main_cancel).getVisibility() == View.VISIBLE);
     }
 
     /** The passenger logs in and orders from 天安门 to 王府井 (as the home screen sends it); returns the order id. */
