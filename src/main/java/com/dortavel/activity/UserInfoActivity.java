@@ -55,6 +55,10 @@ public class UserInfoActivity extends BaseActivity {
         getCustomerInfo(SharedPreferencesUtils.getString(this, "user_customer_id"));
         userinfo_user_name.setText(SharedPreferencesUtils.getString(this, "user_name"));
         userinfo_user_mobile.setText(SharedPreferencesUtils.getString(this, "user_telephone"));
+        String photo = SharedPreferencesUtils.getString(this, "user_photo");
+        if (!TextUtils.isEmpty(photo)) {
+            ImageLoader.getInstance().displayImage(photo, userinfo_user_image, BaseApp.getApp().options);
+        }
 
     }
 

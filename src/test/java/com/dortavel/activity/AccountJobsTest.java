@@ -196,14 +196,19 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(1, shadowOf(edit).getResultCode());
         assertEquals(server.customer(phone).get("PortraitUrl").getAsString(), result.getStringExtra("PhotoUrl"));
         ImageView photo = info.findViewById(R.id.userinfo_user_image);
-        Object placeholder = photo.getDrawable();
         shadowOf(info).receiveResult(open.intent, 1, result);
         assertEquals("王小明", ((TextView) info.findViewById(R.id.userinfo_user_name)).getText().toString());
         assertEquals("王小明", SharedPreferencesUtils.getString(app, "user_name"));
-        waitFor("the new photo", () -> photo.getDrawable() != placeholder);
+        waitFor("the new photo", () -> showsPhoto(photo));
         ImageView again = launch(UpdateUserInfoActivity.class, new Intent()).findViewById(R.id.update_userinfo_user_image);
-        Object before = again.getDrawable();
-        waitFor("the saved photo", () -> again.getDrawable() != before);
+        waitFor("the saved photo", () -> showsPhoto(again));
+        ImageView reopened = launch(UserInfoActivity.class, new Intent()).findViewById(R.id.userinfo_user_image);
+        waitFor("the photo in a reopened personal centre", () -> showsPhoto(reopened));
+    }
+
+    /** The image shows a loaded photo, not the layout's placeholder. */
+    private static boolean showsPhoto(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId() != R.mipmap.customer;
     }
 
     /** J9: the edit screen refuses an empty name; cancel, once confirmed, leaves without saving. */
