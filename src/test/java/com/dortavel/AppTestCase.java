@@ -41,20 +41,29 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.iflytek.cloud.SpeechSynthesizer;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -191,6 +200,66 @@ public abstract class AppTestCase {
 
     protected static View row(ListView list, int n) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + n, null, list);
+    }
+
+    /** Sends one screen's requests over a bad link on this machine instead: with a body, each is answered 200 with it;
+     *  with null, each connection is closed unanswered, as a dropped network does (the client retries after 10 ms).
+     *  Returns the count of requests the link got. */
+    protected static AtomicInteger badLink(AsyncHttpClient client, String body) throws IOException {
+        ServerSocket link = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        AtomicInteger requests = new AtomicInteger();
+        Thread t = new Thread(() -> {
+            while (true) {
+                Socket s;
+                try {
+                    s = link.accept();
+                } catch (IOException e) {
+                    return;
+                }
+                requests.incrementAndGet();
+                try (s) {
+                    if (body != null) {
+                        readRequest(s.getInputStream());
+                        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nConnection: close\r\nContent-Length: "
+                                + b.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        s.getOutputStream().write(b);
+                    }
+                } catch (IOException e) {
+                    // the client gave up on this one
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        client.setProxy("127.0.0.1", link.getLocalPort());
+        client.setMaxRetriesAndTimeout(5, 10);
+        return requests;
+    }
+
+    /** Checks that a screen which has given up sends nothing more: the link gets no request in half a second. */
+    protected static void assertGaveUp(AtomicInteger requests) throws InterruptedException {
+        int sent = requests.get();
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("requests after giving up", sent, requests.get());
+    }
+
+    /** The screen's requests go straight to the server again. */
+    protected static void goodLink(AsyncHttpClient client) {
+        client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+    }
+
+    private static void readRequest(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        while (!head.toString().endsWith("\r\n\r\n")) {
+            int b = in.read();
+            if (b < 0) return;
+            head.append((char) b);
+        }
+        Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
+        if (length.find()) in.readNBytes(Integer.parseInt(length.group(1)));
     }
 
     /** Delivers a transparent push (action 10001) to the app's receiver as the Getui service does. */

@@ -212,16 +212,6 @@ public class UserInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onRetry(int retryNo) {
-                    super.onRetry(retryNo);
-                    // When the retry count reaches 5, a fresh request with its own handler and
-                    // retry counter is started.
-                    if (retryNo == 5) {
-                        clearClientID();
-                    }
-                }
-
-                @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     throwable.printStackTrace();
                     MyToast.show(R.string.net_error);

@@ -25,6 +25,8 @@ import com.dortavel.utils.CrashHandler;
 import com.dortavel.utils.SharedPreferencesUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -169,6 +171,17 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(SharedPreferencesUtils.contains(app, "user_customer_id"));
         assertFalse(SharedPreferencesUtils.contains(app, "user_isLogin"));
         waitFor("the push id release", () -> !server.customer(phone).has("ClientId"));
+    }
+
+    /** J8: log off on a dead network tries to release the push id with the client's own retries, then gives up. */
+    @Test
+    public void logOffOnDeadNetworkGivesUpAfterRetries() throws Exception {
+        UserInfoActivity info = personalCentre("13810000018");
+        AtomicInteger requests = badLink(info.asyncHttpClient, null);
+        info.findViewById(R.id.userinfo_user_logoff_enter).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor("the failure", () -> "网络连接失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertGaveUp(requests);
     }
 
     /** J9: the user image opens the edit screen; a new name and an album photo are saved and shown in the personal centre,
