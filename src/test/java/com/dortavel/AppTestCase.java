@@ -311,10 +311,16 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Taps the photo, chooses 相册, picks the album's photo and waits until it shows; returns the photo's file. */
-    protected File pickPhoto(Activity screen, int imageId) throws IOException {
+    /** Puts one JPEG in the phone's album; returns its file. */
+    protected File albumPhoto() throws IOException {
         Album.photo = new File(app.getCacheDir(), "photo.jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", Album.photo);
+        return Album.photo;
+    }
+
+    /** Taps the photo, chooses 相册, picks the album's photo and waits until it shows; returns the photo's file. */
+    protected File pickPhoto(Activity screen, int imageId) throws IOException {
+        albumPhoto();
         Robolectric.buildContentProvider(Album.class).create("media");
         ImageView image = screen.findViewById(imageId);
         Object before = image.getDrawable();

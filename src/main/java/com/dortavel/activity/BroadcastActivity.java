@@ -89,6 +89,9 @@ public class BroadcastActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceBundle) {
 		super.onCreate(savedInstanceBundle);
 		setContentView(R.layout.activity_broadcast);
+		if (savedInstanceBundle != null) {
+			photoUri = savedInstanceBundle.getParcelable("photoUri");
+		}
 		// initView runs first because it binds img_broadcast_image and the switches, which later
 		// handlers use.
 		initView();
@@ -280,8 +283,8 @@ public class BroadcastActivity extends BaseActivity implements
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			ContentValues values = new ContentValues();
 			// The capture target is added to the media store before the camera starts. photoUri
-			// must keep this value until the result arrives, because doPhoto reads it for
-			// TAKE_PHOTO without using the result intent.
+			// must keep this value until the result arrives, also in a recreated instance, because
+			// doPhoto reads it for TAKE_PHOTO without using the result intent.
 			photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 			startActivityForResult(intent, TAKE_PHOTO);
@@ -451,6 +454,7 @@ public class BroadcastActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 				throwable.printStackTrace();
+				MyToast.show(R.string.net_error);
 			}
 
 			@Override
@@ -490,6 +494,7 @@ public class BroadcastActivity extends BaseActivity implements
 										// The form is reset, and the latest broadcast is fetched
 										// again, only after the photo upload succeeds.
 										broadcast_address.setText("地点:");
+										searchAddress = null;
 										exittext_broadcast_content.setText("");
 										filePhoto = null;
 										img_broadcast_image.setImageResource(R.mipmap.add2);
@@ -499,6 +504,7 @@ public class BroadcastActivity extends BaseActivity implements
 							} else {
 								MyToast.show("发送成功");
 								broadcast_address.setText("地点:");
+								searchAddress = null;
 								exittext_broadcast_content.setText("");
 								getLastestBroadCast();
 							}
@@ -532,16 +538,6 @@ public class BroadcastActivity extends BaseActivity implements
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 				throwable.printStackTrace();
 			}
-			@Override
-			public void onRetry(int retryNo) {
-				super.onRetry(retryNo);
-				// On the fifth retry a whole new request is started, and that request keeps its
-				// own retry count.
-				if(retryNo==5){
-					getLastestBroadCast();
-				}
-			}
-
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
 				if (!TextUtils.isEmpty(s)) {
@@ -623,6 +619,13 @@ public class BroadcastActivity extends BaseActivity implements
 						}
 					}
 				});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this instance; the new one reads its capture target from here.
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override

@@ -225,8 +225,8 @@ public class BroadcastAddressActivity extends BaseActivity {
 	 * 收藏的数据
 	 */
 	private void initHistorySearchFromAddress() {
-		// lstAddress is reset before the history is read. If the history is empty, the old adapter
-		// is left in place while lstAddress stays empty, so the visible rows can't be clicked.
+		// lstAddress is reset before the history is read, and the list shows it even when the
+		// history is empty, so no rows of an earlier search stay on screen.
 		lstAddress= new ArrayList<SearchAddress>();
 		try {
 			List<SearchAddress> lstSearchAddress = SharedPreferencesUtils
@@ -235,9 +235,9 @@ public class BroadcastAddressActivity extends BaseActivity {
 				for (int i = 0; i < lstSearchAddress.size(); i++) {
 					lstAddress.add(lstSearchAddress.get(i));
 				}
-				listAdapter=new ListAdapter(lstAddress,BroadcastAddressActivity.this);
-				listview_address.setAdapter(listAdapter);
 			}
+			listAdapter=new ListAdapter(lstAddress,BroadcastAddressActivity.this);
+			listview_address.setAdapter(listAdapter);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {

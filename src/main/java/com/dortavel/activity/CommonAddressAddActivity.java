@@ -183,6 +183,7 @@ public class CommonAddressAddActivity extends BaseActivity
             public void onFailure ( int statusCode, Header[] headers, String responseString, Throwable throwable )
             {
                 throwable.printStackTrace();
+                MyToast.show( R.string.net_error );
             }
             
             @Override
@@ -239,6 +240,7 @@ public class CommonAddressAddActivity extends BaseActivity
             public void onFailure ( int statusCode, Header[] headers, String responseString, Throwable throwable )
             {
                 throwable.printStackTrace();
+                MyToast.show( R.string.net_error );
             }
             
             @Override
@@ -265,10 +267,15 @@ public class CommonAddressAddActivity extends BaseActivity
                             finish();
                             destoryCurrentActivity();
                         }
+                        else
+                        {
+                            MyToast.show( "添加失败" );
+                        }
                     }
                     catch ( JSONException e )
                     {
                         e.printStackTrace();
+                        MyToast.show( "添加失败" );
                     }
                 }
             }
@@ -293,6 +300,7 @@ public class CommonAddressAddActivity extends BaseActivity
             public void onFailure ( int statusCode, Header[] headers, String responseString, Throwable throwable )
             {
                 throwable.printStackTrace();
+                MyToast.show( R.string.net_error );
             }
 
             @Override
@@ -434,6 +442,7 @@ public class CommonAddressAddActivity extends BaseActivity
                         public void onFailure ( int statusCode, Header[] header, String str, Throwable throwable )
                         {
                             throwable.printStackTrace();
+                            MyToast.show( R.string.net_error );
                         }
                     } );
                 }

@@ -374,10 +374,10 @@ public class SearchActivity extends BaseActivity {
 			if(lstSearchAddress != null && lstSearchAddress.size()>0){
 				for (int i = 0; i < lstSearchAddress.size(); i++) {
 					lstAddress.add(lstSearchAddress.get(i));
-					listAdapter = new ListAdapter(lstAddress, SearchActivity.this);
-					lv_address.setAdapter(listAdapter);
 				}
 			}
+			listAdapter = new ListAdapter(lstAddress, SearchActivity.this);
+			lv_address.setAdapter(listAdapter);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {

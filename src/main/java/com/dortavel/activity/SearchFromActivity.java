@@ -228,8 +228,8 @@ public class SearchFromActivity extends BaseActivity {
 
 	// 初始化本地历史找车地址
 	private void initHistorySearchFromAddress() {
-		// lstAddress is replaced before reading. When no history is stored, the adapter is not
-		// replaced and keeps showing its current rows.
+		// lstAddress is replaced before reading, and the list shows it even when no history is
+		// stored, so no rows of an earlier search stay on screen.
 		lstAddress = new ArrayList<SearchAddress>();
 		try {
 			List<SearchAddress> lstAddressLocal = SharedPreferencesUtils
@@ -239,10 +239,10 @@ public class SearchFromActivity extends BaseActivity {
 				for (int i = 0; i < lstAddressLocal.size(); i++) {
 					lstAddress.add(lstAddressLocal.get(i));
 				}
-				listAdapter = new ListAdapter(lstAddress,
-						SearchFromActivity.this);
-				listview_address.setAdapter(listAdapter);
 			}
+			listAdapter = new ListAdapter(lstAddress,
+					SearchFromActivity.this);
+			listview_address.setAdapter(listAdapter);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {

@@ -143,12 +143,13 @@ public class SendBroadcastActivity extends BaseActivity {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     throwable.printStackTrace();
+                    MyToast.show(R.string.net_error);
                 }
 
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
-                    // Only rst OK closes the screen. Other replies, bodies that are not JSON and
-                    // network failures leave it open with no message.
+                    // Only rst OK closes the screen. Other replies and bodies that are not JSON leave
+                    // it open with no message.
                     if (!TextUtils.isEmpty(s)) {
                         try {
                             JSONObject result = new JSONObject(s);

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Address;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -32,6 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class BroadcastJobsTest extends AppTestCase {
@@ -228,7 +235,32 @@ public class BroadcastJobsTest extends AppTestCase {
         assertEquals(SharedPreferencesUtils.getString(app, "user_customer_id"), sent.get("BroadcastCustomerId").getAsString());
     }
 
-    /** J37: the place picker finds places by name, says 未找到结果 when there are none, and lists the places picked before when the box is empty. */
+    /** J34: a camera photo shows even when the system recreated the composer while the camera was open. */
+    @Test
+    public void cameraPhotoReachesRecreatedComposer() throws Exception {
+        albumPhoto();
+        Robolectric.buildContentProvider(Camera.class).create("media");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<BroadcastActivity> c = Robolectric.buildActivity(BroadcastActivity.class,
+                new Intent().putExtra("lat", "39.915").putExtra("lon", "116.404")).setup();
+        c.get().findViewById(R.id.img_broadcast_image).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(c.get()).getNextStartedActivityForResult().intent.getAction());
+        c.recreate();
+        c.get().onActivityResult(0, Activity.RESULT_OK, null);
+        ImageView image = c.get().findViewById(R.id.img_broadcast_image);
+        waitFor("the photo", () -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.mipmap.add2);
+    }
+
+    /** The media store as the camera sees it: a new capture target is the album's one JPEG. */
+    public static class Camera extends Album {
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.parse("content://media/external/images/media/2");
+        }
+    }
+
+    /** J37: the place picker finds places by name, says 未找到结果 when there are none, and lists the places picked before
+     *  when the box is empty (none before the first pick). */
     @Test
     public void placePickerSearchesAndRemembers() {
         Intent near = new Intent().putExtra("lat", "39.915").putExtra("lon", "116.404");
@@ -236,8 +268,13 @@ public class BroadcastJobsTest extends AppTestCase {
         ListView list = ((PullToRefreshListView) pick.findViewById(R.id.list_address)).getRefreshableView();
         waitFor("places nearby", () -> list.getAdapter() != null);
         Object nearby = list.getAdapter();
-        ((EditText) pick.findViewById(R.id.eidt_where)).setText("国贸");
+        EditText box = pick.findViewById(R.id.eidt_where);
+        box.setText("国贸");
         waitFor("places by name", () -> list.getAdapter() != nearby);
+        box.setText("");
+        assertEquals(0, count(list));
+        box.setText("国贸");
+        waitFor("places by name again", () -> count(list) == 1);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         assertTrue(pick.isFinishing());
 
