@@ -157,7 +157,7 @@ public class BindWXActivity extends BaseActivity{
 								// as empty text.
 								String wechat = "null".equals(jsonObject.optString("WeChat")) ? "" :jsonObject.optString("WeChat");
 								txt_wechat.setText(wechat);
-								btn_bind.setText("解绑");
+								btn_bind.setText(TextUtils.isEmpty(txt) || "null".equals(txt) ? "绑定" : "解绑");
 
 							}
 						}catch (JSONException e) {

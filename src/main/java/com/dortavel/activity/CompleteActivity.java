@@ -52,12 +52,6 @@ public class CompleteActivity extends BaseActivity {
 	private CheckBox check_regalar;
 	private RadioButton radioButtonOnline;
 	private RadioButton radioButtonCash;
-	private boolean one_onclick = true;
-
-	private boolean two_onclick = true;
-	private boolean three_onclick = true;
-	private boolean four_onclick = true;
-	private boolean five_onclick = true;
 	private int rating = 0;
 	private final int Cash = 0;
 	private final int Online = 1;
@@ -168,12 +162,15 @@ public class CompleteActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (one_onclick) {
+				if (rating != 1) {
 					evaluate_evaluate_tv_1
 							.setImageResource(R.mipmap.cx);
-					one_onclick = false;
+					evaluate_evaluate_tv_2.setImageResource(R.mipmap.hx);
+					evaluate_evaluate_tv_3.setImageResource(R.mipmap.hx);
+					evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
+					evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
 					rating = 1;
-				} else if (one_onclick == false) {
+				} else {
 					evaluate_evaluate_tv_1
 							.setImageResource(R.mipmap.hx);
 					evaluate_evaluate_tv_2
@@ -184,7 +181,6 @@ public class CompleteActivity extends BaseActivity {
 							.setImageResource(R.mipmap.hx);
 					evaluate_evaluate_tv_5
 							.setImageResource(R.mipmap.hx);
-					one_onclick = true;
 					rating = 0;
 				}
 			}
@@ -195,13 +191,15 @@ public class CompleteActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (two_onclick) {
+				if (rating != 2) {
 					evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_2
 							.setImageResource(R.mipmap.cx);
-					two_onclick = false;
+					evaluate_evaluate_tv_3.setImageResource(R.mipmap.hx);
+					evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
+					evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
 					rating = 2;
-				} else if (two_onclick == false) {
+				} else {
 					evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_2
 							.setImageResource(R.mipmap.hx);
@@ -211,7 +209,6 @@ public class CompleteActivity extends BaseActivity {
 							.setImageResource(R.mipmap.hx);
 					evaluate_evaluate_tv_5
 							.setImageResource(R.mipmap.hx);
-					two_onclick = true;
 					rating = 1;
 				}
 			}
@@ -222,14 +219,15 @@ public class CompleteActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (three_onclick) {
+				if (rating != 3) {
 					evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_3
 							.setImageResource(R.mipmap.cx);
-					three_onclick = false;
+					evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
+					evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
 					rating = 3;
-				} else if (three_onclick == false) {
+				} else {
 					evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_3
@@ -238,7 +236,6 @@ public class CompleteActivity extends BaseActivity {
 							.setImageResource(R.mipmap.hx);
 					evaluate_evaluate_tv_5
 							.setImageResource(R.mipmap.hx);
-					three_onclick = true;
 					rating = 2;
 				}
 			}
@@ -250,15 +247,15 @@ public class CompleteActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (four_onclick) {
+				if (rating != 4) {
 					evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_4
 							.setImageResource(R.mipmap.cx);
-					four_onclick = false;
+					evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
 					rating = 4;
-				} else if (four_onclick == false) {
+				} else {
 					evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
@@ -266,7 +263,6 @@ public class CompleteActivity extends BaseActivity {
 							.setImageResource(R.mipmap.hx);
 					evaluate_evaluate_tv_5
 							.setImageResource(R.mipmap.hx);
-					four_onclick = true;
 					rating = 3;
 				}
 			}
@@ -277,16 +273,15 @@ public class CompleteActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (five_onclick) {
+				if (rating != 5) {
 					evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_4.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_5
 							.setImageResource(R.mipmap.cx);
-					five_onclick = false;
 					rating = 5;
-				} else if (five_onclick == false) {
+				} else {
 					evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
 					evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
@@ -294,7 +289,6 @@ public class CompleteActivity extends BaseActivity {
 					evaluate_evaluate_tv_5
 							.setImageResource(R.mipmap.hx);
 					rating = 4;
-					five_onclick = true;
 				}
 			}
 		});
@@ -368,8 +362,7 @@ public class CompleteActivity extends BaseActivity {
 		model.setRating(rating);
 
 		if (PayModel == Cash) {
-			model.setCheckedValue(checkedvalue + 1);
-			model.setIsReward(false);
+			model.setCheckedValue(check_regalar.isChecked() ? checkedvalue + 1 : checkedvalue);
 			model.setIsMoneyChecked(true);
 		} else if (PayModel == Online) {
 			model.setIsMoneyChecked(false);
@@ -382,18 +375,6 @@ public class CompleteActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers, String responseString,
 							Throwable throwable) {
 						throwable.printStackTrace();
-					}
-
-					@Override
-					public void onRetry(int retryNo) {
-						super.onRetry(retryNo);
-						if (5 == retryNo) {
-							try {
-								checkMoney();
-							} catch (UnsupportedEncodingException e) {
-								e.printStackTrace();
-							}
-						}
 					}
 
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -470,13 +451,6 @@ public class CompleteActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onRetry(int retryNo) {
-						super.onRetry(retryNo);
-						if (retryNo == 5)
-							evaluateDriver();
-					}
-
-					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString,
 							Throwable throwable) {
 						throwable.printStackTrace();
@@ -517,6 +491,10 @@ public class CompleteActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 			resultunifiedorder = result;
+			if (result == null) {
+				MyToast.show("支付失败");
+				return;
+			}
 			genPayReq();
 		}
 
@@ -533,6 +511,9 @@ public class CompleteActivity extends BaseActivity {
 			String entity = genProductArgs();
 
 			byte[] buf = Util.httpPost(url, entity);
+			if (buf == null) {
+				return null;
+			}
 
 			String content = new String(buf);
 			LogCat.e(content);

@@ -62,12 +62,6 @@ public class MyEvaluateActivity extends BaseActivity {
     private TextView evaluate_user_name_tv;
     //当前订单
     private MyRoute myRoute;
-    //创建图片点击事件的布尔值
-    private boolean one_onclick = true;
-    private boolean two_onclick = true;
-    private boolean three_onclick = true;
-    private boolean four_onclick = true;
-    private boolean five_onclick = true;
     //司机ID
     private String DriverId;
     //根据司机ID获取司机信息,拿到注册的登录手机号
@@ -123,21 +117,22 @@ public class MyEvaluateActivity extends BaseActivity {
         evaluate_evaluate_tv_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping star N lights stars 1 to N and stores N; star 3 gives rating 3. Tapping
-                // the same star again dims the stars from N upward and stores N-1, so the rating
-                // runs from 0 to 5. Each star keeps its own flag, so a tap depends only on that
-                // star's last tap, not on which stars are lit.
-                if (one_onclick) {
+                // Tapping star N lights stars 1 to N, dims the rest and stores N; star 3 gives
+                // rating 3. Tapping the star that is the current rating dims it and the stars above
+                // it and stores N-1, so the rating runs from 0 to 5 and always matches the lit stars.
+                if (rating != 1) {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
-                    one_onclick = false;
+                    evaluate_evaluate_tv_2.setImageResource(R.mipmap.hx);
+                    evaluate_evaluate_tv_3.setImageResource(R.mipmap.hx);
+                    evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
+                    evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
                     rating = 1;
-                } else if (one_onclick == false) {
+                } else {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_3.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
-                    one_onclick = true;
                     rating = 0;
                 }
             }
@@ -147,18 +142,19 @@ public class MyEvaluateActivity extends BaseActivity {
         evaluate_evaluate_tv_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (two_onclick) {
+                if (rating != 2) {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
-                    two_onclick = false;
+                    evaluate_evaluate_tv_3.setImageResource(R.mipmap.hx);
+                    evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
+                    evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
                     rating = 2;
-                } else if (two_onclick == false) {
+                } else {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_3.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
-                    two_onclick = true;
                     rating = 1;
                 }
             }
@@ -168,19 +164,19 @@ public class MyEvaluateActivity extends BaseActivity {
         evaluate_evaluate_tv_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (three_onclick) {
+                if (rating != 3) {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
-                    three_onclick = false;
+                    evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
+                    evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
                     rating = 3;
-                } else if (three_onclick == false) {
+                } else {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_3.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
-                    three_onclick = true;
                     rating = 2;
                 }
             }
@@ -190,20 +186,19 @@ public class MyEvaluateActivity extends BaseActivity {
         evaluate_evaluate_tv_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (four_onclick) {
+                if (rating != 4) {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.cx);
-                    four_onclick = false;
+                    evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
                     rating = 4;
-                } else if (four_onclick == false) {
+                } else {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
                     evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
-                    four_onclick = true;
                     rating = 3;
                 }
             }
@@ -213,22 +208,20 @@ public class MyEvaluateActivity extends BaseActivity {
         evaluate_evaluate_tv_5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (five_onclick) {
+                if (rating != 5) {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_5.setImageResource(R.mipmap.cx);
-                    five_onclick = false;
                     rating = 5;
-                } else if (five_onclick == false) {
+                } else {
                     evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_4.setImageResource(R.mipmap.cx);
                     evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
                     rating = 4;
-                    five_onclick = true;
                 }
             }
         });
@@ -237,14 +230,6 @@ public class MyEvaluateActivity extends BaseActivity {
         //司机电话
         evaluate_user_name_tv = (TextView) findViewById(R.id.evaluate_user_name_tv);
 
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Only the field is cleared. The star images and per-star flags keep their state, so a
-        // submit after returning to this screen sends 0 unless a star is tapped again.
-        rating = 0;
     }
 
     //给控件注册点击事件的
@@ -359,16 +344,6 @@ public class MyEvaluateActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-
-            @Override
-            public void onRetry(int retryNo) {
-                super.onRetry(retryNo);
-                // On the fifth retry a new request is sent from scratch, with its own progress
-                // dialog and its own retry count.
-                if (retryNo == 5) {
-                    evaluateCustomer();
-                }
-            }
         });
     }
 
@@ -443,16 +418,6 @@ public class MyEvaluateActivity extends BaseActivity {
                 } catch (Exception e) {
                 }
             }
-
-            @Override
-            public void onRetry(int retryNo) {
-                super.onRetry(retryNo);
-                // As in evaluateCustomer, the fifth retry starts a fresh request, which shows the
-                // loading dialog again.
-                if (retryNo == 5) {
-                    getDriverInfo(Id);
-                }
-            }
         });
     }
 
@@ -472,15 +437,6 @@ public class MyEvaluateActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
-            }
-
-            @Override
-            public void onRetry(int retryNo) {
-                // The fifth retry starts a fresh rating request with its own retry count; no
-                // dialog is involved here.
-                if (5 == retryNo) {
-                    getDriverRating(Id);
-                }
             }
 
             @Override

@@ -58,15 +58,6 @@ public class RouteDetailActivity extends BaseActivity {
             relative_level,// 评分星级
             relative_evaluation_content; // 完成评价内容
     /**
-     * Each star has its own toggle, and clicks on other stars never reset it. True means the next
-     * click on that star fills it; false means the next click clears it and the stars above it.
-     */
-    private boolean one_onclick = true;// 点击控制
-    private boolean two_onclick = true;// 点击控制
-    private boolean three_onclick = true;// 点击控制
-    private boolean four_onclick = true;// 点击控制
-    private boolean five_onclick = true;// 点击控制
-    /**
      * The rating sent by evaluateCustomer, from 0 (no star picked) to 5. The star handlers set it,
      * and the server lookup does not touch it.
      */
@@ -253,19 +244,21 @@ evaluate_evaluate_tv_1.setOnClickListener(new View.OnClickListener() {
 
     @Override
     public void onClick(View v) {
-        // Star 1 first click: fills only star 1 and sets rating 1, leaving higher stars as they
-        // were. Second click: clears all five and sets rating 0.
-        if (one_onclick == true) {
+        // Star 1 when the rating is not 1: fills only star 1, clears the others and sets rating 1.
+        // When the rating is 1: clears all five and sets rating 0.
+        if (rating != 1) {
             evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
-            one_onclick = false;
+            evaluate_evaluate_tv_2.setImageResource(R.mipmap.hx);
+            evaluate_evaluate_tv_3.setImageResource(R.mipmap.hx);
+            evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
+            evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
             rating = 1;
-        } else if (one_onclick == false) {
+        } else {
             evaluate_evaluate_tv_1.setImageResource(R.mipmap.hx);
             evaluate_evaluate_tv_2.setImageResource(R.mipmap.hx);
             evaluate_evaluate_tv_3.setImageResource(R.mipmap.hx);
             evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
             evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
-            one_onclick = true;
             rating = 0;
         }
     }
@@ -275,21 +268,22 @@ evaluate_evaluate_tv_2.setOnClickListener(new View.OnClickListener() {
 
     @Override
     public void onClick(View v) {
-        // Stars 2 to 5 follow one pattern. The first click on star n fills stars 1..n without
-        // clearing higher ones and sets rating n. The second click keeps 1..n-1 filled, clears n
-        // and above, and sets rating n-1.
-        if (two_onclick == true) {
+        // Stars 2 to 5 follow one pattern. A click on star n when the rating is not n fills stars
+        // 1..n, clears the higher ones and sets rating n. When the rating is n it keeps 1..n-1
+        // filled, clears n and above, and sets rating n-1.
+        if (rating != 2) {
             evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
-            two_onclick = false;
+            evaluate_evaluate_tv_3.setImageResource(R.mipmap.hx);
+            evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
+            evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
             rating = 2;
-        } else if (two_onclick == false) {
+        } else {
             evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_2.setImageResource(R.mipmap.hx);
             evaluate_evaluate_tv_3.setImageResource(R.mipmap.hx);
             evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
             evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
-            two_onclick = true;
             rating = 1;
         }
     }
@@ -299,19 +293,19 @@ evaluate_evaluate_tv_3.setOnClickListener(new View.OnClickListener() {
 
     @Override
     public void onClick(View v) {
-        if (three_onclick == true) {
+        if (rating != 3) {
             evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
-            three_onclick = false;
+            evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
+            evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
             rating = 3;
-        } else if (three_onclick == false) {
+        } else {
             evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_3.setImageResource(R.mipmap.hx);
             evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
             evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
-            three_onclick = true;
             rating = 2;
         }
     }
@@ -321,20 +315,19 @@ evaluate_evaluate_tv_4.setOnClickListener(new View.OnClickListener() {
 
     @Override
     public void onClick(View v) {
-        if (four_onclick == true) {
+        if (rating != 4) {
             evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_4.setImageResource(R.mipmap.cx);
-            four_onclick = false;
+            evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
             rating = 4;
-        } else if (four_onclick == false) {
+        } else {
             evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_4.setImageResource(R.mipmap.hx);
             evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
-            four_onclick = true;
             rating = 3;
         }
     }
@@ -344,22 +337,20 @@ evaluate_evaluate_tv_5.setOnClickListener(new View.OnClickListener() {
 
     @Override
     public void onClick(View v) {
-        if (five_onclick == true) {
+        if (rating != 5) {
             evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_4.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_5.setImageResource(R.mipmap.cx);
-            five_onclick = false;
             rating = 5;
-        } else if (five_onclick == false) {
+        } else {
             evaluate_evaluate_tv_1.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_2.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_3.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_4.setImageResource(R.mipmap.cx);
             evaluate_evaluate_tv_5.setImageResource(R.mipmap.hx);
             rating = 4;
-            five_onclick = true;
         }
     }
 });
@@ -471,15 +462,6 @@ private void evaluateCustomer() {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }
-
-                @Override
-                public void onRetry(int retryNo) {
-                    super.onRetry(retryNo);
-                    // Once the client reports its fifth retry, the whole submission starts again
-                    // from the beginning, with a new progress dialog and a new request.
-                    if (retryNo == 5)
-                        evaluateCustomer();
                 }
 
                 @Override

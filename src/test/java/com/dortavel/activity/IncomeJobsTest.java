@@ -24,6 +24,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +101,21 @@ public class IncomeJobsTest extends AppTestCase {
         assertEquals("绑定", text(bound, R.id.btn_bind));
         assertEquals("", text(bound, R.id.txt_wechat));
         assertEquals("", server.customer("13840000101").get("OpenId").getAsString());
+    }
+
+    /** J24: the WeChat page back in front after the account was unbound offers binding, when the server answers OK
+     *  with an empty OpenId. */
+    @Test
+    public void resumedPageAfterUnbindOffersBinding() throws Exception {
+        UserInfoActivity centre = personalCentre("13840000108");
+        boundToWeChat();
+        centre.findViewById(R.id.relative_wx).performClick();
+        ActivityController<BindWXActivity> c = Robolectric.buildActivity(BindWXActivity.class, next(BindWXActivity.class)).setup();
+        BindWXActivity wx = c.get();
+        waitFor("the bound account", () -> "解绑".equals(text(wx, R.id.btn_bind)));
+        badLink(wx.asyncHttpClient, "{\"rst\":\"OK\",\"Data\":{\"OpenId\":\"\",\"WeChat\":\"\"}}");
+        c.pause().resume();
+        waitFor("the offer to bind", () -> "绑定".equals(text(wx, R.id.btn_bind)));
     }
 
     /** J25, J32: the static WeChat and income pages nobody opens (launched directly) show their titles and close on back. */

@@ -29,12 +29,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -310,8 +313,8 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals("已评价", text(row(list, 0), R.id.adapter_myroute_evaluate));
     }
 
-    /** J14: a paid trip not yet rated opens its details; the stars given are saved, the list shows it rated and
-     *  its details then show the saved stars. */
+    /** J14: a paid trip not yet rated opens its details; five stars then three show three lit and 3 is saved, the
+     *  list shows it rated and its details then show the saved stars. */
     @Test
     public void rateTripFromDetails() {
         String id = paidTrip("13820000012", "13821000012");
@@ -321,7 +324,7 @@ public class OrderJobsTest extends AppTestCase {
         row(list, 0).findViewById(R.id.line_travel_content).performClick();
         RouteDetailActivity detail = follow(RouteDetailActivity.class);
         assertEquals("师傅12", text(detail, R.id.txt_route_customername));
-        detail.findViewById(R.id.evaluate_evaluate_tv_3).performClick();
+        assertEquals("11100", rate(detail, 5, 3));
         detail.findViewById(R.id.evaluate_ll_sumbit).performClick();
         waitFor("the rating", detail::isFinishing);
         assertEquals(3, order(id).get("Rating").getAsInt());
@@ -372,6 +375,52 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
     }
 
+    /** J16: on the rating card five stars then two show two lit; the choice outlives leaving the card (for a call or
+     *  an SMS) and coming back; a submit on a dead network gives up after the client's own retries, and one on a
+     *  working network saves 2. */
+    @Test
+    public void rateDriverOnCardAfterLeavingIt() throws Exception {
+        String id = paidTrip("13820000017", "13821000017");
+        login("13820000017");
+        MyRoute route = new Gson().fromJson(order(id), MyRoute.class);
+        ActivityController<MyEvaluateActivity> c = Robolectric.buildActivity(MyEvaluateActivity.class,
+                new Intent().putExtra("myRoute", route)).setup();
+        MyEvaluateActivity card = c.get();
+        waitFor("the driver", () -> text(card, R.id.evaluate_user_name_tv).equals("13821000017"));
+        assertEquals("11000", rate(card, 5, 2));
+        c.pause().stop().restart().resume();
+        AtomicInteger requests = badLink(card.asyncHttpClient, null);
+        card.findViewById(R.id.evaluate_ll_sumbit).performClick();
+        waitFor("the failure", () -> "网络连接失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertGaveUp(requests);
+        goodLink(card.asyncHttpClient);
+        assertEquals("11000", rate(card));
+        card.findViewById(R.id.evaluate_ll_sumbit).performClick();
+        waitFor("the rating", card::isFinishing);
+        assertEquals(2, order(id).get("Rating").getAsInt());
+    }
+
+    /** J15: cash without the ¥1 tip: five stars then two show two lit; on a dead network the payment gives up after the
+     *  client's own retries; on a working one it records the plain fare and 2. */
+    @Test
+    public void payCashWithoutTip() throws Exception {
+        String id = trip("13820000016", "13821000016").get("Id").getAsString();
+        login("13820000016");
+        row(trips(launch(MyRouteActivity.class, new Intent())), 0).findViewById(R.id.line_travel_content).performClick();
+        CompleteActivity pay = follow(CompleteActivity.class);
+        assertEquals("11000", rate(pay, 5, 2));
+        AtomicInteger requests = badLink(pay.asyncHttpClient, null);
+        pay.findViewById(R.id.btn_pay).performClick();
+        ended(pay.asyncHttpClient);
+        assertGaveUp(requests);
+        goodLink(pay.asyncHttpClient);
+        pay.findViewById(R.id.btn_pay).performClick();
+        waitFor("the rating", () -> order(id).get("HasEvaluated").getAsBoolean());
+        JsonObject o = order(id);
+        assertEquals(7.5, o.get("CheckedValue").getAsDouble(), 1e-9);
+        assertEquals(2, o.get("Rating").getAsInt());
+    }
+
     /** J27: a failed WeChat payment leaves the fare unpaid; a successful one saves the online payment and the rating,
      *  and sends home back to idle. */
     @Test
@@ -399,6 +448,23 @@ public class OrderJobsTest extends AppTestCase {
         ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(-1, ((DriverAcceptOrderMessage) next(MainActivity.class).getSerializableExtra("msg")).getPushMessageCategory());
         waitFor("the rating", () -> order(id).get("Rating").getAsInt() == 5);
+    }
+
+    /** J27: a successful WeChat payment reported on a dead network: the payment and the rating each give up after the
+     *  client's own retries. */
+    @Test
+    public void weChatPaymentOnDeadNetworkGivesUpAfterRetries() throws Exception {
+        JsonObject trip = trip("13820000018", "13821000018");
+        PayResp resp = new PayResp();
+        resp.extData = "{\"category\":1,\"orderId\":\"" + trip.get("Id").getAsString() + "\",\"checkedvalue\":7.5,\"isReward\":false,"
+                + "\"driverId\":\"" + trip.get("DriverId").getAsString() + "\",\"rating\":5}";
+        WXPayEntryActivity wx = launch(WXPayEntryActivity.class, new Intent());
+        AtomicInteger requests = badLink(wx.asyncHttpClient, null);
+        wx.onResp(resp);
+        waitFor("the failure", () -> "网络连接失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        ended(wx.asyncHttpClient);
+        assertGaveUp(requests);
+        assertFalse(order(trip.get("Id").getAsString()).get("IsMoneyChecked").getAsBoolean());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -519,6 +585,27 @@ public class OrderJobsTest extends AppTestCase {
     /** As Android gives a new intent to the running singleTask home: paused, handed the intent, resumed on top. */
     private static void toFront(ActivityController<MainActivity> c, Intent intent) {
         c.pause().newIntent(intent).resume();
+    }
+
+    /** Waits until every request the screen's client started has ended (a failed payment shows nothing). */
+    private void ended(AsyncHttpClient client) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
+        waitFor("the requests to end", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
+    }
+
+    private static final int[] STARS = {R.id.evaluate_evaluate_tv_1, R.id.evaluate_evaluate_tv_2, R.id.evaluate_evaluate_tv_3,
+            R.id.evaluate_evaluate_tv_4, R.id.evaluate_evaluate_tv_5};
+
+    /** Taps the rating stars in turn (1 to 5); returns which stars are lit then, as "11000" for two. */
+    private static String rate(Activity screen, int... stars) {
+        for (int n : stars) {
+            screen.findViewById(STARS[n - 1]).performClick();
+        }
+        StringBuilder lit = new StringBuilder();
+        for (int id : STARS) {
+            lit.append(R.mipmap.cx == shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId() ? '1' : '0');
+        }
+        return lit.toString();
     }
 
     private static Marker driverMarker(MainActivity main) {

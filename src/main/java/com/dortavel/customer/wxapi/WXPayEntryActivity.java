@@ -242,19 +242,6 @@ public class WXPayEntryActivity extends BaseActivity implements
                 throwable.printStackTrace();
             }
 
-            @Override
-            public void onRetry(int retryNo) {
-                super.onRetry(retryNo);
-                // 第5次重试时重新提交
-                if (5 == retryNo) {
-                    try {
-                        checkMoney(object,isMoneyChecked);
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
@@ -321,15 +308,6 @@ public class WXPayEntryActivity extends BaseActivity implements
                 }
             }
 
-
-            @Override
-            public void onRetry(int retryNo) {
-                super.onRetry(retryNo);
-                // 第5次重试时重新提交
-                if (retryNo == 5) {
-                    evaluateDriver();
-                }
-            }
 
             @Override
             public void onFailure(int statusCode, Header[] header, String str, Throwable throwable) {
