@@ -68,7 +68,17 @@ public class LicensecerFicationActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_licensecer_fication);
+        // The system may recreate this screen while the camera is open: the shot's row stays.
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void init() {
@@ -133,12 +143,14 @@ public class LicensecerFicationActivity extends BaseActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         try {
-            // If the file can no longer be opened, this put throws before customerId is added, and
-            // the post below still goes out.
+            // If the file can no longer be opened, this put throws and nothing is sent.
             params.put("carlisence", file);
             params.put("customerId", SharedPreferencesUtils.getString(this, "user_customer_id"));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            CustomProgressDialog.closeProgressDialog();
+            MyToast.show("选择图片文件出错");
+            return;
         }
         // This client is created per call. Its callbacks run after the dialog is shown and must
         // close it on both paths.
@@ -278,16 +290,18 @@ public class LicensecerFicationActivity extends BaseActivity {
         }
         String picPath = "";
         // The upload needs a real File, so the content URI is resolved to a path through the DATA
-        // column. A null cursor leaves picPath empty, and the extension check then rejects it.
+        // column. A null cursor, a missing column or no row leaves picPath empty, and the extension
+        // check then rejects it.
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor actualimagecursor = this.getContentResolver().query(photoUri,
                 proj, null, null, null);
         if (actualimagecursor != null) {
             int actual_image_column_index = actualimagecursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            actualimagecursor.moveToFirst();
-            picPath = actualimagecursor
-                    .getString(actual_image_column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (actual_image_column_index != -1 && actualimagecursor.moveToFirst()) {
+                picPath = actualimagecursor
+                        .getString(actual_image_column_index);
+            }
             actualimagecursor.close();
         }
 

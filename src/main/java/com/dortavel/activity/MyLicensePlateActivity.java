@@ -125,14 +125,12 @@ public class MyLicensePlateActivity extends BaseActivity {
         // Millisecond timestamps give each save its own file instead of overwriting the last one.
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
 
-            // The toast appears only after the stream is written and closed without an exception;
-            // write failures are only printed.
+            // The toast appears only after the stream is written without an exception; write
+            // failures are only printed. The stream is closed on both paths.
             MyToast.show("车牌成功保存到相册");
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -73,8 +73,20 @@ public class RealnameAuthActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_realname_auth);
+		// The system may recreate this screen while the camera is open: the shot's row and side stay.
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+			uploadtype = savedInstanceState.getInt("uploadtype");
+		}
 
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
+		outState.putInt("uploadtype", uploadtype);
 	}
 	
 	protected void init() {
@@ -133,12 +145,15 @@ public class RealnameAuthActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		try {
 			// RequestParams.put with a File throws FileNotFoundException if the path does not
-			// exist.
+			// exist; then nothing is sent.
 			params.put("front",filepos);
 			params.put("opposite",filerev);
 			params.put("customerId",SharedPreferencesUtils.getString(this, "user_customer_id"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			CustomProgressDialog.closeProgressDialog();
+			MyToast.show("选择图片文件出错");
+			return;
 		}
 		// The response body is not inspected. Any success callback stores status 2 and returns
 		// result code 2 with DRIVER_APPROVE_STATUS 0.
@@ -249,13 +264,14 @@ public class RealnameAuthActivity extends BaseActivity {
 		//selectionArgs 查询条件中的参数
 		//sortOrder 排序
 		String[] projection = { MediaStore.Images.Media.DATA };
-		// Maps the Uri to a file path through the DATA column. If there is no cursor, picPath
-		// stays "" and fails the extension check below.
+		// Maps the Uri to a file path through the DATA column. If there is no cursor, no such
+		// column or no row, picPath stays "" and fails the extension check below.
 		Cursor cursor = getContentResolver().query(photoUri, projection, null, null, null);
 		if(cursor != null){
-			int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
-			cursor.moveToFirst();
-			picPath = cursor.getString(columnIndex);//这就是图片路径
+			int columnIndex = cursor.getColumnIndex(projection[0]);
+			if(columnIndex != -1 && cursor.moveToFirst()){
+				picPath = cursor.getString(columnIndex);//这就是图片路径
+			}
 			cursor.close();
 		}
 		//简单的检查图片是否有效

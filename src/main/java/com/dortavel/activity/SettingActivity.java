@@ -60,8 +60,8 @@ public class SettingActivity extends BaseActivity {
     private RadioButton radio_Fuel;
     private RadioButton radio_Manpower;
     /**
-     * Car type code sent on save: 1 motor, 4 fuel, 3 manpower. Only the radio group listener
-     * changes it, and that listener is attached after driver info loads.
+     * Car type code sent on save: 1 motor, 4 fuel, 3 manpower. The loaded driver info sets it with
+     * the radio it checks; the radio group listener, attached after that, follows the user's changes.
      */
     private int carType = 1;
     /**
@@ -115,6 +115,7 @@ public class SettingActivity extends BaseActivity {
         });
 
         txt_Realnameauthen = (TextView) findViewById(R.id.txt_Realnameauthen);
+        txt_Licensecertfiaction = (TextView) findViewById(R.id.txt_Licensecertfiaction);
 
         line_goto_licensecert = (LinearLayout) findViewById(R.id.line_goto_licensecert);
         line_goto_licensecert.setOnClickListener(new View.OnClickListener() {
@@ -302,9 +303,6 @@ public class SettingActivity extends BaseActivity {
                         public void onRetry(int retryNo) {
                             super.onRetry(retryNo);
                             CustomProgressDialog.closeProgressDialog();
-                            if (5 == retryNo) {
-                                saveData();
-                            }
                         }
 
                         @Override
@@ -315,6 +313,7 @@ public class SettingActivity extends BaseActivity {
                                 object = new JSONObject(responseString);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             if (TextUtils.equals(object.optString("rst"),
                                     "OK")) {
@@ -425,16 +424,6 @@ public class SettingActivity extends BaseActivity {
                                           Throwable throwable) {
                         throwable.printStackTrace();
                         CustomProgressDialog.closeProgressDialog();
-                    }
-
-                    // Unlike saveData, the dialog stays open across retries. The fifth retry
-                    // starts a fresh load.
-                    @Override
-                    public void onRetry(int retryNo) {
-                        super.onRetry(retryNo);
-                        if (5 == retryNo) {
-                            checkDriverInfo();
-                        }
                     }
 
                     @Override
@@ -561,7 +550,6 @@ public class SettingActivity extends BaseActivity {
                                         txt_Realnameauthen.setText("认证中");
                                     }
 
-                                    txt_Licensecertfiaction = (TextView) findViewById(R.id.txt_Licensecertfiaction);
                                     if (DriverLicenseApproveStatus == -1) {
                                         txt_Licensecertfiaction.setText("认证被驳回");
                                     }
@@ -644,14 +632,16 @@ public class SettingActivity extends BaseActivity {
                                     edit_name.setText(SharedPreferencesUtils.getString(SettingActivity.this, "user_driver_name"));
                                     setting_lisence_code.setText(SharedPreferencesUtils.getString(SettingActivity.this, "user_carlicense"));
 
-                                    // Same codes as carType: 1 motor, 4 fuel, 3 manpower. Any
-                                    // other code checks motor.
+                                    // Same codes as carType, which takes the code checked: 1 motor,
+                                    // 4 fuel, 3 manpower. Any other code checks motor and keeps 1.
                                     if (1 == car_type) {
                                         radio_Motor.setChecked(true);
                                     } else if (4 == car_type) {
                                         radio_Fuel.setChecked(true);
+                                        carType = 4;
                                     } else if (3 == car_type) {
                                         radio_Manpower.setChecked(true);
+                                        carType = 3;
                                     } else {
                                         radio_Motor.setChecked(true);
                                     }

@@ -7,10 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -29,14 +39,22 @@ import com.dortavel.utils.SharedPreferencesUtils;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The driver side: driver home, orders, trips, profile and certification, and the push receiver. */
@@ -81,6 +99,51 @@ public class DriverJobsTest extends AppTestCase {
         SettingActivity setting = follow(SettingActivity.class);
         waitFor("the driver record", () -> SharedPreferencesUtils.contains(app, "user_driver_id"));
         return setting;
+    }
+
+    /** The phone's media store: each camera shot gets a new row; every row's file is {@code path}, and with no path
+     *  a query answers no row. Keeps the last cursor it gave. */
+    private static class Media extends ContentProvider {
+        static String path;
+        static Cursor cursor;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            if (path != null) c.addRow(new Object[] {path});
+            return cursor = c;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 2);
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Taps the photo and confirms the choice (0 拍照, 1 相册) with the media store answering {@code path};
+     *  returns the request the screen starts. */
+    private ShadowActivity.IntentForResult choosePhoto(Activity screen, int imageId, int choice, String path) {
+        Media.path = path;
+        Robolectric.buildContentProvider(Media.class).create("media");
+        screen.findViewById(imageId).performClick();
+        AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choose).clickOnItem(choice);
+        ok(choose);
+        return shadowOf(screen).getNextStartedActivityForResult();
     }
 
     /** How a user becomes a driver: 我的爱车 stores the driver id, then the passenger home's mode switch. */
@@ -231,6 +294,25 @@ public class DriverJobsTest extends AppTestCase {
         assertEquals("张师傅", shadowOf(s).getResultIntent().getStringExtra("Name"));
     }
 
+    /** J47: a save answered with a page that is not JSON leaves the screen open; saving again without touching the
+     *  car type keeps the one the server had (燃油). */
+    @Test
+    public void saveAfterErrorPageKeepsCarType() throws IOException {
+        post("Driver/UpdateUserInfo", "CustomerIdOrDriverId", otherDriver("13830000015"), "CarType", 4);
+        SettingActivity s = myCar("13830000015");
+        assertTrue(((RadioButton) s.findViewById(R.id.radio_Fuel)).isChecked());
+        ((EditText) s.findViewById(R.id.edit_name)).setText("李师傅");
+        AtomicInteger requests = badLink(s.asyncHttpClient, "<html>error</html>");
+        s.findViewById(R.id.btn_setting).performClick();
+        waitFor("the error page", () -> requests.get() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(s.isFinishing());
+        goodLink(s.asyncHttpClient);
+        s.findViewById(R.id.btn_setting).performClick();
+        waitFor("the save", s::isFinishing);
+        assertEquals("李师傅|4", server.driver("13830000015").get("UserName").getAsString() + "|"
+                + server.driver("13830000015").get("CarType").getAsInt());
+    }
+
     /** J48: 我的爱车 shows each certification state and opens the ID and licence screens; leaving unsent changes nothing. */
     @Test
     public void certificationScreensOpenFromMyCar() {
@@ -244,6 +326,25 @@ public class DriverJobsTest extends AppTestCase {
         assertEquals("去认证", text(s, R.id.txt_Realnameauthen));
         s.findViewById(R.id.line_goto_licensecert).performClick();
         follow(LicensecerFicationActivity.class);
+    }
+
+    /** J48, J50: 我的爱车 whose load fails gives up after the client's own retries; a licence sent from it then shows 认证中. */
+    @Test
+    public void licenceAfterFailedLoadShowsPending() throws Exception {
+        login("13830000016").findViewById(R.id.bt_top_head).performClick();
+        follow(UserInfoActivity.class).findViewById(R.id.userinfo_user_car_enter).performClick();
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, next(SettingActivity.class));
+        AtomicInteger requests = badLink(c.get().asyncHttpClient, null);
+        SettingActivity s = c.setup().get();
+        waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertGaveUp(requests);
+        s.findViewById(R.id.line_goto_licensecert).performClick();
+        LicensecerFicationActivity licence = follow(LicensecerFicationActivity.class);
+        pickPhoto(licence, R.id.img_photo_licen);
+        licence.findViewById(R.id.bt_submit_data).performClick();
+        waitFor("the upload", licence::isFinishing);
+        relay(licence, s);
+        assertEquals("认证中", text(s, R.id.txt_Licensecertfiaction));
     }
 
     /** J49, J48: both sides of the ID card are required and uploaded; 我的爱车 then shows 认证中 and no longer opens the screen. */
@@ -268,6 +369,24 @@ public class DriverJobsTest extends AppTestCase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** J49: the system recreates the ID screen while the camera is open; the shot then shows on the side it was taken for. */
+    @Test
+    public void idCardShotSurvivesRecreation() throws IOException {
+        myCar("13830000017").findViewById(R.id.line_goto_realnameauth).performClick();
+        ActivityController<RealnameAuthActivity> c = Robolectric.buildActivity(RealnameAuthActivity.class,
+                next(RealnameAuthActivity.class)).setup();
+        File shot = new File(app.getCacheDir(), "shot.jpg");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowActivity.IntentForResult camera = choosePhoto(c.get(), R.id.img_photo_rev, 0, shot.getPath());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        c.recreate();
+        ImageView rev = c.get().findViewById(R.id.img_photo_rev);
+        Drawable before = rev.getDrawable();
+        shadowOf(c.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        waitFor("the shot", () -> rev.getDrawable() != before);
+    }
+
     /** J50: the licence photo is picked and uploaded; the server holds it as pending and 我的爱车 shows 认证中. */
     @Test
     public void licencePhotoIsUploaded() throws IOException {
@@ -281,6 +400,18 @@ public class DriverJobsTest extends AppTestCase {
         assertEquals(2, server.driver("13830000009").get("DriverLicenseApproveStatus").getAsInt());
         relay(licence, s);
         assertEquals("认证中", text(s, R.id.txt_Licensecertfiaction));
+    }
+
+    /** J50: a picture that the album has no row for is refused with a message, and its cursor is closed. */
+    @Test
+    public void licencePhotoWithoutRowIsRefused() {
+        myCar("13830000018").findViewById(R.id.line_goto_licensecert).performClick();
+        LicensecerFicationActivity licence = follow(LicensecerFicationActivity.class);
+        ShadowActivity.IntentForResult pick = choosePhoto(licence, R.id.img_photo_licen, 1, null);
+        shadowOf(licence).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(Media.cursor.isClosed());
     }
 
     /** J51: 车牌信息 renders the plate and saves it as a JPEG in the gallery folder. */
