@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -280,9 +281,11 @@ public abstract class AppTestCase {
         return shadowOf((TextToSpeech) tts.get(SpeechSynthesizer.getSynthesizer()));
     }
 
-    /** The phone's album: every picked image is the one JPEG file. */
+    /** The phone's media store: every picked image and camera shot is the one JPEG file (none: no row); keeps the last
+     *  cursor it gave. */
     public static class Album extends ContentProvider {
-        static File photo;
+        public static File photo;
+        public static Cursor cursor;
 
         public boolean onCreate() {
             return true;
@@ -290,8 +293,8 @@ public abstract class AppTestCase {
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {photo.getPath()});
-            return c;
+            if (photo != null) c.addRow(new Object[] {photo.getPath()});
+            return cursor = c;
         }
 
         public String getType(Uri uri) {
@@ -299,7 +302,7 @@ public abstract class AppTestCase {
         }
 
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return ContentUris.withAppendedId(uri, 2);
         }
 
         public int delete(Uri uri, String selection, String[] args) {

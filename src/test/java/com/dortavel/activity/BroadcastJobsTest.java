@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Address;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -239,7 +237,7 @@ public class BroadcastJobsTest extends AppTestCase {
     @Test
     public void cameraPhotoReachesRecreatedComposer() throws Exception {
         albumPhoto();
-        Robolectric.buildContentProvider(Camera.class).create("media");
+        Robolectric.buildContentProvider(Album.class).create("media");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<BroadcastActivity> c = Robolectric.buildActivity(BroadcastActivity.class,
                 new Intent().putExtra("lat", "39.915").putExtra("lon", "116.404")).setup();
@@ -250,13 +248,6 @@ public class BroadcastJobsTest extends AppTestCase {
         c.get().onActivityResult(0, Activity.RESULT_OK, null);
         ImageView image = c.get().findViewById(R.id.img_broadcast_image);
         waitFor("the photo", () -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.mipmap.add2);
-    }
-
-    /** The media store as the camera sees it: a new capture target is the album's one JPEG. */
-    public static class Camera extends Album {
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.parse("content://media/external/images/media/2");
-        }
     }
 
     /** J37: the place picker finds places by name, says 未找到结果 when there are none, and lists the places picked before

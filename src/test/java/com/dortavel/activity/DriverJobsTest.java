@@ -10,12 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,14 +34,11 @@ import com.dortavel.utils.SharedPreferencesUtils;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,44 +93,11 @@ public class DriverJobsTest extends AppTestCase {
         return setting;
     }
 
-    /** The phone's media store: each camera shot gets a new row; every row's file is {@code path}, and with no path
-     *  a query answers no row. Keeps the last cursor it gave. */
-    private static class Media extends ContentProvider {
-        static String path;
-        static Cursor cursor;
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            if (path != null) c.addRow(new Object[] {path});
-            return cursor = c;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, 2);
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Taps the photo and confirms the choice (0 拍照, 1 相册) with the media store answering {@code path};
+    /** Taps the photo and confirms the choice (0 拍照, 1 相册) with the media store answering {@code photo};
      *  returns the request the screen starts. */
-    private ShadowActivity.IntentForResult choosePhoto(Activity screen, int imageId, int choice, String path) {
-        Media.path = path;
-        Robolectric.buildContentProvider(Media.class).create("media");
+    private ShadowActivity.IntentForResult choosePhoto(Activity screen, int imageId, int choice, File photo) {
+        Album.photo = photo;
+        Robolectric.buildContentProvider(Album.class).create("media");
         screen.findViewById(imageId).performClick();
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choose).clickOnItem(choice);
@@ -375,10 +334,8 @@ public class DriverJobsTest extends AppTestCase {
         myCar("13830000017").findViewById(R.id.line_goto_realnameauth).performClick();
         ActivityController<RealnameAuthActivity> c = Robolectric.buildActivity(RealnameAuthActivity.class,
                 next(RealnameAuthActivity.class)).setup();
-        File shot = new File(app.getCacheDir(), "shot.jpg");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", shot);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowActivity.IntentForResult camera = choosePhoto(c.get(), R.id.img_photo_rev, 0, shot.getPath());
+        ShadowActivity.IntentForResult camera = choosePhoto(c.get(), R.id.img_photo_rev, 0, albumPhoto());
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         c.recreate();
         ImageView rev = c.get().findViewById(R.id.img_photo_rev);
@@ -411,7 +368,7 @@ public class DriverJobsTest extends AppTestCase {
         shadowOf(licence).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         assertEquals("选择图片文件不正确", ShadowToast.getTextOfLatestToast());
-        assertTrue(Media.cursor.isClosed());
+        assertTrue(Album.cursor.isClosed());
     }
 
     /** J51: 车牌信息 renders the plate and saves it as a JPEG in the gallery folder. */
