@@ -48,7 +48,7 @@ public class ExceptionalAmount extends BaseActivity {
             Matcher m = p.matcher(source);
             if (oldtext.contains(".")) {
                 if (!m.matches()) {
-                    return null;
+                    return dest.subSequence(dstart, dend);
                 } else {
                     // 已经存在一个小数点【*****.】，则最多只能输入1位小数
                     int index = oldtext.indexOf(".");
@@ -64,8 +64,8 @@ public class ExceptionalAmount extends BaseActivity {
             } else {
                 // 验证输入的有效数字,没有小数点的时候
                 // 等待另一个小数点的输入
-                if (m.matches() || source.equals(".")) {
-                    // TODO 这段验证解决第一位为点的尴尬，但是出现了第二个尴尬问题【多按几次点会出现多个点】
+                if (m.matches() || TextUtils.equals(".", source)) {
+                    // 这段验证解决第一位为点的尴尬
                     if (TextUtils.isEmpty(txt_amount_value.getText()) && TextUtils.equals(".", source)) {
                         return dest.subSequence(dstart, dend);
                     }
@@ -74,7 +74,7 @@ public class ExceptionalAmount extends BaseActivity {
                     return dest.subSequence(dstart, dend) + source.toString();
                 } else {
                     // 不可用的数字
-                    return null;
+                    return dest.subSequence(dstart, dend);
                 }
             }
         }

@@ -70,8 +70,8 @@ public class LawActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Flips both buttons at once, using white text colour as the sign of the highlighted one. Each
-	 * click swaps the highlight whichever button was pressed.
+	 * Flips both buttons at once, using white text colour as the sign of the highlighted one. The
+	 * click handler calls it only when the pressed button is not the highlighted one.
 	 */
 	private void changeStyle() {
 		if(getResources().getColor(R.color.white)==btn_law.getCurrentTextColor()){
@@ -105,13 +105,17 @@ public class LawActivity extends BaseActivity{
 	public void OnClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_law:
-			changeStyle();
+			if (getResources().getColor(R.color.white) != btn_law.getCurrentTextColor()) {
+				changeStyle();
+			}
 			// Scrolls to the offset recorded at first draw.
 			scrollView.smoothScrollTo(0, pointYs[0]);
 			break;
 		case R.id.btn_pravicy:
 
-			changeStyle();
+			if (getResources().getColor(R.color.white) != btn_privacy.getCurrentTextColor()) {
+				changeStyle();
+			}
 			scrollView.smoothScrollTo(0, pointYs[1]);
 			break;
 		}

@@ -98,12 +98,13 @@ public class PressentPasswordActivity extends BaseActivity {
 	    	@Override
 	    	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 	    		throwable.printStackTrace();
+	    		MyToast.show(R.string.net_error);
 	    	}
 	    	@Override
 	    	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 	    		
-	    		// An empty body or any "rst" other than "OK" shows nothing. JSON errors are only
-	    		// printed.
+	    		// An empty body shows nothing, and any "rst" other than "OK" shows the server's msg.
+	    		// JSON errors are only printed.
 	    		if (!TextUtils.isEmpty(responseString)) {
 	    			JSONObject result;
 					try {
@@ -111,6 +112,8 @@ public class PressentPasswordActivity extends BaseActivity {
 						String rst = result.optString("rst");
 						if (TextUtils.equals(rst, "OK")) {
 							MyToast.show("发送成功");
+						} else {
+							MyToast.show(result.optString("msg"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -142,6 +145,7 @@ public class PressentPasswordActivity extends BaseActivity {
 	    	@Override
 	    	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 	    		throwable.printStackTrace();
+	    		MyToast.show(R.string.net_error);
 	    	}
 	    	@Override
 	    	public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -168,6 +172,8 @@ public class PressentPasswordActivity extends BaseActivity {
 								destoryCurrentActivity();
 							}
 							
+						} else {
+							MyToast.show(result.optString("msg"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -242,6 +248,16 @@ public class PressentPasswordActivity extends BaseActivity {
 		super.onPause();
 		// Drops pending ticks so the runnable does not run while the activity is paused.
 		handler.removeCallbacks(runnable);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The button is disabled only while a countdown runs, so this picks up the ticks that
+		// onPause dropped.
+		if (!mGenerateCaptchaButton.isEnabled()) {
+			handler.postDelayed(runnable, 1000);
+		}
 	}
 
 	@Override

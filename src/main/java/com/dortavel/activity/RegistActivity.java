@@ -134,7 +134,9 @@ public class RegistActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        initSMSBroadcast();
+        if (mSMSBroadcastReceiver == null) {
+            initSMSBroadcast();
+        }
     }
 
     @Override
@@ -170,9 +172,9 @@ public class RegistActivity extends BaseActivity {
     };
 
     /**
-     * A new receiver is registered on every onStart, and onDestroy unregisters only the one held
-     * in mSMSBroadcastReceiver. SMS_RECEIVED and BOOT_COMPLETED both reach the same receiver, and
-     * the maximum priority puts it ahead of lower-priority receivers for ordered broadcasts.
+     * The receiver is registered on the first onStart and stays until onDestroy unregisters it.
+     * SMS_RECEIVED and BOOT_COMPLETED both reach the same receiver, and the maximum priority puts
+     * it ahead of lower-priority receivers for ordered broadcasts.
      */
     private void initSMSBroadcast() {
         mSMSBroadcastReceiver = new SMSBroadcastReceiver();
@@ -185,6 +187,9 @@ public class RegistActivity extends BaseActivity {
             public void onReceived(String message) {
                 // The code is taken from between the first '(' and the last ')' of the message.
                 String code = getValidationCode(message);
+                if (code == null) {
+                    return;
+                }
                 regist_edit_validation.setText(code);
                 // the countdown only exists once a code has been requested
                 if (time != null) {
@@ -355,18 +360,13 @@ public class RegistActivity extends BaseActivity {
                         public void onFailure(int statusCode, Header[] header, String responseString, Throwable throwable) {
                             throwable.printStackTrace();
                             closeProgressDialog();
+                            MyToast.show(R.string.net_error);
                         }
 
                         @Override
                         public void onRetry(int retryNo) {
                             super.onRetry(retryNo);
                             closeProgressDialog();
-                            // On the fifth retry the whole request is issued again from scratch,
-                            // with a new entity and handler. This repeats without bound while the
-                            // server stays unreachable.
-                            if (retryNo == 5) {
-                                getValidationCode();
-                            }
                         }
 
                     });
@@ -459,6 +459,7 @@ public class RegistActivity extends BaseActivity {
                         public void onFailure(int statusCode, Header[] header, String responseString, Throwable throwable) {
                             throwable.printStackTrace();
                             CustomProgressDialog.closeProgressDialog();
+                            MyToast.show(R.string.net_error);
                         }
                     });
 
@@ -551,10 +552,10 @@ public class RegistActivity extends BaseActivity {
 
             if (networkInterface != null) {
                 byte[] addr = networkInterface.getHardwareAddress();
-                // An empty or null hardware address returns null straight away, without trying the
-                // WifiManager fallback.
-                if (addr == null || addr.length == 0) {
-                    return null;
+                // An empty or null hardware address leaves macAddress empty, so the WifiManager
+                // fallback below is tried.
+                if (addr == null) {
+                    addr = new byte[0];
                 }
                 StringBuilder buf = new StringBuilder();
                 for (byte b : addr) {
@@ -635,11 +636,6 @@ public class RegistActivity extends BaseActivity {
                         public void onRetry(int retryNo) {
                             super.onRetry(retryNo);
                             CustomProgressDialog.closeProgressDialog();
-                            // As with the validation request, the fifth retry restarts the upload
-                            // from scratch.
-                            if (5 == retryNo) {
-                                updateClientId(context);
-                            }
                         }
 
                         @Override
@@ -693,12 +689,15 @@ public class RegistActivity extends BaseActivity {
 
     /**
      * Expects the code between the first '(' and the last ')'. For example, "(4821)..." gives
-     * "4821". A message without both brackets in that order makes substring throw.
+     * "4821". A message without both brackets in that order gives null.
      */
     public String getValidationCode(String message) {
         String code = null;
         int fist = message.indexOf("(");
         int last = message.lastIndexOf(")");
+        if (fist < 0 || last < fist) {
+            return null;
+        }
         code = message.substring(fist + 1, last);
         return code;
     }

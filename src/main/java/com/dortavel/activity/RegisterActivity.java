@@ -167,26 +167,7 @@ public class RegisterActivity extends BaseActivity {
 		asyncHttpClient.post(context, Host.UpdateClientId, entity, "", new TextHttpResponseHandler("utf-8") {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
-				// isLogin is read when the response arrives, so switching mode while the request
-				// is in flight changes the toast.
-				if (!isLogin) {
-					MyToast.show("注册成功，请登录");
-				} else {
-					MyToast.show("登录成功");
-				}
-				// 跳转到主页面
-				jumpToActitiy(RegisterActivity.this, MainActivity.class);
 
-			}
-
-			@Override
-			public void onRetry(int retryNo) {
-				super.onRetry(retryNo);
-				// On the fifth retry a fresh request chain is started for the same client id, so
-				// the retry count begins again.
-				if (5 == retryNo) {
-					updateClientId(context, cid);
-				}
 			}
 
 			@Override
@@ -268,6 +249,13 @@ public class RegisterActivity extends BaseActivity {
 							if (SharedPreferencesUtils.contains(RegisterActivity.this, "client_id")) {
 								updateClientId(RegisterActivity.this, SharedPreferencesUtils.getString(RegisterActivity.this, "client_id"));
 							}
+							if (!isLogin) {
+								MyToast.show("注册成功，请登录");
+							} else {
+								MyToast.show("登录成功");
+							}
+							// 跳转到主页面
+							jumpToActitiy(RegisterActivity.this, MainActivity.class);
 						} else if (TextUtils.equals(rstStr, "Error")) {// 失败
 							// 提示错误消息
 							MyToast.show(jsonObject.optString("msg"));
@@ -285,6 +273,7 @@ public class RegisterActivity extends BaseActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String response, java.lang.Throwable throwable) {
 					throwable.printStackTrace();
+					MyToast.show(R.string.net_error);
 				}
 
 			});

@@ -34,7 +34,7 @@ public class TranslucentActivity extends BaseActivity {
     private void initDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        Dialog noticeDialog = builder.create();
+        final Dialog noticeDialog = builder.create();
         // The custom layout is set on the window after show(). AlertDialog installs its own
         // content while showing, which would replace layout set earlier.
         noticeDialog.show();
@@ -79,8 +79,9 @@ public class TranslucentActivity extends BaseActivity {
                 SharedPreferencesUtils.remove(TranslucentActivity.this,"user_driver_id");
                 SharedPreferencesUtils.remove(TranslucentActivity.this,"user_cartype");
 
-                // This activity is not finished here; only the started screen covers it.
                 startActivity(relogin);
+                noticeDialog.dismiss();
+                finish();
             }
         });
         noticeDialog.setCancelable(false);

@@ -238,16 +238,17 @@ public class UpdateUserInfoActivity extends BaseActivity {
 				return;
 			}
 		}
-		// The path stays "" when the query returns no cursor. The extension check below then
-		// rejects it.
+		// The path stays "" when the query returns no cursor or no row. The extension check below
+		// then rejects it.
 		String srt = "";// path
 		String[] pojo = { MediaStore.Images.Media.DATA };
 		Cursor cursor = this.getContentResolver().query(photoUri, pojo, null,
 				null, null);
 		if (cursor != null) {
 			int colunm_index = cursor.getColumnIndexOrThrow(pojo[0]);
-			cursor.moveToFirst();
-			srt = cursor.getString(colunm_index);
+			if (cursor.moveToFirst()) {
+				srt = cursor.getString(colunm_index);
+			}
 			cursor.close();
 		}
 		// getString may return null, hence the null check. Only the exact endings .png, .PNG, .jpg
@@ -366,10 +367,6 @@ public class UpdateUserInfoActivity extends BaseActivity {
 			public void onRetry(int retryNo) {
 				CustomProgressDialog.closeProgressDialog();
 				super.onRetry(retryNo);
-				// On the fifth retry a whole new request is started, with its own progress dialog.
-				if(retryNo==5){
-					getUserInfo();
-				}
 			}
 			
 			@Override
@@ -448,6 +445,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 									@Override
 									public void onFailure(int photoStatusCode, Header[] photoHeaders, String photoResponse, Throwable throwable) {
 										throwable.printStackTrace();
+										MyToast.show(R.string.net_error);
 									}
 								});
 							}else{
@@ -467,14 +465,6 @@ public class UpdateUserInfoActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				}
-			}
-			
-			@Override
-			public void onRetry(int retryNo) {
-				super.onRetry(retryNo);
-				if(retryNo==5){
-					updateUserInfo();
 				}
 			}
 			

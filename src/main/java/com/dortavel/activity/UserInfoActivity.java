@@ -51,7 +51,7 @@ public class UserInfoActivity extends BaseActivity {
         userinfo_user_name = (TextView) findViewById(R.id.userinfo_user_name);
         userinfo_user_mobile = (TextView) findViewById(R.id.userinfo_user_mobile);
         // The request runs asynchronously, so the two text views below are filled from stored
-        // preferences right away rather than waiting for the response.
+        // preferences right away; the response then replaces the name with the server's.
         getCustomerInfo(SharedPreferencesUtils.getString(this, "user_customer_id"));
         userinfo_user_name.setText(SharedPreferencesUtils.getString(this, "user_name"));
         userinfo_user_mobile.setText(SharedPreferencesUtils.getString(this, "user_telephone"));
@@ -253,21 +253,13 @@ public class UserInfoActivity extends BaseActivity {
                             // "Data" holds a JSON object encoded as a string, so it is parsed a
                             // second time.
                             JSONObject JsonObject2 = new JSONObject(Data);
-                            String Name = JsonObject2.optString("Name");
+                            // optString gives the text "null" for a JSON null, which is shown as "".
+                            String Name = TextUtils.equals(JsonObject2.optString("Name"), "null") ? "" : JsonObject2.optString("Name");
+                            userinfo_user_name.setText(Name);
                         }
                     }
                 } catch (Exception e) {
 
-                }
-            }
-
-            @Override
-            public void onRetry(int retryNo) {
-                super.onRetry(retryNo);
-                if (retryNo == 5) {
-                    // Restarts the whole request with the same id, including a new progress
-                    // dialog.
-                    getCustomerInfo(Id);
                 }
             }
 

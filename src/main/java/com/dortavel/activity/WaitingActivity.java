@@ -46,8 +46,8 @@ public class WaitingActivity extends BaseActivity {
         // Reset on every launch so the version check can run again during this session. Logoff
         // also removes this key.
         SharedPreferencesUtils.putBoolean(WaitingActivity.this, "is_version_checked", false);
-        Timer timer = new Timer();
-        // Both tasks run once, on the Timer's own thread, after the delay.
+        final Timer timer = new Timer();
+        // Both tasks run once, on the Timer's own thread, after the delay, and then end that thread.
         final TimerTask taskMain = new TimerTask() {
             @Override
             public void run() {
@@ -60,6 +60,7 @@ public class WaitingActivity extends BaseActivity {
                     jumpToActitiy(WaitingActivity.this, MainActivity.class);
                 }
                 destoryCurrentActivity();
+                timer.cancel();
             }
         };
         final TimerTask taskRegist = new TimerTask() {
@@ -67,6 +68,7 @@ public class WaitingActivity extends BaseActivity {
             public void run() {
                 jumpToActitiy(WaitingActivity.this, RegistActivity.class);//注册
                 destoryCurrentActivity();
+                timer.cancel();
             }
         };
         // A stored customer id counts as logged in. Logging off in UserInfoActivity removes it.

@@ -96,7 +96,25 @@ public class AccountJobsTest extends AppTestCase {
         follow(MainActivity.class);
         assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
         assertEquals(server.customer(phone).get("Id").getAsString(), SharedPreferencesUtils.getString(app, "user_customer_id"));
+        waitFor("the push id upload", () -> server.customer(phone).has("ClientId"));
         assertEquals(SharedPreferencesUtils.getString(app, "client_id"), server.customer(phone).get("ClientId").getAsString());
+    }
+
+    /** J4: registering while the push SDK has given no client id yet still opens the passenger home, once, with the toast. */
+    @Test
+    public void registerWithoutPushIdOpensHome() {
+        String phone = "13810000014";
+        waitFor("the push client id", () -> SharedPreferencesUtils.contains(app, "client_id"));
+        SharedPreferencesUtils.remove(app, "client_id");
+        post("Customer/RandomValidation", "Telephone", phone);
+        RegisterActivity register = launch(RegisterActivity.class, new Intent());
+        register.findViewById(R.id.bt_register).performClick();
+        ((EditText) register.findViewById(R.id.regsiter_rel)).setText(phone);
+        ((EditText) register.findViewById(R.id.regsiter_verification_code)).setText(server.validationCode(phone));
+        register.findViewById(R.id.immediate_order_confirm).performClick();
+        follow(MainActivity.class);
+        assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** J5: a forced re-login push shows a notice that no key closes; its button clears the session and opens the login screen. */
@@ -141,6 +159,27 @@ public class AccountJobsTest extends AppTestCase {
             info.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    /** J7: the personal centre shows the name the server holds when the phone has stored another. */
+    @Test
+    public void personalCentreShowsServerName() {
+        MainActivity home = login("13810000027");
+        post("Customer/UpdateUserInfo", "CustomerIdOrDriverId", SharedPreferencesUtils.getString(app, "user_customer_id"), "UserName", "赵六");
+        home.findViewById(R.id.bt_top_head).performClick();
+        UserInfoActivity info = follow(UserInfoActivity.class);
+        waitFor("the server's name", () -> "赵六".equals(text(info, R.id.userinfo_user_name)));
+    }
+
+    /** J7: on a dead network the personal centre asks for the user with the client's own retries, then gives up. */
+    @Test
+    public void personalCentreOnDeadNetworkGivesUpAfterRetries() throws Exception {
+        login("13810000037");
+        ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class, new Intent());
+        AtomicInteger requests = badLink(c.get().asyncHttpClient, null);
+        c.setup();
+        waitFor("the failure", () -> "网络连接失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertGaveUp(requests);
     }
 
     /** J7: home's 我的 opens the personal centre; after 我的爱车 closes on the back key, one tap on 返回 closes the centre. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,7 +24,11 @@ import com.dortavel.utils.SharedPreferencesUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +150,50 @@ public class IncomeJobsTest extends AppTestCase {
         setPassword(screen, "13840000102", "1357");
         assertEquals("", password.getText().toString());
         assertFalse(screen.isFinishing());
+    }
+
+    /** J29: the code countdown goes on when the user comes back from another screen (e.g. to read the SMS), and the code
+     *  button comes back at its end. */
+    @Test
+    public void passwordCodeCountdownResumesAfterLeaving() {
+        login("13840000105");
+        ActivityController<PressentPasswordActivity> c = Robolectric.buildActivity(PressentPasswordActivity.class, new Intent()).setup();
+        PressentPasswordActivity screen = c.get();
+        ((EditText) screen.findViewById(R.id.edit_text_password)).setText("1357");
+        ((EditText) screen.findViewById(R.id.edit_text_confirm_password)).setText("1357");
+        Button code = screen.findViewById(R.id.button_captcha);
+        code.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("60秒后重新获取", code.getText().toString());
+        c.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        c.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("59秒后重新获取", code.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("获取验证码", code.getText().toString());
+        assertTrue(code.isEnabled());
+    }
+
+    /** J29: a wrong SMS code gets the server's refusal and a dead network is told; the server keeps no password. */
+    @Test
+    public void passwordFailuresAreTold() throws Exception {
+        String phone = "13840000106";
+        login(phone);
+        PressentPasswordActivity screen = launch(PressentPasswordActivity.class, new Intent());
+        ((EditText) screen.findViewById(R.id.edit_text_password)).setText("1357");
+        ((EditText) screen.findViewById(R.id.edit_text_confirm_password)).setText("1357");
+        screen.findViewById(R.id.button_captcha).performClick();
+        waitFor("the SMS code", () -> server.validationCode(phone) != null);
+        EditText captcha = screen.findViewById(R.id.edit_text_captcha);
+        captcha.setText("x" + server.validationCode(phone));
+        screen.findViewById(R.id.button_reset_password).performClick();
+        waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        badLink(screen.asyncHttpClient, null);
+        captcha.setText(server.validationCode(phone));
+        screen.findViewById(R.id.button_reset_password).performClick();
+        waitFor("the failure", () -> "网络连接失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.customer(phone).has("TransferPassWord"));
     }
 
     /** J30: my income from the personal centre: totals, balance and one row per record (a tip on my broadcast is online income). */
