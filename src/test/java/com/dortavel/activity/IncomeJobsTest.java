@@ -182,7 +182,7 @@ public class IncomeJobsTest extends AppTestCase {
         assertEquals("60秒后重新获取", code.getText().toString());
         c.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        c.restart().start().resume();
+        c.restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("59秒后重新获取", code.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));

@@ -61,8 +61,8 @@ public class StartTest extends AppTestCase {
     @Test
     public void loginScreenKeepsOneSmsReceiver() {
         ActivityController<RegistActivity> c = Robolectric.buildActivity(RegistActivity.class, new Intent()).setup();
-        c.pause().stop().restart().start().resume();
-        c.pause().stop().restart().start().resume();
+        c.pause().stop().restart().resume();
+        c.pause().stop().restart().resume();
         assertEquals(1, smsReceivers());
         c.pause().stop().destroy();
         assertEquals(0, smsReceivers());
