@@ -335,13 +335,14 @@ public class BroadcastActivity extends BaseActivity implements
 		String picPath = "";
 		String[] projection = {MediaStore.Images.Media.DATA};
 
-		// The file path comes from the DATA column of the chosen or captured row. If the cursor is
-		// null, picPath stays "" and fails the extension check below.
+		// The file path comes from the DATA column of the chosen or captured row. If there is no
+		// cursor, no such column or no row, picPath stays "" and fails the extension check below.
 		Cursor cursor = getContentResolver().query(photoUri, projection,null, null, null);
 		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
-			cursor.moveToFirst();
-			picPath = cursor.getString(columnIndex);
+			int columnIndex = cursor.getColumnIndex(projection[0]);
+			if (columnIndex != -1 && cursor.moveToFirst()) {
+				picPath = cursor.getString(columnIndex);
+			}
 			cursor.close();
 		}
 		// Only .png/.PNG/.jpg/.JPG pass. Mixed case such as ".Jpg", and ".jpeg", are rejected.

@@ -238,15 +238,15 @@ public class UpdateUserInfoActivity extends BaseActivity {
 				return;
 			}
 		}
-		// The path stays "" when the query returns no cursor or no row. The extension check below
-		// then rejects it.
+		// The path stays "" when the query returns no cursor, no such column or no row. The
+		// extension check below then rejects it.
 		String srt = "";// path
 		String[] pojo = { MediaStore.Images.Media.DATA };
 		Cursor cursor = this.getContentResolver().query(photoUri, pojo, null,
 				null, null);
 		if (cursor != null) {
-			int colunm_index = cursor.getColumnIndexOrThrow(pojo[0]);
-			if (cursor.moveToFirst()) {
+			int colunm_index = cursor.getColumnIndex(pojo[0]);
+			if (colunm_index != -1 && cursor.moveToFirst()) {
 				srt = cursor.getString(colunm_index);
 			}
 			cursor.close();
