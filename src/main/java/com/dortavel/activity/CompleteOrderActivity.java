@@ -80,6 +80,7 @@ public class CompleteOrderActivity extends BaseActivity {
 
 	private int Wait;
 	private boolean isThread = false;
+	private Thread customerThread;
 
 	/**
 	 * 记录是否为第一次定位
@@ -135,10 +136,6 @@ public class CompleteOrderActivity extends BaseActivity {
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		initVoiceCompound();
-
-		// The polling thread runs until isThread is set in onStop or onDestroy. It sleeps before
-		// its first post, so the first passenger poll comes about 5 s after creation.
-		new Thread(new CustomerThread()).start();
 	}
 
 	/**
@@ -150,14 +147,13 @@ public class CompleteOrderActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// The flag is checked only before each sleep. One more message can therefore be posted
-			// up to 5 s after onStop or onDestroy sets it.
+			// onStop sets the flag and interrupts the sleep, which ends this thread at once.
 			while (!isThread) {
 				try {
 					Thread.sleep(5 * 1000);
 					handler.sendEmptyMessage(0);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}
@@ -193,8 +189,8 @@ public class CompleteOrderActivity extends BaseActivity {
 	 * 
 	 */
 	private void initCarType() {
-		// Only car types 1, 4 and 3 pick a driver icon. Any other value, including a missing
-		// preference, leaves bitmapDescriptorDriver unset.
+		// Car types 1, 4 and 3 pick their driver icon. Any other value, including a missing
+		// preference, falls back to the car1_x icon, as the nearby cars on the driver home do.
 		int cartype = SharedPreferencesUtils.getInt(this, "user_cartype");
 		if (1 == cartype) {
 			bitmapDescriptorDriver = BitmapDescriptorFactory.fromResource(R.mipmap.car1_x);
@@ -202,6 +198,8 @@ public class CompleteOrderActivity extends BaseActivity {
 			bitmapDescriptorDriver = BitmapDescriptorFactory.fromResource(R.mipmap.car2_x);
 		} else if (3 == cartype) {
 			bitmapDescriptorDriver = BitmapDescriptorFactory.fromResource(R.mipmap.mt_x);
+		} else {
+			bitmapDescriptorDriver = BitmapDescriptorFactory.fromResource(R.mipmap.car1_x);
 		}
 	}
 
@@ -338,7 +336,7 @@ public class CompleteOrderActivity extends BaseActivity {
 					LatLng llInfo = baiduMap.getProjection().fromScreenLocation(p);
 					TextView view = new TextView(CompleteOrderActivity.this);
 					view.setBackgroundResource(R.mipmap.popup_bg);
-					view.setTextColor(R.color.black);
+					view.setTextColor(getResources().getColor(R.color.black));
 					view.setText("当前位置：" + driverAddressName);
 					InfoWindow.OnInfoWindowClickListener inOnInfoWindowClickListener = new InfoWindow.OnInfoWindowClickListener() {
 						@Override
@@ -357,7 +355,7 @@ public class CompleteOrderActivity extends BaseActivity {
 					LatLng llInfo = baiduMap.getProjection().fromScreenLocation(p);
 					TextView view = new TextView(CompleteOrderActivity.this);
 					view.setBackgroundResource(R.mipmap.popup_bg);
-					view.setTextColor(R.color.black);
+					view.setTextColor(getResources().getColor(R.color.black));
 					view.setText("乘客 \r\n" + CustomerTelephone);
 					InfoWindow.OnInfoWindowClickListener inOnInfoWindowClickListener = new InfoWindow.OnInfoWindowClickListener() {
 						@Override
@@ -387,6 +385,11 @@ public class CompleteOrderActivity extends BaseActivity {
 		super.onStart();
 		// 开启定位
 		locationClient.start();
+		// The polling thread runs from here until onStop. It sleeps before its first post, so the
+		// first passenger poll comes about 5 s after the screen starts.
+		isThread = false;
+		customerThread = new Thread(new CustomerThread());
+		customerThread.start();
 	}
 
 	@Override
@@ -407,8 +410,9 @@ public class CompleteOrderActivity extends BaseActivity {
 		locationClient.stop();
 		asyncHttpClient.cancelAllRequests(true);
 		// Requests still in flight are cancelled so their callbacks do not touch the map after the
-		// activity stops. Setting isThread ends the polling loop.
+		// activity stops. Setting isThread ends the polling loop; onStart starts a new one.
 		isThread = true;
+		customerThread.interrupt();
 		LogCat.e("onStop");
 	}
 
@@ -498,15 +502,6 @@ public class CompleteOrderActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				LogCat.e("经纬度：" + content);
-			}
-
-			@Override
-			public void onRetry(int retryNo) {
-				super.onRetry(retryNo);
-				// On the fifth retry a fresh upload is started as well. With one fix per second,
-				// uploads can overlap.
-				if (5 == retryNo)
-					getLL();
 			}
 
 			@Override
@@ -650,12 +645,6 @@ public class CompleteOrderActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRetry(int retryNo) {
-				// There is no resend on retry here, unlike getLL, completeOrder and cancelTraffic.
-				super.onRetry(retryNo);
-			}
-
-			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable throwable) {
 				CustomProgressDialog.closeProgressDialog();
 				throwable.printStackTrace();
@@ -700,15 +689,6 @@ public class CompleteOrderActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRetry(int retryNo) {
-				super.onRetry(retryNo);
-				// The resend calls completeOrder again, which opens another progress dialog and
-				// builds a new request.
-				if (5 == retryNo)
-					completeOrder();
-			}
-
-			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable throwable) {
 				CustomProgressDialog.closeProgressDialog();
 				throwable.printStackTrace();
@@ -750,15 +730,6 @@ public class CompleteOrderActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 				}
-			}
-
-			@Override
-			public void onRetry(int retryNo) {
-				super.onRetry(retryNo);
-				// The resend calls cancelTraffic again, which opens another progress dialog and
-				// builds a new request.
-				if (5 == retryNo)
-					cancelTraffic();
 			}
 
 			@Override
@@ -827,7 +798,7 @@ public class CompleteOrderActivity extends BaseActivity {
 								LatLng llInfo = baiduMap.getProjection().fromScreenLocation(p);
 								TextView view = new TextView(CompleteOrderActivity.this);
 								view.setBackgroundResource(R.mipmap.popup_bg);
-								view.setTextColor(R.color.black);
+								view.setTextColor(getResources().getColor(R.color.black));
 								// The U+2000 en-quad characters pad the label on both sides.
 								view.setText("\u2000\u2000\u2000\u2000乘客\u2000\u2000\u2000\u2000\r\n" + CustomerTelephone);
 								InfoWindow.OnInfoWindowClickListener inOnInfoWindowClickListener = new InfoWindow.OnInfoWindowClickListener() {
@@ -846,13 +817,6 @@ public class CompleteOrderActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 				}
-			}
-
-			@Override
-			public void onRetry(int retryNo) {
-				super.onRetry(retryNo);
-				if (5 == retryNo)
-					getCustomerXY();
 			}
 
 			@Override

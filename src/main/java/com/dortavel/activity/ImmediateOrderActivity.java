@@ -223,10 +223,9 @@ public class ImmediateOrderActivity extends BaseActivity {
             immediate_order_distance_cong_name.setText(From);
             CustomerId = jsonObject.optString("CustomerId");
             Telephone = jsonObject.optString("Telephone");
-            // optDouble gives NaN when "Distance" is missing or not numeric. new BigDecimal(NaN)
-            // then throws, so To, TotalPrice, the spoken text and the shared order are never
-            // filled in.
-            Distance = jsonObject.optDouble("Distance");
+            // A missing or non-numeric "Distance" counts as 0, so To, TotalPrice, the spoken text
+            // and the shared order are still filled in.
+            Distance = jsonObject.optDouble("Distance", 0);
             // Rounds to two decimals, e.g. 3.456 becomes 3.46. BigDecimal(double) uses the exact
             // binary value, so 2.675 becomes 2.67.
             Distance = (new BigDecimal(Distance).setScale(2,
@@ -332,16 +331,6 @@ public class ImmediateOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onRetry(int retryNo) {
-                super.onRetry(retryNo);
-                // On the fifth retry a brand-new request is sent, which shows the progress dialog
-                // again.
-                if (retryNo == 5) {
-                    refuseOrderStr();
-                }
-            }
-
-            @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 CustomProgressDialog.closeProgressDialog();
                 throwable.printStackTrace();
@@ -382,14 +371,16 @@ public class ImmediateOrderActivity extends BaseActivity {
                         Intent dataIntent = new Intent(ImmediateOrderActivity.this, CompleteOrderActivity.class);
                         dataIntent.putExtra("CustomerTelephone", Telephone);
 
-                        // FromLoc holds the pickup point. If it is empty or not JSON, the
-                        // exception is swallowed after the toast and CompleteOrderActivity is not
-                        // opened.
-                        JSONObject object = new JSONObject(FromLoc);
-                        String lat = object.optString("lat");
-                        String lon = object.optString("lon");
-                        dataIntent.putExtra("Lat", lat);
-                        dataIntent.putExtra("Lon", lon);
+                        // FromLoc holds the pickup point. If it is empty or not JSON,
+                        // CompleteOrderActivity is opened without it.
+                        try {
+                            JSONObject object = new JSONObject(FromLoc);
+                            String lat = object.optString("lat");
+                            String lon = object.optString("lon");
+                            dataIntent.putExtra("Lat", lat);
+                            dataIntent.putExtra("Lon", lon);
+                        } catch (Exception e) {
+                        }
                         // The new flow passes Wait 1 with pickup coordinates, while the old flow
                         // passes Wait 0 with no coordinates.
                         dataIntent.putExtra("Wait", 1);
@@ -402,14 +393,6 @@ public class ImmediateOrderActivity extends BaseActivity {
 
             }
 
-
-            @Override
-            public void onRetry(int retryNo) {
-                super.onRetry(retryNo);
-                if (retryNo == 5) {
-                    receiveOrder();
-                }
-            }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -456,14 +439,6 @@ public class ImmediateOrderActivity extends BaseActivity {
                 }
             }
 
-
-            @Override
-            public void onRetry(int retryNo) {
-                super.onRetry(retryNo);
-                if (retryNo == 5) {
-                    OldVersionReceiveOrder();
-                }
-            }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {

@@ -278,18 +278,6 @@ public class MainInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onRetry(int retryNo) {
-
-						super.onRetry(retryNo);
-						// On the fifth retry a new request with a new handler is started. The
-						// current request still finishes or fails on its own, so both handlers may
-						// run.
-						if (retryNo == 5) {
-							setDriverIsFree(driver_isfree, isLogin);
-						}
-					}
-
-					@Override
 					public void onFailure(int statusCode, Header[] header,
 							String t, Throwable error) {
 						error.printStackTrace();
@@ -357,8 +345,8 @@ public class MainInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only types 1, 4 and 3 set an icon. Any other value keeps the previous bitmapDescriptor,
-	 * which is null if none was set before.
+	 * Types 1, 4 and 3 set their icon. Any other value, including an unset type, falls back to
+	 * car1_x, as the nearby cars do.
 	 */
 	private void initCarType() {
 
@@ -372,6 +360,9 @@ public class MainInfoActivity extends BaseActivity {
 					.fromResource(R.mipmap.car2_x);
 		} else if (3 == carType) {
 			bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.mt_x);
+		} else {
+			bitmapDescriptor = BitmapDescriptorFactory
+					.fromResource(R.mipmap.car1_x);
 		}
 
 	}
@@ -411,8 +402,9 @@ public class MainInfoActivity extends BaseActivity {
 		locationClient.stop();
 		count = 0;
 		// Passing true lets requests that are already running be interrupted, so their handlers
-		// may never run.
+		// may never run. A cancelled nearby-car lookup no longer holds isSuccess.
 		asyncHttpClient.cancelAllRequests(true);
+		isSuccess = true;
 	}
 
 	@Override
@@ -534,7 +526,7 @@ public class MainInfoActivity extends BaseActivity {
 				LatLng ll1 = markerOptions.getPosition();
 				TextView locationTextTv = new TextView(MainInfoActivity.this);
 				locationTextTv.setBackgroundResource(R.mipmap.popup_bg);
-				locationTextTv.setTextColor(R.color.black);
+				locationTextTv.setTextColor(getResources().getColor(R.color.black));
 				locationTextTv.setText(CarNo);
 				InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 					@Override
@@ -618,14 +610,6 @@ public class MainInfoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onRetry(int retryNo) {
-						super.onRetry(retryNo);
-						if (5 == retryNo) {
-							getLL();
-						}
-					}
-
-					@Override
 					public void onFailure(int statusCode, Header[] header,
 							String t, Throwable error) {
 						error.printStackTrace();
@@ -651,9 +635,9 @@ public class MainInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * isSuccess works as an in-flight guard. It is cleared here and set back only when a response
-	 * reaches onSuccess, or right away when there is no own marker yet. Location fixes that arrive
-	 * while it is false skip the lookup.
+	 * isSuccess works as an in-flight guard. It is cleared here and set back when the response
+	 * reaches onSuccess or onFailure, when onStop cancels the request, or right away when there is
+	 * no own marker yet. Location fixes that arrive while it is false skip the lookup.
 	 */
 	private void LoadAroundCar() throws JSONException {
 		isSuccess = false;
@@ -677,7 +661,7 @@ public class MainInfoActivity extends BaseActivity {
 						@Override
 						public void onFailure(int statusCode, Header[] header,
 								String responseString, Throwable error) {
-
+							isSuccess = true;
 						}
 
 						@Override
@@ -874,16 +858,6 @@ public class MainInfoActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-						}
-					}
-
-					@Override
-					public void onRetry(int retryNo) {
-						super.onRetry(retryNo);
-						// Same rule as in setDriverIsFree: the fifth retry starts a new status
-						// request.
-						if (retryNo == 5) {
-							setUIButton();
 						}
 					}
 

@@ -118,6 +118,9 @@ public class SelectCarActivity extends BaseActivity {
 
     // 取消订单
     private void cancelOrder() {
+        // Stopped before sending so the countdown cannot still auto-assign a driver to the order
+        // being cancelled.
+        myThread.setValue(false);
         CancelOrderModel cancelOrderModel = new CancelOrderModel();
         cancelOrderModel.OrderId = orderId;
         StringEntity entity = null;
@@ -136,9 +139,6 @@ public class SelectCarActivity extends BaseActivity {
                     // shows the failure toast.
                     if (TextUtils.equals(rst, "OK")) {
                         MyToast.show("订单取消成功！");
-                        // Stopped before leaving so the countdown cannot still auto-assign a
-                        // driver to a cancelled order.
-                        myThread.setValue(false);
                         Intent in = new Intent(SelectCarActivity.this, MainActivity.class);
                         in.putExtra("PushMessageCategory", 16);
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -601,6 +601,14 @@ public class SelectCarActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed screen (e.g. recreated on rotation) must not go on counting down and assign
+        // a driver; the new screen runs its own countdown.
+        handler.removeCallbacks(myThread);
+        super.onDestroy();
     }
 
 }

@@ -222,8 +222,10 @@ public class GeTuiReceiver extends BroadcastReceiver {
 									Intent intent2 = new Intent(context, ImmediateOrderActivity.class);
 									intent2.putExtra("data", data);
 									intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									// The intent of the previous order notification is updated with
+									// this order's data.
 									PendingIntent contentIntent = PendingIntent.getActivity(context,
-											0, intent2, 0);
+											0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 									notification.setLatestEventInfo(context, contentTitle, contentText,
 											contentIntent);
 									// A fixed id of 0 means each new order notification replaces
@@ -241,13 +243,9 @@ public class GeTuiReceiver extends BroadcastReceiver {
 							// 5 超时未上汽,  2 乘客已经取消行程,  7 订单已超时
 							if(category == 2 || 5 == category) {
 								mTts.startSpeaking("乘客已经取消行程", mSynListener);
-								// This blocks the thread running onReceive for 2 s after speech is
-								// started, before any screen change.
-								Thread.sleep(2000);
 							}
 							if(category == 7) {
 								mTts.startSpeaking("订单已超时", mSynListener);
-								Thread.sleep(2000);
 							}
 							if(category == 2) {
 								//当前页面
@@ -300,7 +298,6 @@ public class GeTuiReceiver extends BroadcastReceiver {
 						} else if(category == 12) {
 							//订单已被抢
 							mTts.startSpeaking("订单已被抢", mSynListener);
-							Thread.sleep(2000);
 
 							Intent intentQiang = new Intent();
 							intentQiang.setClass(context, MainInfoActivity.class);
@@ -330,7 +327,6 @@ public class GeTuiReceiver extends BroadcastReceiver {
 									if(isPlay) {
 										String message = broadcastObject.optString("LocationName") + "附近有" + broadcastObject.optString("MessageContent");
 										mTts.startSpeaking(message, mSynListener);
-										Thread.sleep(2000);
 										ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 										List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
 										ActivityManager.RunningTaskInfo cinfo = runningTasks.get(0);
@@ -419,7 +415,6 @@ public class GeTuiReceiver extends BroadcastReceiver {
 							//音频播放
 							String messageString = obj.optString("Message");
 							mTts.startSpeaking(messageString, mSynListener);
-							Thread.sleep(2000);
 						}
 
 					} catch (Exception e) {
@@ -662,8 +657,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 
 	private SpeechSynthesizer mTts;
 	/**
-	 * Every callback is empty, so nothing waits for speech to finish. Spacing relies only on the
-	 * fixed sleeps.
+	 * Every callback is empty, so nothing waits for speech to finish.
 	 */
 	private SynthesizerListener mSynListener = new SynthesizerListener() {
 		@Override

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,9 +35,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +131,37 @@ public class DriverJobsTest extends AppTestCase {
         assertFalse(server.driver("13830000001").get("IsFree").getAsBoolean());
     }
 
+    /** J43: a driver whose car type is not stored gets the car icon at the first fix. */
+    @Test
+    public void driverHomeWithoutCarTypeShowsOwnCar() {
+        myCar("13830300001");
+        SharedPreferencesUtils.remove(app, "user_cartype");
+        main.findViewById(R.id.txt_customeror_driver).performClick();
+        MainInfoActivity home = follow(MainInfoActivity.class);
+        waitFor("the own car", () -> home.markerLation != null);
+        assertEquals(R.mipmap.car1_x, home.markerLation.icon.resourceId);
+    }
+
+    /** J43: a driver home whose nearby-car lookup failed on a dropped network loads the nearby cars when the driver
+     *  comes back to it from another app on a working network. */
+    @Test
+    public void nearbyCarsLoadAfterFailedLookup() throws Exception {
+        String otherId = otherDriver("13831300002");
+        post("Driver/DriverIsFree", "DriverId", otherId, "IsFree", true);
+        post("Driver/UpdateXY", "Id", otherId, "Lat", "39.921", "Lon", "116.41");
+        myCar("13830300002");
+        main.findViewById(R.id.txt_customeror_driver).performClick();
+        ActivityController<MainInfoActivity> c = Robolectric.buildActivity(MainInfoActivity.class, next(MainInfoActivity.class));
+        badLink(c.get().asyncHttpClient, null);
+        MainInfoActivity home = c.setup().get();
+        waitFor("the own car", () -> home.markerLation != null);
+        c.pause().stop();
+        goodLink(home.asyncHttpClient);
+        c.restart().resume();
+        waitFor("the nearby car", () -> home.baiduMap.overlays.stream()
+                .anyMatch(o -> o instanceof Marker && ((Marker) o).getPosition().latitude == 39.921));
+    }
+
     /** J44: the driver home's switch turns driver mode off and opens the passenger home. */
     @Test
     public void driverSwitchesToPassengerMode() {
@@ -150,6 +188,21 @@ public class DriverJobsTest extends AppTestCase {
         post("Driver/DriverApplicationOrder", "DriverId", other, "OrderId", orderId);
         post("Customer/AssignDriver", "OrderId", orderId, "DriverId", other, "CustomerTelephone", "13831000003", "TotalPrice", 5.4);
         follow(MainInfoActivity.class);
+    }
+
+    /** J46: after the driver leaves the trip screen for another app and comes back, the passenger's position still updates. */
+    @Test
+    public void tripTracksPassengerAfterReturn() {
+        pushOldFormOrder("13830300003", "13831300003");
+        follow(ImmediateOrderActivity.class).findViewById(R.id.immediate_order_confirm).performClick();
+        ActivityController<CompleteOrderActivity> c = Robolectric.buildActivity(CompleteOrderActivity.class,
+                next(CompleteOrderActivity.class)).setup();
+        CompleteOrderActivity trip = c.get();
+        c.pause().stop();
+        c.restart().resume();
+        waitFor("the passenger at the pickup", () -> trip.markerLationCustomer != null);
+        post("Customer/UpdateXY", "Id", server.customer("13831300003").get("Id").getAsString(), "Lat", "39.917", "Lon", "116.405");
+        waitFor("the passenger to move", () -> trip.markerLationCustomer.getPosition().latitude == 39.917);
     }
 
     /** J46: the passenger picks the driver (push cat 15 opens the trip bar), the passenger shows on the map;
@@ -208,6 +261,17 @@ public class DriverJobsTest extends AppTestCase {
         ok(ShadowAlertDialog.getLatestAlertDialog());
         follow(MainInfoActivity.class);
         assertEquals(1, serverOrder().get("OrderStatus").getAsInt());
+    }
+
+    /** J45: accepting an old-form order on a dead network fails after the client's own retries and sends nothing more. */
+    @Test
+    public void acceptOnDeadNetworkGivesUpAfterRetries() throws Exception {
+        pushOldFormOrder("13830300004", "13831300004");
+        ImmediateOrderActivity screen = follow(ImmediateOrderActivity.class);
+        AtomicInteger requests = badLink(screen.asyncHttpClient, null);
+        screen.findViewById(R.id.immediate_order_confirm).performClick();
+        waitFor("the failure", () -> "网络连接失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertGaveUp(requests);
     }
 
     /** J47: the name is required; name, plate, car type and starting terms are saved on the server and the name is returned. */
@@ -350,7 +414,7 @@ public class DriverJobsTest extends AppTestCase {
     }
 
     /** J54: pushes 5 and 7 toast on the driver home, 8 ends driver mode on the passenger home, 17 hands the car choice
-     *  (opened by 14) on as boarded (6), 18 speaks its message. */
+     *  (opened by 14) on as boarded (6), 18 speaks its message and returns at once. */
     @Test
     public void receiverHandlesOtherCategories() throws Exception {
         push(json("PushMessageCategory", 5));
@@ -368,8 +432,25 @@ public class DriverJobsTest extends AppTestCase {
         push(json("PushMessageCategory", 17));
         assertEquals(6, ((DriverAcceptOrderMessage) follow(MainActivity.class).getIntent().getSerializableExtra("msg"))
                 .getPushMessageCategory());
+        long start = System.currentTimeMillis();
         push(json("PushMessageCategory", 18, "Message", "司机已到达"));
+        assertTrue("the receiver held the main thread", System.currentTimeMillis() - start < 1500);
         assertEquals("司机已到达", speech().getLastSpokenText());
+    }
+
+    /** J54: two order pushes while the app is in the background leave a notification that opens the second order. */
+    @Test
+    public void backgroundOrderNotificationOpensLatestOrder() {
+        onlineDriver("13830300005");
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        order(pushAccount("13831300005"));
+        waitFor("the first notification", () -> shadowOf(notifications).getNotification(0) != null);
+        order(pushAccount("13831300105"));
+        waitFor("the second order in the notification", () -> shadowOf(shadowOf(notifications).getNotification(0).contentIntent)
+                .getSavedIntent().getStringExtra("data").contains(orderId));
     }
 
     /** J54: the passenger cancels a taken order (push cat 2); the driver's answer in the dialog is recorded and driver mode goes home. */

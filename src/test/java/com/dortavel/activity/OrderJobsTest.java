@@ -35,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +156,23 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals(1, msg.getPushMessageCategory());
         assertEquals("师傅04", msg.getName());
         assertEquals(5.0, home.getDoubleExtra("totalprice", 0), 1e-9);
+    }
+
+    /** J17: a choice screen recreated while its countdown runs (as on rotation) sends nothing more; the new screen
+     *  assigns the driver when its countdown ends. */
+    @Test
+    public void recreatedChoiceScreenLeavesAssignmentToNewScreen() throws Exception {
+        String d = driver("13821300001", "39.92", "116.41");
+        String id = waitingOrder("13820300001");
+        api("Driver/DriverApplicationOrder", "{OrderId:'" + id + "',DriverId:'" + d + "'}");
+        ActivityController<SelectCarActivity> c = Robolectric.buildActivity(SelectCarActivity.class, next(SelectCarActivity.class)).setup();
+        AtomicInteger old = badLink(c.get().asyncHttpClient, null);
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        next(MainActivity.class);
+        assertEquals(d, order(id).get("DriverId").getAsString());
+        assertGaveUp(old);
+        assertEquals("requests of the destroyed screen", 0, old.get());
     }
 
     /** J18: the passenger cancels while drivers apply; the server drops the order and home goes back to idle. */
