@@ -171,7 +171,7 @@ public class IncomeJobsTest extends AppTestCase {
      *  button comes back at its end. */
     @Test
     public void passwordCodeCountdownResumesAfterLeaving() {
-        login("13840000105");
+        login("13840000115");
         ActivityController<PressentPasswordActivity> c = Robolectric.buildActivity(PressentPasswordActivity.class, new Intent()).setup();
         PressentPasswordActivity screen = c.get();
         ((EditText) screen.findViewById(R.id.edit_text_password)).setText("1357");
@@ -193,7 +193,7 @@ public class IncomeJobsTest extends AppTestCase {
     /** J29: a wrong SMS code gets the server's refusal and a dead network is told; the server keeps no password. */
     @Test
     public void passwordFailuresAreTold() throws Exception {
-        String phone = "13840000106";
+        String phone = "13840000116";
         login(phone);
         PressentPasswordActivity screen = launch(PressentPasswordActivity.class, new Intent());
         ((EditText) screen.findViewById(R.id.edit_text_password)).setText("1357");
