@@ -81,16 +81,15 @@ public class MyBroadcastActivity extends BaseActivity {
         pull_refresh_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-down always restarts from page 1. Pull-up advances the index before
-                // requesting, so the pages go 2, 3, and so on.
+                // Pull-down always restarts from page 1. Pull-up asks for the page after the last
+                // one shown, and the index moves on only once that page's rows arrive.
                 CurrentPageIndex = 1;
                 listMyBroadcast(CurrentPageIndex, PULLDOWN);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                ++CurrentPageIndex;
-                listMyBroadcast(CurrentPageIndex, PULLUP);
+                listMyBroadcast(CurrentPageIndex + 1, PULLUP);
             }
         });
     }
@@ -112,11 +111,6 @@ public class MyBroadcastActivity extends BaseActivity {
             public void onSuccess(int responseCode, Header[] headers, String responseString) {
                 CustomProgressDialog.closeProgressDialog();
 
-                // A new list is started on the first response or on pull-down. Pull-up appends to
-                // the existing one.
-                if (broadcastList == null || pullDirection == PULLDOWN) {
-                    broadcastList = new ArrayList<>();
-                }
                 // The refresh spinner is stopped before parsing, so it ends even when rst is not
                 // OK or parsing throws.
                 pull_refresh_list.onRefreshComplete();
@@ -126,20 +120,21 @@ public class MyBroadcastActivity extends BaseActivity {
                     String Data = jsonObject.optString("Data");
                     jsonObject.optString("msg");
                     if (TextUtils.equals(rst, "OK")) {
-                        // An empty page "[]" leaves both the list and the adapter untouched.
+                        // A new list is started on the first reply or on pull-down, and the adapter
+                        // is bound to it, so later addAll calls show up after notifyDataSetChanged.
+                        // Pull-up appends to the existing one.
+                        if (broadcastList == null || pullDirection == PULLDOWN) {
+                            broadcastList = new ArrayList<>();
+                            myBroadcastAdapter = new MyBroadcastAdapter(MyBroadcastActivity.this, broadcastList);
+                            pull_refresh_list.setAdapter(myBroadcastAdapter);
+                        }
+                        // An empty page "[]" adds nothing.
                         if (!TextUtils.equals(Data, "[]")) {
                             List<MyBroadcast> acceptMessageList = gson.fromJson(Data, new TypeToken<List<MyBroadcast>>() {
                             }.getType());
                             broadcastList.addAll(acceptMessageList);
-                            if (pullDirection == PULLDOWN) {
-                                // The adapter keeps a reference to broadcastList, so later addAll
-                                // calls show up after notifyDataSetChanged without rebinding.
-                                myBroadcastAdapter = new MyBroadcastAdapter(MyBroadcastActivity.this, broadcastList);
-                                pull_refresh_list.setAdapter(myBroadcastAdapter);
-                            } else {
-                                // Pull-up relies on an adapter made by an earlier PULLDOWN load.
-                                myBroadcastAdapter.notifyDataSetChanged();
-                            }
+                            CurrentPageIndex = pageIndex;
+                            myBroadcastAdapter.notifyDataSetChanged();
                         }
                     }
                 } catch (Exception e) {
@@ -149,20 +144,11 @@ public class MyBroadcastActivity extends BaseActivity {
             }
 
             @Override
-            public void onRetry(int retryNo) {
-                super.onRetry(retryNo);
-                // On the fifth retry the same page is requested again as a pull-down, which
-                // replaces the list instead of appending and opens another progress dialog.
-                if (retryNo == 5) {
-                    listMyBroadcast(pageIndex, PULLDOWN);
-                }
-            }
-
-            @Override
             public void onFailure(int responseCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 MyToast.show(R.string.net_error);
                 CustomProgressDialog.closeProgressDialog();
+                pull_refresh_list.onRefreshComplete();
             }
 
         });

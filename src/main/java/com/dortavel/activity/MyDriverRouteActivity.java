@@ -80,10 +80,9 @@ public class MyDriverRouteActivity extends BaseActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// The page number goes up before the request is sent and is not reset if
-						// the request fails.
-						CurrentPageIndex++;
-						getRouteOrderList(CurrentPageIndex, PULLUP);
+						// Asks for the next page; the page number goes up only once its rows
+						// arrive.
+						getRouteOrderList(CurrentPageIndex + 1, PULLUP);
 					}
 				});
 	}
@@ -113,11 +112,6 @@ public class MyDriverRouteActivity extends BaseActivity {
 							String responseString) {
 						LogCat.e("行程列表:" + responseString);
 						CustomProgressDialog.closeProgressDialog();
-						// The list is made before parsing, so a PULLDOWN reply starts from an
-						// empty list and a PULLUP reply adds to what is already shown.
-						if (routeList == null || pullDirection == PULLDOWN) {
-							routeList = new ArrayList<MyRoute>();
-						}
 						// Stops the pull indicator before parsing, so it stops even when parsing
 						// throws.
 						pull_refresh_list.onRefreshComplete();
@@ -127,25 +121,26 @@ public class MyDriverRouteActivity extends BaseActivity {
 							String data = jsonObject.optString("Data");
 							String msg = jsonObject.optString("msg");
 							if (TextUtils.equals(rst, "OK")) {
-								// An empty page adds no rows and leaves the adapter as it is.
+								// A PULLDOWN reply starts from a new list and the adapter is
+								// rebuilt around it; a PULLUP reply adds to the list the adapter
+								// already holds.
+								if (routeList == null || pullDirection == PULLDOWN) {
+									routeList = new ArrayList<MyRoute>();
+									myRouteAdapter = new MyRouteAdapter(
+											MyDriverRouteActivity.this,
+											routeList);
+									pull_refresh_list
+											.setAdapter(myRouteAdapter);
+								}
+								// An empty page adds no rows.
 								if (!TextUtils.equals(data, "[]")) {
 									List<MyRoute> acceptMessageList = gson.fromJson(
 											data,
 											new TypeToken<List<MyRoute>>() {
 											}.getType());
 									routeList.addAll(acceptMessageList);
-									// A PULLDOWN reply has created a new routeList, so the adapter
-									// is rebuilt around it. PULLUP needs only a refresh because
-									// the adapter holds this same list object.
-									if (pullDirection == PULLDOWN) {
-										myRouteAdapter = new MyRouteAdapter(
-												MyDriverRouteActivity.this,
-												routeList);
-										pull_refresh_list
-												.setAdapter(myRouteAdapter);
-									} else {
-										myRouteAdapter.notifyDataSetChanged();
-									}
+									CurrentPageIndex = pageIndex;
+									myRouteAdapter.notifyDataSetChanged();
 								}
 							} else {
 								MyToast.show("获取失败");
@@ -156,21 +151,12 @@ public class MyDriverRouteActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onRetry(int retryNo) {
-						super.onRetry(retryNo);
-						// On the fifth retry the same page is requested again as PULLDOWN, so its
-						// reply replaces the list instead of appending to it.
-						if (retryNo == 5) {
-							getRouteOrderList(pageIndex, PULLDOWN);
-						}
-					}
-
-					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString,
 							Throwable throwable) {
 						throwable.printStackTrace();
 						MyToast.show(R.string.net_error);
 						CustomProgressDialog.closeProgressDialog();
+						pull_refresh_list.onRefreshComplete();
 					}
 				});
 

@@ -202,9 +202,9 @@ public class MyInComeActivity extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						String valueString = edit_money.getText().toString();
-						if (!TextUtils.isEmpty(valueString)) {
+						if (!TextUtils.isEmpty(valueString) && !TextUtils.equals(valueString, ".")) {
 							double inputvalue = Double.parseDouble(valueString);
-							if (checkedValueDouble < inputvalue) {
+							if (checkedValueDouble < inputvalue || inputvalue <= 0) {
 								return;
 							}
 							MyInComeActivity.this.pay(openId,String.valueOf(inputvalue),edit_money_password.getText().toString());
@@ -237,7 +237,7 @@ public class MyInComeActivity extends BaseActivity{
 								JSONObject Data = new JSONObject(body.optString("Data")); 
 								String openId = Data.optString("OpenId");
 								String txt_moneyString = txt_balancemoney.getText().toString().replace("¥", "").replace("元", "");
-								double checkedValueDouble =  Double.parseDouble(txt_moneyString);
+								double checkedValueDouble =  TextUtils.isEmpty(txt_moneyString) ? 0 : Double.parseDouble(txt_moneyString);
 								if (checkedValueDouble <= 0) {
 									MyToast.show("余额不足！");
 								}else {
@@ -368,8 +368,7 @@ public class MyInComeActivity extends BaseActivity{
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				CurrentPageIndex ++;
-				getIncomeList(CurrentPageIndex,PULLUP);
+				getIncomeList(CurrentPageIndex + 1,PULLUP);
 			}
 		});
 	}
@@ -402,9 +401,6 @@ public class MyInComeActivity extends BaseActivity{
 			@Override
 			public void onSuccess(int statusCode, Header[] header, String response) {
 				CustomProgressDialog.closeProgressDialog();
-				if (incomelist == null || pullDirection == PULLDOWN) {
-					incomelist = new ArrayList<IncomeResult>();
-				}
 				pull_refresh_list.onRefreshComplete();
 				try {
 					JSONObject jsonObject = new JSONObject(response);
@@ -413,20 +409,25 @@ public class MyInComeActivity extends BaseActivity{
 					String msg = jsonObject.optString("msg");
 					if (TextUtils.equals(rst, "OK"))
 					{
+						if (incomelist == null || pullDirection == PULLDOWN) {
+							incomelist = new ArrayList<IncomeResult>();
+							myIncomeAdapter = new MyIncomeAdapter(MyInComeActivity.this, incomelist);
+							pull_refresh_list.setAdapter(myIncomeAdapter);
+						}
 						if (!TextUtils.equals(Data, "[]")) {
 							JSONObject jObject = new JSONObject(Data);
 							List<IncomeResult> acceptMessageList = new Gson().fromJson(jObject.optString("Income"),new TypeToken<List<IncomeResult>>(){}.getType());
 							incomelist.addAll(acceptMessageList);						
+							CurrentPageIndex = pageIndex;
+							myIncomeAdapter.notifyDataSetChanged();
 							if (pullDirection == PULLDOWN) {
-								myIncomeAdapter = new MyIncomeAdapter(MyInComeActivity.this, incomelist);
-								pull_refresh_list.setAdapter(myIncomeAdapter);
 								//显示头部
 								double totalMoney = jObject.optDouble("TotalIncome");
 								double onLineMoney = jObject.optDouble("OnlineMoney");
 								double playformAward = jObject.optDouble("PlatformAward");
 								double cashMoney = Math.round((totalMoney - onLineMoney - playformAward) * 100) /100.0;
 								double hasTransferedAmount = jObject.optDouble("HasTransferedAmount");
-								double balance = (onLineMoney + playformAward)-hasTransferedAmount;
+								double balance = Math.round(((onLineMoney + playformAward)-hasTransferedAmount) * 100) /100.0;
 								
 								String totalMoneyString = "¥"+totalMoney+"元";
 								SpannableString styledText = new SpannableString(totalMoneyString);  
@@ -443,8 +444,6 @@ public class MyInComeActivity extends BaseActivity{
 								balanceMoneyStyle.setSpan(new TextAppearanceSpan(MyInComeActivity.this, R.style.fontStyle), 1, balanceMoneyString.length() -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 								txt_balancemoney.setText(balanceMoneyStyle);
 								
-							}else {
-								myIncomeAdapter.notifyDataSetChanged();
 							}
 						}
 					} else {
@@ -455,18 +454,11 @@ public class MyInComeActivity extends BaseActivity{
 				}
 			}
 			@Override
-			public void onRetry(int retryNo) {
-				super.onRetry(retryNo);
-				if(retryNo == 5)
-				{
-					getIncomeList(pageIndex,PULLDOWN);
-				}
-			}
-			@Override
 			public void onFailure(int statusCode, Header[] header, String response, Throwable throwable) {
 				throwable.printStackTrace();
 				MyToast.show(R.string.net_error);
 				CustomProgressDialog.closeProgressDialog();
+				pull_refresh_list.onRefreshComplete();
 			}
 
 		});

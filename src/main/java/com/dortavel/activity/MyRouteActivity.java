@@ -56,7 +56,7 @@ public class MyRouteActivity extends BaseActivity {
     private PullToRefreshListView pull_refresh_list;
 
     /**
-     * Pages are 1-based. A pull-up advances this before its request is sent.
+     * Pages are 1-based: the last page shown. A pull-up advances this once its page's rows arrive.
      */
     private int CurrentPageIndex = 1;
 
@@ -88,8 +88,7 @@ public class MyRouteActivity extends BaseActivity {
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
 
-                        // A pull-down always restarts at page 1. The success handler relies on
-                        // this to rebuild the adapter around the fresh list.
+                        // A pull-down always restarts at page 1.
                         CurrentPageIndex = 1;
                         getRouteOrderList(CurrentPageIndex, PULLDOWN);
                     }
@@ -98,8 +97,7 @@ public class MyRouteActivity extends BaseActivity {
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
 
-                        CurrentPageIndex = CurrentPageIndex + 1;
-                        getRouteOrderList(CurrentPageIndex, PULLUP);
+                        getRouteOrderList(CurrentPageIndex + 1, PULLUP);
                     }
 
                 });
@@ -136,12 +134,6 @@ public class MyRouteActivity extends BaseActivity {
 
                         CustomProgressDialog.closeProgressDialog();
 
-                        // 首次加载或下拉刷新时重建列表
-                        if (routeList == null
-                                || pullDirection == PULLDOWN) {
-                            routeList = new ArrayList<MyRoute>();
-                        }
-
                         // Stopping the refresh indicator before parsing keeps it from spinning
                         // when parsing throws.
                         pull_refresh_list.onRefreshComplete();
@@ -153,23 +145,25 @@ public class MyRouteActivity extends BaseActivity {
                             jsonObject.optString("msg");
 
                             if (TextUtils.equals(rst, "OK")) {
-                                // An empty page adds nothing and leaves the adapter as it is, so
-                                // pulling up past the last page changes nothing on screen.
+                                // 首次加载或下拉刷新时重建列表
+                                // The adapter is recreated to hold that new list. Later pages are
+                                // appended to the list the adapter already holds, so a refresh is
+                                // enough.
+                                if (routeList == null
+                                        || pullDirection == PULLDOWN) {
+                                    routeList = new ArrayList<MyRoute>();
+                                    myRouteAdapter = new MyRouteAdapter(MyRouteActivity.this, routeList);
+                                    pull_refresh_list.setAdapter(myRouteAdapter);
+                                }
+
+                                // An empty page adds nothing, so pulling up past the last page
+                                // changes nothing on screen.
                                 if (!TextUtils.equals(Data, "[]")) {
                                     List<MyRoute> acceptMessageList = gson.fromJson(Data, new TypeToken<List<MyRoute>>() {
                                     }.getType());
                                     routeList.addAll(acceptMessageList);
-
-                                    // Page 1 arrives with a freshly created routeList, so the
-                                    // adapter is recreated to hold that new list. Later pages were
-                                    // appended to the list the adapter already holds, so a refresh
-                                    // is enough.
-                                    if (pageIndex == 1) {
-                                        myRouteAdapter = new MyRouteAdapter(MyRouteActivity.this, routeList);
-                                        pull_refresh_list.setAdapter(myRouteAdapter);
-                                    } else {
-                                        myRouteAdapter.notifyDataSetChanged();
-                                    }
+                                    CurrentPageIndex = pageIndex;
+                                    myRouteAdapter.notifyDataSetChanged();
 
                                 }
 
@@ -184,25 +178,12 @@ public class MyRouteActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRetry(int retryNo) {
-
-                        super.onRetry(retryNo);
-
-                        // On the fifth retry the same page is requested again as a pull-down, so a
-                        // success there rebuilds routeList from that page's rows alone.
-                        if (retryNo == 5) {
-
-                            getRouteOrderList(pageIndex, PULLDOWN);
-                        }
-
-                    }
-
-                    @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           String response, Throwable throwable) {
                         throwable.printStackTrace();
                         MyToast.show(R.string.net_error);
                         CustomProgressDialog.closeProgressDialog();
+                        pull_refresh_list.onRefreshComplete();
 
                     }
                 });

@@ -20,10 +20,12 @@ import com.dortavel.R;
 import com.dortavel.customer.wxapi.WXPayEntryActivity;
 import com.dortavel.utils.SharedPreferencesUtils;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
@@ -50,6 +52,21 @@ public class BroadcastJobsTest extends AppTestCase {
     static JsonObject broadcastBy(String customerId, String place, String text) {
         return post("Customer/SendBroadcast", "BroadcastCustomerId", customerId, "LocationName", place,
                 "MessageContent", text, "LocationLat", 39.9, "LocationLon", 116.4).getAsJsonObject("Data");
+    }
+
+    /** Lets go of the list pulled past its top (down) or its bottom (up): it shows that it refreshes and calls the
+     *  listener the screen registered. */
+    @SuppressWarnings("unchecked")
+    static void pull(PullToRefreshListView view, boolean down) throws ReflectiveOperationException {
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> screen = (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(view);
+        view.setRefreshing(false);
+        if (down) {
+            screen.onPullDownToRefresh(view);
+        } else {
+            screen.onPullUpToRefresh(view);
+        }
     }
 
     private MainActivity home(String phone) {
@@ -146,6 +163,31 @@ public class BroadcastJobsTest extends AppTestCase {
         relay(play, empty);
         relay(empty, mine);
         assertEquals("已评价", text(row(list, 0), R.id.adapter_mybroadcast_evaluate));
+    }
+
+    /** J33: a pull-down answered by a page that is not the server's keeps my broadcasts; a pull-up on a dead network
+     *  ends its refresh, and the next pull-up brings the page that failed. */
+    @Test
+    public void myBroadcastsPullsThatFail() throws Exception {
+        String me = account("13840000012");
+        for (int n = 0; n < 11; n++) {
+            broadcastBy(me, "东单", "查酒驾" + n);
+        }
+        personalCentre("13840000012").findViewById(R.id.userinfo_user_broadcast_enter).performClick();
+        MyBroadcastActivity mine = follow(MyBroadcastActivity.class);
+        PullToRefreshListView view = mine.findViewById(R.id.broadcast_list);
+        ListView list = view.getRefreshableView();
+        waitFor("the first page", () -> count(list) == 10);
+        badLink(mine.asyncHttpClient, "<html>系统维护</html>");
+        pull(view, true);
+        waitFor("the broken page", () -> !view.isRefreshing());
+        badLink(mine.asyncHttpClient, null);
+        pull(view, false);
+        waitFor("the failed pull-up to end", () -> !view.isRefreshing());
+        goodLink(mine.asyncHttpClient);
+        pull(view, false);
+        waitFor("the second page", () -> count(list) == 11);
+        assertEquals("查酒驾0", text(row(list, 10), R.id.adapter_mybroadcast_content_tv));
     }
 
     /** J41: marking a broadcast fake stores grade 1 once (a like afterwards is not sent); a tip stops at the missing WeChat. */

@@ -1,5 +1,6 @@
 package com.dortavel.activity;
 
+import static com.dortavel.activity.BroadcastJobsTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -323,6 +324,33 @@ public class DriverJobsTest extends AppTestCase {
         ok(ShadowAlertDialog.getLatestAlertDialog());
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:13831000011", call.getAction() + " " + call.getData());
+    }
+
+    /** J52: a pull-down answered by a page that is not the server's keeps the driver's trips; a pull-up on a dead
+     *  network ends its refresh, and the next pull-up brings the page that failed. */
+    @Test
+    public void driverTripsPullsThatFail() throws Exception {
+        MainInfoActivity home = driverHome("13830000015");
+        String customerId = account("13831000015");
+        for (int n = 0; n < 11; n++) {
+            order(customerId);
+            post("Driver/DriverAcceptOrder", "DriverId", driverId(), "OrderId", orderId);
+        }
+        home.findViewById(R.id.bt_top_head).performClick();
+        follow(UserInfoActivity.class).findViewById(R.id.userinfo_user_route_enter).performClick();
+        MyDriverRouteActivity trips = follow(MyDriverRouteActivity.class);
+        PullToRefreshListView view = trips.findViewById(R.id.pull_refresh_list);
+        ListView list = view.getRefreshableView();
+        waitFor("the first page", () -> count(list) == 10);
+        badLink(trips.asyncHttpClient, "<html>系统维护</html>");
+        pull(view, true);
+        waitFor("the broken page", () -> !view.isRefreshing());
+        badLink(trips.asyncHttpClient, null);
+        pull(view, false);
+        waitFor("the failed pull-up to end", () -> !view.isRefreshing());
+        goodLink(trips.asyncHttpClient);
+        pull(view, false);
+        waitFor("the second page", () -> count(list) == 11);
     }
 
     /** J54: pushes 11 (paid), 2 (passenger cancelled), 9 and 8 (logged in elsewhere) act unless the driver home, resp. the login, is on top. */

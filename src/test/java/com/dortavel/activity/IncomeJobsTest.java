@@ -1,6 +1,7 @@
 package com.dortavel.activity;
 
 import static com.dortavel.activity.BroadcastJobsTest.broadcastBy;
+import static com.dortavel.activity.BroadcastJobsTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -164,19 +167,49 @@ public class IncomeJobsTest extends AppTestCase {
         assertEquals(2, count(list));
     }
 
-    /** J30: the cash figure is the total less online income and awards, to the cent (22.4 - 17.0 is 5.4). */
+    /** J30: the cash figure is the total less online income and awards, and the balance is online income and awards
+     *  less withdrawals, both to the cent (15.7 - 10.3 is 5.4, 10.3 - 0.1 is 10.2). */
     @Test
-    public void incomeCashFigureToTheCent() {
+    public void incomeFiguresToTheCent() {
         UserInfoActivity centre = personalCentre("13840000106");
-        tipped(17);
+        tipped(10.3);
+        boundToWeChat();
+        post("Customer/SendValidationForPassword", "CustomerId", me());
+        post("Customer/SetTransferPassWord", "CustomerId", me(), "TransferPassWord", "1111",
+                "ValidationCode", server.validationCode("13840000106"));
+        post("Driver/WeChatTransfers", "CustomerId", me(), "OpenId", "o-wx-1", "TotalFee", "0.1", "TransferPassWord", "1111");
         String driver = post("Customer/GetDriverInfo", "Telephone", "13840000106").getAsJsonObject("Data").get("Id").getAsString();
         String order = post("Customer/SendOrder", "CustomerId", account("13840000107"), "TotalPrice", 5.4)
                 .getAsJsonObject("Data").get("Id").getAsString();
         post("Driver/DriverAcceptOrder", "OrderId", order, "DriverId", driver);
         post("Customer/CheckedMoney", "OrderId", order, "PayModel", 0, "IsMoneyChecked", true, "CheckedValue", 5.4);
-        MyInComeActivity income = income(centre, "¥17.0元");
-        assertEquals("¥22.4元", text(income, R.id.txt_totalmoney));
+        MyInComeActivity income = income(centre, "¥10.2元");
+        assertEquals("¥15.7元", text(income, R.id.txt_totalmoney));
         assertEquals("¥5.4元", text(income, R.id.txt_cashmoney));
+        assertEquals("¥0.1元", text(income, R.id.txt_transferedmoney));
+    }
+
+    /** J30: a pull-down answered by a page that is not the server's keeps the records; a pull-up on a dead network ends
+     *  its refresh, and the next pull-up brings the page that failed. */
+    @Test
+    public void incomePullsThatFail() throws Exception {
+        UserInfoActivity centre = personalCentre("13840000108");
+        for (int n = 0; n < 11; n++) {
+            tipped(1);
+        }
+        MyInComeActivity income = income(centre, "¥11.0元");
+        PullToRefreshListView view = income.findViewById(R.id.pull_refresh_list);
+        ListView list = view.getRefreshableView();
+        assertEquals(10, count(list));
+        badLink(income.asyncHttpClient, "<html>系统维护</html>");
+        pull(view, true);
+        waitFor("the broken page", () -> !view.isRefreshing());
+        badLink(income.asyncHttpClient, null);
+        pull(view, false);
+        waitFor("the failed pull-up to end", () -> !view.isRefreshing());
+        goodLink(income.asyncHttpClient);
+        pull(view, false);
+        waitFor("the second page", () -> count(list) == 11);
     }
 
     /** J31, J29: withdraw to WeChat: with no password yet the app opens the password screen (result 1), then the amount and password go to WeChat and the withdrawal is listed. */
@@ -204,7 +237,7 @@ public class IncomeJobsTest extends AppTestCase {
         assertEquals("提现", text(row(list, 0), R.id.txt_income_paymodel));
     }
 
-    /** J31: refusals: unbound asks for WeChat authorisation (ending unbound), no balance says 余额不足, more than the balance is not sent, a wrong password shows the server's reason. */
+    /** J31: refusals: unbound asks for WeChat authorisation (ending unbound), no balance says 余额不足, more than the balance, a lone point or zero is not sent, a wrong password shows the server's reason. */
     @Test
     public void withdrawalRefusals() {
         UserInfoActivity centre = personalCentre("13840000105");
@@ -223,11 +256,31 @@ public class IncomeJobsTest extends AppTestCase {
         MyInComeActivity income = income(centre, "¥10.0元");
         AlertDialog tooMuch = withdraw(income, "20", "1111");
         assertTrue(tooMuch.isShowing());
+        for (String amount : new String[] {".", "0"}) {
+            ((EditText) tooMuch.findViewById(R.id.edit_money)).setText(amount);
+            ok(tooMuch);
+            assertTrue(amount, tooMuch.isShowing());
+        }
         tooMuch.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         withdraw(income, "5", "2222");
         dialog("提现密码错误");
         assertEquals(0.0, post("Driver/ListIncome", "CustomerId", me()).getAsJsonObject("Data")
                 .get("HasTransferedAmount").getAsDouble(), 0);
+    }
+
+    /** J31: with the income page opened on a dead network (no balance shown), 提现 once the network is back says
+     *  余额不足. */
+    @Test
+    public void withdrawBeforeIncomeLoaded() throws Exception {
+        login("13840000109");
+        boundToWeChat();
+        ActivityController<MyInComeActivity> c = Robolectric.buildActivity(MyInComeActivity.class, new Intent());
+        badLink(c.get().asyncHttpClient, null);
+        MyInComeActivity income = c.setup().get();
+        waitFor("the failure", () -> "网络连接失败，请检查网络后重试".equals(ShadowToast.getTextOfLatestToast()));
+        goodLink(income.asyncHttpClient);
+        income.findViewById(R.id.btn_getmoney).performClick();
+        waitFor("余额不足！", () -> "余额不足！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,5 +1,6 @@
 package com.dortavel.activity;
 
+import static com.dortavel.activity.BroadcastJobsTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -332,6 +334,42 @@ public class OrderJobsTest extends AppTestCase {
         waitFor("the saved stars", () -> R.mipmap.cx == shadowOf(((ImageView) rated.findViewById(R.id.img_level_3)).getDrawable())
                 .getCreatedFromResId());
         assertEquals(R.mipmap.hx, shadowOf(((ImageView) rated.findViewById(R.id.img_level_4)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** J13, J14: a pull-down answered by a page that is not the server's keeps my trips, and a trip rated from its
+     *  details then shows rated; a pull-up on a dead network ends its refresh and gives up after the client's own
+     *  retries, and the next pull-up brings the page that failed. */
+    @Test
+    public void myTripsPullsThatFail() throws Exception {
+        String customer = account("13820000016");
+        for (int n = 0; n < 10; n++) {
+            api("Customer/SendOrder", "{CustomerId:'" + customer + "',From:'东单',FromLoc:" + FROM_LOC + ",To:'王府井',ToLoc:"
+                    + TO_LOC + ",TotalPrice:5,Distance:1}");
+        }
+        paidTrip("13820000016", "13821000016");
+        login("13820000016");
+        MyRouteActivity trips = launch(MyRouteActivity.class, new Intent());
+        ListView list = trips(trips);
+        PullToRefreshListView view = trips.findViewById(R.id.pull_refresh_list);
+        badLink(trips.asyncHttpClient, "<html>系统维护</html>");
+        pull(view, true);
+        waitFor("the broken page", () -> !view.isRefreshing());
+        goodLink(trips.asyncHttpClient);
+        row(list, 0).findViewById(R.id.line_travel_content).performClick();
+        RouteDetailActivity detail = follow(RouteDetailActivity.class);
+        detail.findViewById(R.id.evaluate_evaluate_tv_3).performClick();
+        detail.findViewById(R.id.evaluate_ll_sumbit).performClick();
+        waitFor("the rating", detail::isFinishing);
+        relay(detail, trips);
+        assertEquals("已评价", text(row(list, 0), R.id.adapter_myroute_evaluate));
+
+        AtomicInteger requests = badLink(trips.asyncHttpClient, null);
+        pull(view, false);
+        waitFor("the failed pull-up to end", () -> !view.isRefreshing());
+        assertGaveUp(requests);
+        goodLink(trips.asyncHttpClient);
+        pull(view, false);
+        waitFor("the second page", () -> count(list) == 11);
     }
 
     /** J13, J15: home waits with 去支付 while the trip is paid from my trips, and goes idle once it is in front again. */
