@@ -41,6 +41,8 @@ import com.dortavel.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -57,6 +59,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -247,6 +250,12 @@ public abstract class AppTestCase {
         assertEquals("requests after giving up", sent, requests.get());
     }
 
+    /** Waits until every request the screen's client started has ended (a failed payment shows nothing). */
+    protected void ended(AsyncHttpClient client) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
+        waitFor("the requests to end", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
+    }
+
     /** The screen's requests go straight to the server again. */
     protected static void goodLink(AsyncHttpClient client) {
         client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
@@ -261,6 +270,21 @@ public abstract class AppTestCase {
         }
         Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
         if (length.find()) in.readNBytes(Integer.parseInt(length.group(1)));
+    }
+
+    /** Lets go of the list pulled past its top (down) or its bottom (up): it shows that it refreshes and calls the
+     *  listener the screen registered. */
+    @SuppressWarnings("unchecked")
+    protected static void pull(PullToRefreshListView view, boolean down) throws ReflectiveOperationException {
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> screen = (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(view);
+        view.setRefreshing(false);
+        if (down) {
+            screen.onPullDownToRefresh(view);
+        } else {
+            screen.onPullUpToRefresh(view);
+        }
     }
 
     /** Delivers a transparent push (action 10001) to the app's receiver as the Getui service does. */

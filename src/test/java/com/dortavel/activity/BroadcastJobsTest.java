@@ -153,6 +153,31 @@ public class BroadcastJobsTest extends AppTestCase {
         assertEquals("已评价", text(row(list, 0), R.id.adapter_mybroadcast_evaluate));
     }
 
+    /** J33: a pull-down answered by a page that is not the server's keeps my broadcasts; a pull-up on a dead network
+     *  ends its refresh, and the next pull-up brings the page that failed. */
+    @Test
+    public void myBroadcastsPullsThatFail() throws Exception {
+        String me = account("13840000012");
+        for (int n = 0; n < 11; n++) {
+            broadcastBy(me, "东单", "查酒驾" + n);
+        }
+        personalCentre("13840000012").findViewById(R.id.userinfo_user_broadcast_enter).performClick();
+        MyBroadcastActivity mine = follow(MyBroadcastActivity.class);
+        PullToRefreshListView view = mine.findViewById(R.id.broadcast_list);
+        ListView list = view.getRefreshableView();
+        waitFor("the first page", () -> count(list) == 10);
+        badLink(mine.asyncHttpClient, "<html>系统维护</html>");
+        pull(view, true);
+        waitFor("the broken page", () -> !view.isRefreshing());
+        badLink(mine.asyncHttpClient, null);
+        pull(view, false);
+        waitFor("the failed pull-up to end", () -> !view.isRefreshing());
+        goodLink(mine.asyncHttpClient);
+        pull(view, false);
+        waitFor("the second page", () -> count(list) == 11);
+        assertEquals("查酒驾0", text(row(list, 10), R.id.adapter_mybroadcast_content_tv));
+    }
+
     /** J41: marking a broadcast fake stores grade 1 once (a like afterwards is not sent); a tip stops at the missing WeChat. */
     @Test
     public void fakeOnceAndTipNeedsWeChat() {
