@@ -287,6 +287,19 @@ public abstract class AppTestCase {
         }
     }
 
+    /** On a list that shows its first page: a pull-down answered by a page that is not the server's, then a pull-up on
+     *  a dead network, each end their refresh; then a pull-up on a working network, which should bring the second page. */
+    protected void pullsThatFail(PullToRefreshListView view, AsyncHttpClient client) throws Exception {
+        badLink(client, "<html>系统维护</html>");
+        pull(view, true);
+        waitFor("the broken page", () -> !view.isRefreshing());
+        badLink(client, null);
+        pull(view, false);
+        waitFor("the failed pull-up to end", () -> !view.isRefreshing());
+        goodLink(client);
+        pull(view, false);
+    }
+
     /** Delivers a transparent push (action 10001) to the app's receiver as the Getui service does. */
     protected void push(JsonObject payload) {
         Intent i = new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName());

@@ -166,14 +166,7 @@ public class BroadcastJobsTest extends AppTestCase {
         PullToRefreshListView view = mine.findViewById(R.id.broadcast_list);
         ListView list = view.getRefreshableView();
         waitFor("the first page", () -> count(list) == 10);
-        badLink(mine.asyncHttpClient, "<html>系统维护</html>");
-        pull(view, true);
-        waitFor("the broken page", () -> !view.isRefreshing());
-        badLink(mine.asyncHttpClient, null);
-        pull(view, false);
-        waitFor("the failed pull-up to end", () -> !view.isRefreshing());
-        goodLink(mine.asyncHttpClient);
-        pull(view, false);
+        pullsThatFail(view, mine.asyncHttpClient);
         waitFor("the second page", () -> count(list) == 11);
         assertEquals("查酒驾0", text(row(list, 10), R.id.adapter_mybroadcast_content_tv));
     }

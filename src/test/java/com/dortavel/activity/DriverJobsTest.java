@@ -490,14 +490,7 @@ public class DriverJobsTest extends AppTestCase {
         PullToRefreshListView view = trips.findViewById(R.id.pull_refresh_list);
         ListView list = view.getRefreshableView();
         waitFor("the first page", () -> count(list) == 10);
-        badLink(trips.asyncHttpClient, "<html>系统维护</html>");
-        pull(view, true);
-        waitFor("the broken page", () -> !view.isRefreshing());
-        badLink(trips.asyncHttpClient, null);
-        pull(view, false);
-        waitFor("the failed pull-up to end", () -> !view.isRefreshing());
-        goodLink(trips.asyncHttpClient);
-        pull(view, false);
+        pullsThatFail(view, trips.asyncHttpClient);
         waitFor("the second page", () -> count(list) == 11);
     }
 

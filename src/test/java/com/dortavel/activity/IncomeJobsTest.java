@@ -264,14 +264,7 @@ public class IncomeJobsTest extends AppTestCase {
         PullToRefreshListView view = income.findViewById(R.id.pull_refresh_list);
         ListView list = view.getRefreshableView();
         assertEquals(10, count(list));
-        badLink(income.asyncHttpClient, "<html>系统维护</html>");
-        pull(view, true);
-        waitFor("the broken page", () -> !view.isRefreshing());
-        badLink(income.asyncHttpClient, null);
-        pull(view, false);
-        waitFor("the failed pull-up to end", () -> !view.isRefreshing());
-        goodLink(income.asyncHttpClient);
-        pull(view, false);
+        pullsThatFail(view, income.asyncHttpClient);
         waitFor("the second page", () -> count(list) == 11);
     }
 
