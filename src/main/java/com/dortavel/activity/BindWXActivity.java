@@ -152,12 +152,12 @@ public class BindWXActivity extends BaseActivity{
 								// Data must itself be a JSON object. Otherwise this throws and the
 								// error is only logged.
 								jsonObject = new JSONObject(data);
-								String txt = jsonObject.optString("OpenId");
+								String openId = jsonObject.optString("OpenId");
 								// optString returns "null" for a JSON null, so that value is shown
 								// as empty text.
 								String wechat = "null".equals(jsonObject.optString("WeChat")) ? "" :jsonObject.optString("WeChat");
 								txt_wechat.setText(wechat);
-								btn_bind.setText(TextUtils.isEmpty(txt) || "null".equals(txt) ? "绑定" : "解绑");
+								btn_bind.setText(TextUtils.isEmpty(openId) || "null".equals(openId) ? "绑定" : "解绑");
 
 							}
 						}catch (JSONException e) {
