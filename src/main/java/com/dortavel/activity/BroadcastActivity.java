@@ -125,11 +125,11 @@ public class BroadcastActivity extends BaseActivity implements
 		broadcast_address = (TextView) findViewById(R.id.broadcast_address);
 
 		exittext_broadcast_content = (AutoCompleteTextView)findViewById(R.id.exittext_broadcast_content);
-		String[] arr = {"停车贴条","车辆查扣"};
+		String[] promptContents = {"停车贴条","车辆查扣"};
 		automaticPromptArrayList = new ArrayList<>();
-		for (int i = 0; i < arr.length; i++) {
+		for (int i = 0; i < promptContents.length; i++) {
 			AutomaticPrompt automaticPrompt = new AutomaticPrompt();
-			automaticPrompt.setPromptContent(arr[i]);
+			automaticPrompt.setPromptContent(promptContents[i]);
 			automaticPrompt.setPromptIndex(i);
 			// Only the first prompt is tagged true.
 			if(i==0){
@@ -139,9 +139,9 @@ public class BroadcastActivity extends BaseActivity implements
 			}
 			automaticPromptArrayList.add(automaticPrompt);
 		}
-		CustomDropDownAdapter arrayAdapter = new CustomDropDownAdapter(automaticPromptArrayList,getApplicationContext());
+		CustomDropDownAdapter promptAdapter = new CustomDropDownAdapter(automaticPromptArrayList,getApplicationContext());
 
-		exittext_broadcast_content.setAdapter(arrayAdapter);
+		exittext_broadcast_content.setAdapter(promptAdapter);
 		// Suggestions appear after one typed character.
 		exittext_broadcast_content.setThreshold(1);
 		// Drop-down heights are in pixels and are matched to the number of suggestions shown.
@@ -149,8 +149,8 @@ public class BroadcastActivity extends BaseActivity implements
 
 		exittext_broadcast_content.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				if(b){
+			public void onFocusChange(View view, boolean hasFocus) {
+				if(hasFocus){
 					AutoCompleteTextView v = (AutoCompleteTextView) view;
 					v.showDropDown();
 				}
@@ -181,11 +181,11 @@ public class BroadcastActivity extends BaseActivity implements
 
 		exittext_broadcast_content.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			}
 
 			@Override
@@ -220,11 +220,11 @@ public class BroadcastActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The item is read from the adapter's current filtered list, so position refers to what is
-		// shown, not to arr.
-		AutomaticPrompt pc = (AutomaticPrompt)exittext_broadcast_content.getAdapter().getItem(position);	// 从自动填充的数据来源中取出相应的数据
-		exittext_broadcast_content.setText(pc.getPromptContent());											// 设置选中TextView文本
+		// shown, not to promptContents.
+		AutomaticPrompt prompt = (AutomaticPrompt)exittext_broadcast_content.getAdapter().getItem(position);	// 从自动填充的数据来源中取出相应的数据
+		exittext_broadcast_content.setText(prompt.getPromptContent());											// 设置选中TextView文本
 		// The cursor is placed at the end of the inserted text.
-		Selection.setSelection(exittext_broadcast_content.getText(),pc.getPromptContent().length());		// 设置游标位置
+		Selection.setSelection(exittext_broadcast_content.getText(),prompt.getPromptContent().length());		// 设置游标位置
 	}
 
 	public void OnClick(View view) {
@@ -247,21 +247,21 @@ public class BroadcastActivity extends BaseActivity implements
 	 * This keeps the last choice made in the dialog and starts at 0, so confirming without picking
 	 * runs the choice from the previous time, or takePhoto the first time.
 	 */
-	private int pic;
+	private int photoSource;
 
 	private void showDialogHeadImage(String[] image) {
 		new AlertDialog.Builder(BroadcastActivity.this).setTitle("上传图片")
 				.setSingleChoiceItems(image, -1, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i) {
-						pic = i;
+					public void onClick(DialogInterface dialogInterface, int which) {
+						photoSource = which;
 					}
 				}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i) {
-						if (pic == 0) {
+					public void onClick(DialogInterface dialogInterface, int which) {
+						if (photoSource == 0) {
 							takePhoto();
-						} else if (pic == 1) {
+						} else if (photoSource == 1) {
 							pickPhoto();
 						}
 						dialogInterface.dismiss();
@@ -395,10 +395,10 @@ public class BroadcastActivity extends BaseActivity implements
 				(BroadcastActivity.this,"is_play_broadcast"));
 		switch_receive_broadcast.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// Turning receiving off also turns playing off, but turning it back on does not
 				// restore playing.
-				if(!b){
+				if(!isChecked){
 					switch_play_broadcast.setChecked(false);
 				}
 			}
