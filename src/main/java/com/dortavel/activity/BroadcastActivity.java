@@ -453,16 +453,16 @@ public class BroadcastActivity extends BaseActivity implements
 
 		asyncHttpClient.post(this, Host.SendBroadcast, stringEntity, null, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				throwable.printStackTrace();
 				MyToast.show(R.string.net_error);
 			}
 
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
-				if(!TextUtils.isEmpty(s)){
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				if(!TextUtils.isEmpty(responseString)){
 					try{
-						JSONObject object = new JSONObject(s);
+						JSONObject object = new JSONObject(responseString);
 						String rst = object.optString("rst");
 						// Any answer other than "OK" is dropped with no message to the user.
 						if(TextUtils.equals(rst,"OK")) {
@@ -481,14 +481,14 @@ public class BroadcastActivity extends BaseActivity implements
 								}
 								client.post(Host.UploadBroadCastPhoto, params, new TextHttpResponseHandler() {
 									@Override
-									public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+									public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 										throwable.printStackTrace();
 										CustomProgressDialog.closeProgressDialog();
 									}
 
 									@Override
-									public void onSuccess(int i, Header[] headers, String s) {
-										Log.e("a",s);
+									public void onSuccess(int statusCode, Header[] headers, String responseString) {
+										Log.e("a",responseString);
 										CustomProgressDialog.closeProgressDialog();
 										MyToast.show("上传成功，请耐心等待审批。");
 										MyToast.show("发送成功");
@@ -536,14 +536,14 @@ public class BroadcastActivity extends BaseActivity implements
 
 		asyncHttpClient.post(this, Host.GetLastestBroadcast, stringEntity, null, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				throwable.printStackTrace();
 			}
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
-				if (!TextUtils.isEmpty(s)) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				if (!TextUtils.isEmpty(responseString)) {
 					try {
-						JSONObject object = new JSONObject(s);
+						JSONObject object = new JSONObject(responseString);
 						String rst = object.optString("rst");
 						if (TextUtils.equals(rst, "OK")) {
 							// The raw Data JSON is kept so tapping txt_content can pass it to
@@ -597,15 +597,15 @@ public class BroadcastActivity extends BaseActivity implements
 		asyncHttpClient.post(BroadcastActivity.this,
 				Host.UpdateBroadcast, stringEntity, null, new TextHttpResponseHandler() {
 					@Override
-					public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						throwable.printStackTrace();
 					}
 
 					@Override
-					public void onSuccess(int i, Header[] headers, String s) {
-						if(!TextUtils.isEmpty(s)){
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
+						if(!TextUtils.isEmpty(responseString)){
 							try {
-								JSONObject object = new JSONObject(s);
+								JSONObject object = new JSONObject(responseString);
 								String rst = object.optString("rst");
 								if(TextUtils.equals("OK",rst)){
 									SharedPreferencesUtils.putBoolean
