@@ -130,12 +130,12 @@ public class BroadcastPlayActivity extends BaseActivity {
         }
         asyncHttpClient.post(this, Host.BroadcastsCommentAdd, entity, null, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 MyToast.show("评论成功");
                 getCommentsCount(isSelf, broadcastId);
             }
@@ -193,15 +193,15 @@ public class BroadcastPlayActivity extends BaseActivity {
         LogCat.e("BroadcastId+" + getCommentsCountModel.getBroadcastId());
         asyncHttpClient.post(this, Host.GetBroadcastCommentCount, entity, null, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                if (!TextUtils.isEmpty(s)) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (!TextUtils.isEmpty(responseString)) {
                     try {
-                        JSONObject json = new JSONObject(s);
+                        JSONObject json = new JSONObject(responseString);
                         if (TextUtils.equals(json.optString("rst"), "OK")) {
                             JSONObject jsonGetCommentsCount = new JSONObject(json.optString("Data"));
                             String AgreeCount = jsonGetCommentsCount.optString("AgreeCount");
@@ -490,15 +490,15 @@ public class BroadcastPlayActivity extends BaseActivity {
         }
         asyncHttpClient.post(this, Host.IsCommentSubmit, entity, null, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                if (!TextUtils.isEmpty(s)) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (!TextUtils.isEmpty(responseString)) {
                     try {
-                        JSONObject checkIsCommented = new JSONObject(s);
+                        JSONObject checkIsCommented = new JSONObject(responseString);
                         if (TextUtils.equals(checkIsCommented.optString("rst"), "OK")) {
                             JSONObject jsonGetCommentsCount = new JSONObject(checkIsCommented.optString("Data"));
                             boolean HasComment = jsonGetCommentsCount.optBoolean("HasComment");
