@@ -550,10 +550,10 @@ public class BroadcastActivity extends BaseActivity implements
 							// EmptyActivity.
 							broadcastString = object.optString("Data");
 							JSONObject broadcast = new JSONObject(broadcastString);
-							String str = broadcast.optString("LocationName") + " "
+							String broadcastText = broadcast.optString("LocationName") + " "
 									+ broadcast.optString("MessageContent")
 									+ " \n" + TimeUtils.ConvertFromUTCToLocalTime(broadcast.optString("CreatedDate"));
-							Spannable sp = new SpannableString(str);
+							Spannable styledText = new SpannableString(broadcastText);
 							int start = broadcast.optString("LocationName").length();
 							// The span runs from the space after the location to the space before
 							// the line break, so it takes message length plus 2; e.g. location
@@ -562,12 +562,12 @@ public class BroadcastActivity extends BaseActivity implements
 							int end = broadcast.optString("LocationName").length()+broadcast.optString("MessageContent").length()+2;
 							// Size 58 is in pixels. EXCLUSIVE_INCLUSIVE lets text inserted at the
 							// end of the span take the larger size too.
-							sp.setSpan(new AbsoluteSizeSpan(58), start,end,
+							styledText.setSpan(new AbsoluteSizeSpan(58), start,end,
 									Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 							//加粗斜体
-							sp.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), start,end,
+							styledText.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), start,end,
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-							txt_content.setText(sp);
+							txt_content.setText(styledText);
 						}else{
 							MyToast.show("暂时没有最新广播！");
 						}
