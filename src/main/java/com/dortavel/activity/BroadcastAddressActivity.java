@@ -90,11 +90,11 @@ public class BroadcastAddressActivity extends BaseActivity {
 			String lon = intent.getStringExtra("lon");
 			// The caller must pass "lat" and "lon" as numeric strings. A missing or non-numeric
 			// extra makes parseDouble throw here, inside onCreate.
-			LatLng ll = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
+			LatLng latLng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
 			// The lookup is asynchronous. GeoResultListener later replaces lstAddress and the
 			// adapter with the nearby POIs.
 			geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
-					.location(ll));
+					.location(latLng));
 
 		}
 		//搜索框的POI搜索结果监听
@@ -250,15 +250,15 @@ public class BroadcastAddressActivity extends BaseActivity {
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 		@Override
-		public void onTextChanged(CharSequence sear, int start, int before, int count) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Clearing the box shows the history. Any other text starts a new search on the first
 			// page (pageNum 0), and the city is always Beijing.
-			if(TextUtils.isEmpty(sear)){
+			if(TextUtils.isEmpty(s)){
 				initHistorySearchFromAddress();
 
 			}else{
 				mPoiSearch.searchInCity((new PoiCitySearchOption()).city(
-						"北京").keyword(sear.toString()).pageNum(0));
+						"北京").keyword(s.toString()).pageNum(0));
 			}
 		}
 		@Override
@@ -359,11 +359,11 @@ public class BroadcastAddressActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_address_search, null);
 			}
-			SearchAddress p = list.get(position);
-			TextView firstname = (TextView) convertView.findViewById(R.id.address_name);
-			TextView lastname = (TextView) convertView.findViewById(R.id.address_name1);
-			firstname.setText(p.Name);
-			lastname.setText(p.Address);
+			SearchAddress address = list.get(position);
+			TextView nameText = (TextView) convertView.findViewById(R.id.address_name);
+			TextView addressText = (TextView) convertView.findViewById(R.id.address_name1);
+			nameText.setText(address.Name);
+			addressText.setText(address.Address);
 
 			return convertView;
 		}
@@ -393,22 +393,22 @@ public class BroadcastAddressActivity extends BaseActivity {
 					results.values = original;
 					results.count = original.size();
 				} else {
-					List<SearchAddress> mList = new ArrayList<SearchAddress>();
-					for (SearchAddress p : original) {
+					List<SearchAddress> matches = new ArrayList<SearchAddress>();
+					for (SearchAddress address : original) {
 						// Case-insensitive prefix match on Name or Address, using the default
 						// locale. For example, "ab" matches "Abc Road" but not "Road Ab".
-						if (p.Name
+						if (address.Name
 								.toUpperCase()
 								.startsWith(
 										constraint.toString().toUpperCase())
-								|| p.Address
+								|| address.Address
 								.toUpperCase()
 								.startsWith(
 										constraint.toString().toUpperCase()))
-							mList.add(p);
+							matches.add(address);
 					}
-					results.values = mList;
-					results.count = mList.size();
+					results.values = matches;
+					results.count = matches.size();
 
 				}
 				return results;
