@@ -234,8 +234,8 @@ public class BroadcastPlayActivity extends BaseActivity {
                     flashing = false;
 
                 } else {
-                    rl_top_menu.setBackgroundColor(-1);
-                    rl_broad_setdiaph.setBackgroundColor(-1);
+                    rl_top_menu.setBackgroundColor(Color.WHITE);
+                    rl_broad_setdiaph.setBackgroundColor(Color.WHITE);
                     flashing = true;
                     second--;
                 }
