@@ -302,12 +302,12 @@ public class BroadcastPlayActivity extends BaseActivity {
             broadcastId = broadcastObject.optString("Id");
             bId = broadcastId;
             String LabelContent = "内容： " + broadcastObject.optString("MessageContent") + "   ";
-            Spannable sp = new SpannableString(LabelContent);
+            Spannable spContent = new SpannableString(LabelContent);
             int startcont = "内容： ".length();
             int endcont = "内容： ".length() + broadcastObject.optString("MessageContent").length() + 2;
-            sp.setSpan(new AbsoluteSizeSpan(50), startcont, endcont, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yello)), startcont, endcont, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            broadcast_detail_location_tv.setText(sp);
+            spContent.setSpan(new AbsoluteSizeSpan(50), startcont, endcont, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spContent.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yello)), startcont, endcont, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            broadcast_detail_location_tv.setText(spContent);
             String LabellocationName = "地点： " + broadcastObject.optString("LocationName") + "   ";
             Spannable spLocationName = new SpannableString(LabellocationName);
             int startloda = "地点： ".length();
