@@ -136,14 +136,14 @@ public class ChooseAddressActivity extends BaseActivity{
 								convertView = inflater.inflate(R.layout.list_item_address_search, null);
 								cache = new Cache();
 								cache.address_name=(TextView) convertView.findViewById(R.id.address_name);
-								cache.address_name1=(TextView) convertView.findViewById(R.id.address_name1);
+								cache.address=(TextView) convertView.findViewById(R.id.address_name1);
 								convertView.setTag(cache);
 							}else {
 								cache = (Cache) convertView.getTag();
 							}
 							SearchAddress searchAddress = list.get(position);
 							cache.address_name.setText(searchAddress.Name);
-							cache.address_name1.setText(searchAddress.getAddress());
+							cache.address.setText(searchAddress.getAddress());
 							return convertView;
 						}
 					};
@@ -198,6 +198,6 @@ public class ChooseAddressActivity extends BaseActivity{
 	 */
 	private class Cache{
 		public TextView address_name;
-		public TextView address_name1;
+		public TextView address;
 	}
 }
