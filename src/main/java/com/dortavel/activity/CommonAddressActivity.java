@@ -20,7 +20,6 @@ import com.dortavel.common.CommonAdapter;
 import com.dortavel.net.Host;
 import com.dortavel.utils.SharedPreferencesUtils;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +194,7 @@ public class CommonAddressActivity extends BaseActivity
                                                 // presence of "Address" is what puts it in edit
                                                 // mode. Its replies use lowercase keys.
                                                 intent.putExtra( "Position", position );
-                                                intent.putExtra( "Address", (Serializable) list.get( position ) );
+                                                intent.putExtra( "Address", list.get( position ) );
                                                 intent.setClass( CommonAddressActivity.this, CommonAddressAddActivity.class );
                                                 startActivityForResult( intent, Edit );
                                             }
@@ -268,7 +267,7 @@ public class CommonAddressActivity extends BaseActivity
                                 {
                                     Intent intent = new Intent();
                                     intent.putExtra( "Position", position );
-                                    intent.putExtra( "Address", (Serializable) list.get( position ) );
+                                    intent.putExtra( "Address", list.get( position ) );
                                     intent.setClass( CommonAddressActivity.this, CommonAddressAddActivity.class );
                                     startActivityForResult( intent, Edit );
                                 }
