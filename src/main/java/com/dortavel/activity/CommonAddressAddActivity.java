@@ -393,12 +393,12 @@ public class CommonAddressAddActivity extends BaseActivity
                     {
                         
                         @Override
-                        public void onSuccess ( int statusCode, Header[] header, String str )
+                        public void onSuccess ( int statusCode, Header[] header, String responseString )
                         {
                             JSONObject responseObj = null;
                             try
                             {
-                                responseObj = new JSONObject( str );
+                                responseObj = new JSONObject( responseString );
                                 String rst = responseObj.optString( "rst" );
                                 if ( TextUtils.equals( rst, "OK" ) )
                                 {
@@ -439,7 +439,7 @@ public class CommonAddressAddActivity extends BaseActivity
                         }
                         
                         @Override
-                        public void onFailure ( int statusCode, Header[] header, String str, Throwable throwable )
+                        public void onFailure ( int statusCode, Header[] header, String responseString, Throwable throwable )
                         {
                             throwable.printStackTrace();
                             MyToast.show( R.string.net_error );
