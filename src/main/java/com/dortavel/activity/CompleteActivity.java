@@ -138,9 +138,9 @@ public class CompleteActivity extends BaseActivity {
 					public void onCheckedChanged(RadioGroup group,
 							int checkedId) {
 						if (checkedId == radioButtonCash.getId()) {
-							CompleteActivity.this.PayModel = 0;
+							CompleteActivity.this.PayModel = Cash;
 						} else if (checkedId == radioButtonOnline.getId()) {
-							CompleteActivity.this.PayModel = 1;
+							CompleteActivity.this.PayModel = Online;
 						}
 
 						if (check_regalar.isChecked()) {
