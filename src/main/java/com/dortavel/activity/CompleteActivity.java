@@ -584,11 +584,11 @@ public class CompleteActivity extends BaseActivity {
 					genOutTradNo()));
 			packageParams.add(new BasicNameValuePair("spbill_create_ip",
 					"127.0.0.1"));
-			double m = Double.parseDouble(txt_complete_price.getText()
+			double price = Double.parseDouble(txt_complete_price.getText()
 					.toString().replaceAll("\"", ""));
 			// amount in fen
 			packageParams.add(new BasicNameValuePair("total_fee", ""
-					+ (int) Math.round(m * 100)));
+					+ (int) Math.round(price * 100)));
 			packageParams.add(new BasicNameValuePair("trade_type", "APP"));
 
 			String sign = genPackageSign(packageParams);
