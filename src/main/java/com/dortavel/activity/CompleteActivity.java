@@ -313,10 +313,8 @@ public class CompleteActivity extends BaseActivity {
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 
-		boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
+		return msgApi.isWXAppInstalled()
 				&& msgApi.isWXAppSupportAPI();
-
-		return sIsWXAppInstalledAndSupported;
 	}
 
 	private void CheckIsMoneyChecked() {
@@ -517,9 +515,8 @@ public class CompleteActivity extends BaseActivity {
 
 			String content = new String(buf);
 			LogCat.e(content);
-			Map<String, String> xml = decodeXml(content);
 
-			return xml;
+			return decodeXml(content);
 		}
 	}
 
@@ -593,9 +590,8 @@ public class CompleteActivity extends BaseActivity {
 
 			String sign = genPackageSign(packageParams);
 			packageParams.add(new BasicNameValuePair("sign", sign));
-			String xmlstring = toXml(packageParams);
 
-			return xmlstring;
+			return toXml(packageParams);
 
 		} catch (Exception e) {
 			LogCat.e("genProductArgs fail, ex = " + e.getMessage());
