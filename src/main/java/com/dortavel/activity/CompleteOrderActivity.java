@@ -109,7 +109,7 @@ public class CompleteOrderActivity extends BaseActivity {
 	// 乘客地址解析数据接口
 	private GeoCoder geoCoderCustomer;
 
-	private LatLng ll = null;
+	private LatLng driverLatLng = null;
 	// 自定义图标
 	public BitmapDescriptor bitmapDescriptorCustomer;
 	public BitmapDescriptor bitmapDescriptorDriver;
@@ -530,26 +530,26 @@ public class CompleteOrderActivity extends BaseActivity {
 
 			// 司机详细地址
 			mapResultDriver = location.getCity() + location.getDistrict() + location.getStreet();
-			ll = new LatLng(location.getLatitude(), location.getLongitude());
+			driverLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
 			if (isFirstLocation) {
 				isFirstLocation = false;
 				MapStatusUpdate msu = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(18.0f).build());
 				baiduMap.setMapStatus(msu);
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
+				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(driverLatLng);
 				baiduMap.animateMapStatus(u, 500);
 			}
 
-			if (ll != null) {
+			if (driverLatLng != null) {
 				// 显示司机位置
 				if (markerLationDriver != null) {
 					markerLationDriver.remove();
 				}
-				markerOptionsDriver = new MarkerOptions().icon(bitmapDescriptorDriver).position(ll); // 图标 位置
+				markerOptionsDriver = new MarkerOptions().icon(bitmapDescriptorDriver).position(driverLatLng); // 图标 位置
 				markerLationDriver = (Marker) baiduMap.addOverlay(markerOptionsDriver);
 
 				// 反向解析
-				geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(ll));
+				geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(driverLatLng));
 
 				// 经纬度上传
 				MapResult.getMapResult().setId(SharedPreferencesUtils.getString(CompleteOrderActivity.this, "user_driver_id"));
@@ -560,7 +560,7 @@ public class CompleteOrderActivity extends BaseActivity {
 				// Every fix resets zoom to 18 and recentres on the driver. Any pan or zoom by the
 				// user is undone within about a second.
 				baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(18.0f).build()));
-				baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll), 500);
+				baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(driverLatLng), 500);
 
 				// 等待乘客选择小车
 				if (Wait == 1) {
@@ -876,10 +876,10 @@ public class CompleteOrderActivity extends BaseActivity {
 		textView.setGravity(Gravity.CENTER_VERTICAL);
 		textView.setTextColor(Color.WHITE);
 		textView.setText(strContent);
-		// The window is created only on the first call. strContent and ll passed in later calls
+		// The window is created only on the first call. strContent and driverLatLng passed in later calls
 		// are ignored.
 		if (remindWindow == null)
-			remindWindow = new InfoWindow(BitmapDescriptorFactory.fromView(textView), ll, -47, null);
+			remindWindow = new InfoWindow(BitmapDescriptorFactory.fromView(textView), driverLatLng, -47, null);
 		baiduMap.showInfoWindow(remindWindow);
 	}
 
