@@ -536,8 +536,7 @@ public class CompleteOrderActivity extends BaseActivity {
 				isFirstLocation = false;
 				MapStatusUpdate msu = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(18.0f).build());
 				baiduMap.setMapStatus(msu);
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(driverLatLng);
-				baiduMap.animateMapStatus(u, 500);
+				baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(driverLatLng), 500);
 			}
 
 			if (driverLatLng != null) {
