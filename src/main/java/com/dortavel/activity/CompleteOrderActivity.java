@@ -496,7 +496,7 @@ public class CompleteOrderActivity extends BaseActivity {
 			// goes out.
 			entity = new StringEntity(new Gson().toJson(MapResult.getMapResult()), "utf-8");
 			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 		}
 		asyncHttpClient.post(this, Host.Update_UpdateXY, entity, "", new TextHttpResponseHandler("utf-8") {
 			@Override
@@ -598,10 +598,10 @@ public class CompleteOrderActivity extends BaseActivity {
 			// The button label is the order state. "已接到乘客" becomes "完成订单" after a successful
 			// receivedCustomer. If the layout text differs from both strings, the click does
 			// nothing.
-			String st = complete_order_bt.getText().toString();
-			if (TextUtils.equals(st, "已接到乘客")) {
+			String buttonText = complete_order_bt.getText().toString();
+			if (TextUtils.equals(buttonText, "已接到乘客")) {
 				receivedCustomer();
-			} else if (TextUtils.equals(st, "完成订单")) {
+			} else if (TextUtils.equals(buttonText, "完成订单")) {
 				completeOrder();
 			}
 			break;
@@ -863,8 +863,8 @@ public class CompleteOrderActivity extends BaseActivity {
 	public void alert() {
 	}
 
-	private void showTip(final String str) {
-		MyToast.show(str);
+	private void showTip(final String tip) {
+		MyToast.show(tip);
 	}
 
 	private void showRemind(String strContent) {
