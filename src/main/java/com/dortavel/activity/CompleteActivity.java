@@ -138,9 +138,9 @@ public class CompleteActivity extends BaseActivity {
 					public void onCheckedChanged(RadioGroup group,
 							int checkedId) {
 						if (checkedId == radioButtonCash.getId()) {
-							CompleteActivity.this.PayModel = 0;
+							CompleteActivity.this.PayModel = Cash;
 						} else if (checkedId == radioButtonOnline.getId()) {
-							CompleteActivity.this.PayModel = 1;
+							CompleteActivity.this.PayModel = Online;
 						}
 
 						if (check_regalar.isChecked()) {
@@ -313,10 +313,8 @@ public class CompleteActivity extends BaseActivity {
 		IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 
-		boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
+		return msgApi.isWXAppInstalled()
 				&& msgApi.isWXAppSupportAPI();
-
-		return sIsWXAppInstalledAndSupported;
 	}
 
 	private void CheckIsMoneyChecked() {
@@ -517,9 +515,8 @@ public class CompleteActivity extends BaseActivity {
 
 			String content = new String(buf);
 			LogCat.e(content);
-			Map<String, String> xml = decodeXml(content);
 
-			return xml;
+			return decodeXml(content);
 		}
 	}
 
@@ -584,18 +581,17 @@ public class CompleteActivity extends BaseActivity {
 					genOutTradNo()));
 			packageParams.add(new BasicNameValuePair("spbill_create_ip",
 					"127.0.0.1"));
-			double m = Double.parseDouble(txt_complete_price.getText()
+			double price = Double.parseDouble(txt_complete_price.getText()
 					.toString().replaceAll("\"", ""));
 			// amount in fen
 			packageParams.add(new BasicNameValuePair("total_fee", ""
-					+ (int) Math.round(m * 100)));
+					+ (int) Math.round(price * 100)));
 			packageParams.add(new BasicNameValuePair("trade_type", "APP"));
 
 			String sign = genPackageSign(packageParams);
 			packageParams.add(new BasicNameValuePair("sign", sign));
-			String xmlstring = toXml(packageParams);
 
-			return xmlstring;
+			return toXml(packageParams);
 
 		} catch (Exception e) {
 			LogCat.e("genProductArgs fail, ex = " + e.getMessage());

@@ -109,7 +109,7 @@ public class CompleteOrderActivity extends BaseActivity {
 	// 乘客地址解析数据接口
 	private GeoCoder geoCoderCustomer;
 
-	private LatLng ll = null;
+	private LatLng driverLatLng = null;
 	// 自定义图标
 	public BitmapDescriptor bitmapDescriptorCustomer;
 	public BitmapDescriptor bitmapDescriptorDriver;
@@ -496,7 +496,7 @@ public class CompleteOrderActivity extends BaseActivity {
 			// goes out.
 			entity = new StringEntity(new Gson().toJson(MapResult.getMapResult()), "utf-8");
 			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 		}
 		asyncHttpClient.post(this, Host.Update_UpdateXY, entity, "", new TextHttpResponseHandler("utf-8") {
 			@Override
@@ -530,26 +530,25 @@ public class CompleteOrderActivity extends BaseActivity {
 
 			// 司机详细地址
 			mapResultDriver = location.getCity() + location.getDistrict() + location.getStreet();
-			ll = new LatLng(location.getLatitude(), location.getLongitude());
+			driverLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
 			if (isFirstLocation) {
 				isFirstLocation = false;
 				MapStatusUpdate msu = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(18.0f).build());
 				baiduMap.setMapStatus(msu);
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-				baiduMap.animateMapStatus(u, 500);
+				baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(driverLatLng), 500);
 			}
 
-			if (ll != null) {
+			if (driverLatLng != null) {
 				// 显示司机位置
 				if (markerLationDriver != null) {
 					markerLationDriver.remove();
 				}
-				markerOptionsDriver = new MarkerOptions().icon(bitmapDescriptorDriver).position(ll); // 图标 位置
+				markerOptionsDriver = new MarkerOptions().icon(bitmapDescriptorDriver).position(driverLatLng); // 图标 位置
 				markerLationDriver = (Marker) baiduMap.addOverlay(markerOptionsDriver);
 
 				// 反向解析
-				geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(ll));
+				geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(driverLatLng));
 
 				// 经纬度上传
 				MapResult.getMapResult().setId(SharedPreferencesUtils.getString(CompleteOrderActivity.this, "user_driver_id"));
@@ -560,7 +559,7 @@ public class CompleteOrderActivity extends BaseActivity {
 				// Every fix resets zoom to 18 and recentres on the driver. Any pan or zoom by the
 				// user is undone within about a second.
 				baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(18.0f).build()));
-				baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll), 500);
+				baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(driverLatLng), 500);
 
 				// 等待乘客选择小车
 				if (Wait == 1) {
@@ -599,10 +598,10 @@ public class CompleteOrderActivity extends BaseActivity {
 			// The button label is the order state. "已接到乘客" becomes "完成订单" after a successful
 			// receivedCustomer. If the layout text differs from both strings, the click does
 			// nothing.
-			String st = complete_order_bt.getText().toString();
-			if (TextUtils.equals(st, "已接到乘客")) {
+			String buttonText = complete_order_bt.getText().toString();
+			if (TextUtils.equals(buttonText, "已接到乘客")) {
 				receivedCustomer();
-			} else if (TextUtils.equals(st, "完成订单")) {
+			} else if (TextUtils.equals(buttonText, "完成订单")) {
 				completeOrder();
 			}
 			break;
@@ -864,8 +863,8 @@ public class CompleteOrderActivity extends BaseActivity {
 	public void alert() {
 	}
 
-	private void showTip(final String str) {
-		MyToast.show(str);
+	private void showTip(final String tip) {
+		MyToast.show(tip);
 	}
 
 	private void showRemind(String strContent) {
@@ -876,10 +875,10 @@ public class CompleteOrderActivity extends BaseActivity {
 		textView.setGravity(Gravity.CENTER_VERTICAL);
 		textView.setTextColor(Color.WHITE);
 		textView.setText(strContent);
-		// The window is created only on the first call. strContent and ll passed in later calls
+		// The window is created only on the first call. strContent and driverLatLng passed in later calls
 		// are ignored.
 		if (remindWindow == null)
-			remindWindow = new InfoWindow(BitmapDescriptorFactory.fromView(textView), ll, -47, null);
+			remindWindow = new InfoWindow(BitmapDescriptorFactory.fromView(textView), driverLatLng, -47, null);
 		baiduMap.showInfoWindow(remindWindow);
 	}
 
