@@ -23,14 +23,14 @@ public class EmptyActivity extends BaseActivity {
         // Forwards the four extras unchanged, defaults included, to BroadcastPlayActivity and
         // waits for its result under request code 5.
         String broadcast = getIntent().getStringExtra("broadcast");
-        boolean isSelf = getIntent().getBooleanExtra("isReceived", false);
+        boolean isReceived = getIntent().getBooleanExtra("isReceived", false);
         int from = getIntent().getIntExtra("from", -1);
         int position = getIntent().getIntExtra("position", -1);
         LogCat.e("position" + position);
         Intent intent = new Intent();
         intent.setClass(EmptyActivity.this, BroadcastPlayActivity.class);
         intent.putExtra("broadcast", broadcast);
-        intent.putExtra("isReceived", isSelf);
+        intent.putExtra("isReceived", isReceived);
         intent.putExtra("position", position);
         intent.putExtra("from", from);
         startActivityForResult(intent, 5);
