@@ -249,14 +249,14 @@ public class DriverRouteDetail extends BaseActivity {
                                         // time; if it is absent, optString gives "" and the
                                         // constructor throws, which the catch below absorbs,
                                         // leaving the intent values on screen.
-                                        JSONObject obj = new JSONObject(result.optString("Data"));
+                                        JSONObject evaluation = new JSONObject(result.optString("Data"));
                                         // The server's number replaces the one from the intent,
                                         // and a missing field sets it to "", which is what the
                                         // call dialog then dials.
-                                        telephone = obj.optString("CustomerTelephone");
+                                        telephone = evaluation.optString("CustomerTelephone");
                                         txt_phone.setText(telephone);
-                                        int rating = obj.optInt("Rating");
-                                        txt_route_customername.setText(obj.optString("CustomerName"));
+                                        int rating = evaluation.optInt("Rating");
+                                        txt_route_customername.setText(evaluation.optString("CustomerName"));
                                         String imgId;
                                         // 按评分点亮对应数量的星级图标
                                         for (int j = 1; j <= rating; j++) {
