@@ -315,13 +315,13 @@ public class ImmediateOrderActivity extends BaseActivity {
         // describes the body.
         asyncHttpClient.post(ImmediateOrderActivity.this, Host.RefuseOrder, entity, "", new TextHttpResponseHandler("utf-8") {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 CustomProgressDialog.closeProgressDialog();
-                LogCat.e("拒单:" + s);
+                LogCat.e("拒单:" + responseString);
                 try {
                     // Refusal counts only when the reply's "rst" is "OK". Any other reply closes
                     // the dialog and leaves this screen open.
-                    if (!TextUtils.isEmpty(s) && TextUtils.equals(new JSONObject(s).optString("rst"), "OK")) {
+                    if (!TextUtils.isEmpty(responseString) && TextUtils.equals(new JSONObject(responseString).optString("rst"), "OK")) {
                         MyToast.show("拒单成功！");
                         jumpToActitiy(ImmediateOrderActivity.this, MainInfoActivity.class);
                     }
@@ -331,7 +331,7 @@ public class ImmediateOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 CustomProgressDialog.closeProgressDialog();
                 throwable.printStackTrace();
                 MyToast.show(R.string.net_error);
@@ -358,12 +358,12 @@ public class ImmediateOrderActivity extends BaseActivity {
 
         asyncHttpClient.post(ImmediateOrderActivity.this, Host.DriverApplicationOrder, entity, "", new TextHttpResponseHandler("utf-8") {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 CustomProgressDialog.closeProgressDialog();
-                LogCat.e("接单:" + s);
+                LogCat.e("接单:" + responseString);
                 try {
                     // Accepted only when "rst" is "OK".
-                    if (!TextUtils.isEmpty(s) && TextUtils.equals(new JSONObject(s).optString("rst"), "OK")) {
+                    if (!TextUtils.isEmpty(responseString) && TextUtils.equals(new JSONObject(responseString).optString("rst"), "OK")) {
                         MyToast.show("接单成功！");
 
 
@@ -395,7 +395,7 @@ public class ImmediateOrderActivity extends BaseActivity {
 
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 CustomProgressDialog.closeProgressDialog();
                 throwable.printStackTrace();
                 MyToast.show(R.string.net_error);
@@ -423,11 +423,11 @@ public class ImmediateOrderActivity extends BaseActivity {
         // the same request body.
         asyncHttpClient.post(ImmediateOrderActivity.this, Host.AcceptOrder, entity, "", new TextHttpResponseHandler("utf-8") {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 CustomProgressDialog.closeProgressDialog();
-                LogCat.e("接单:" + s);
+                LogCat.e("接单:" + responseString);
                 try {
-                    if (!TextUtils.isEmpty(s) && TextUtils.equals(new JSONObject(s).optString("rst"), "OK")) {
+                    if (!TextUtils.isEmpty(responseString) && TextUtils.equals(new JSONObject(responseString).optString("rst"), "OK")) {
                         MyToast.show("接单成功！");
                         Intent dataIntent = new Intent(ImmediateOrderActivity.this, CompleteOrderActivity.class);
                         dataIntent.putExtra("CustomerTelephone", Telephone);
@@ -441,7 +441,7 @@ public class ImmediateOrderActivity extends BaseActivity {
 
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 CustomProgressDialog.closeProgressDialog();
                 throwable.printStackTrace();
                 MyToast.show(R.string.net_error);
