@@ -262,9 +262,9 @@ public class ImmediateOrderActivity extends BaseActivity {
             // failure leaves the rest of the order intact.
             if (!TextUtils.isEmpty(FromLoc)) {
                 try {
-                    JSONObject jsonObject2 = new JSONObject(FromLoc);
-                    String lat = jsonObject2.optString("lat");
-                    String lon = jsonObject2.optString("lon");
+                    JSONObject fromLocJson = new JSONObject(FromLoc);
+                    String lat = fromLocJson.optString("lat");
+                    String lon = fromLocJson.optString("lon");
                     CustomerFromLoc customerFromLoc = new CustomerFromLoc();
                     customerFromLoc.setLat(lat);
                     customerFromLoc.setLon(lon);
@@ -276,9 +276,9 @@ public class ImmediateOrderActivity extends BaseActivity {
 
             if (!TextUtils.isEmpty(ToLoc)) {
                 try {
-                    JSONObject jsonObject2 = new JSONObject(ToLoc);
-                    String lat = jsonObject2.optString("lat");
-                    String lon = jsonObject2.optString("lon");
+                    JSONObject toLocJson = new JSONObject(ToLoc);
+                    String lat = toLocJson.optString("lat");
+                    String lon = toLocJson.optString("lon");
                     CustomerToLoc customerToLoc = new CustomerToLoc();
                     customerToLoc.setLat(lat);
                     customerToLoc.setLon(lon);
@@ -374,9 +374,9 @@ public class ImmediateOrderActivity extends BaseActivity {
                         // FromLoc holds the pickup point. If it is empty or not JSON,
                         // CompleteOrderActivity is opened without it.
                         try {
-                            JSONObject object = new JSONObject(FromLoc);
-                            String lat = object.optString("lat");
-                            String lon = object.optString("lon");
+                            JSONObject fromLocJson = new JSONObject(FromLoc);
+                            String lat = fromLocJson.optString("lat");
+                            String lon = fromLocJson.optString("lon");
                             dataIntent.putExtra("Lat", lat);
                             dataIntent.putExtra("Lon", lon);
                         } catch (Exception e) {
