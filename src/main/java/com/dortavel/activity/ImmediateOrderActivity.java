@@ -467,8 +467,8 @@ public class ImmediateOrderActivity extends BaseActivity {
     }
 
 
-    private void showTip(final String str) {
-        MyToast.show(str);
+    private void showTip(final String tip) {
+        MyToast.show(tip);
     }
 
     /**
