@@ -188,7 +188,7 @@ public class LicensecerFicationActivity extends BaseActivity {
      * Holds the last chosen dialog row. It starts at 0 and is never reset, so pressing OK with no
      * row picked takes a photo, and a later dialog reuses the earlier choice.
      */
-    private int pic;
+    private int chosenRow;
 
     private void showDialogHeadImage(String[] image) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -197,7 +197,7 @@ public class LicensecerFicationActivity extends BaseActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                pic = which;
+                chosenRow = which;
             }
         });
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -205,9 +205,9 @@ public class LicensecerFicationActivity extends BaseActivity {
             // init.
             public void onClick(DialogInterface dialog, int which) {
 
-                if (pic == 0) {
+                if (chosenRow == 0) {
                     takePhoto();
-                } else if (pic == 1) {
+                } else if (chosenRow == 1) {
                     pickPhoto();
                 }
                 dialog.dismiss();
