@@ -190,10 +190,10 @@ public class LicensecerFicationActivity extends BaseActivity {
      */
     private int chosenRow;
 
-    private void showDialogHeadImage(String[] image) {
+    private void showDialogHeadImage(String[] items) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("上传图片");
-        builder.setSingleChoiceItems(image, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
