@@ -146,8 +146,8 @@ public class LicensecerFicationActivity extends BaseActivity {
             // If the file can no longer be opened, this put throws and nothing is sent.
             params.put("carlisence", file);
             params.put("customerId", SharedPreferencesUtils.getString(this, "user_customer_id"));
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             CustomProgressDialog.closeProgressDialog();
             MyToast.show("选择图片文件出错");
             return;
