@@ -146,8 +146,8 @@ public class LicensecerFicationActivity extends BaseActivity {
             // If the file can no longer be opened, this put throws and nothing is sent.
             params.put("carlisence", file);
             params.put("customerId", SharedPreferencesUtils.getString(this, "user_customer_id"));
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             CustomProgressDialog.closeProgressDialog();
             MyToast.show("选择图片文件出错");
             return;
@@ -188,16 +188,16 @@ public class LicensecerFicationActivity extends BaseActivity {
      * Holds the last chosen dialog row. It starts at 0 and is never reset, so pressing OK with no
      * row picked takes a photo, and a later dialog reuses the earlier choice.
      */
-    private int pic;
+    private int chosenRow;
 
-    private void showDialogHeadImage(String[] image) {
+    private void showDialogHeadImage(String[] items) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("上传图片");
-        builder.setSingleChoiceItems(image, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                pic = which;
+                chosenRow = which;
             }
         });
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -205,9 +205,9 @@ public class LicensecerFicationActivity extends BaseActivity {
             // init.
             public void onClick(DialogInterface dialog, int which) {
 
-                if (pic == 0) {
+                if (chosenRow == 0) {
                     takePhoto();
-                } else if (pic == 1) {
+                } else if (chosenRow == 1) {
                     pickPhoto();
                 }
                 dialog.dismiss();
