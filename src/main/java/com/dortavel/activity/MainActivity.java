@@ -320,9 +320,9 @@ public class MainActivity extends BaseActivity {
         post(Host.GetTotalPriceByDistance, model, false, new Reply() {
             @Override
             public void ok(String data) throws Exception {
-                JSONObject obj = new JSONObject(data);
-                distance = obj.optDouble("Distance", 0);
-                price = obj.optDouble("TotalPrice", 0);
+                JSONObject quote = new JSONObject(data);
+                distance = quote.optDouble("Distance", 0);
+                price = quote.optDouble("TotalPrice", 0);
                 isPriced = true;
                 txt_main_price.setText("约" + distance + "公里，" + price + "元");
             }
@@ -370,10 +370,10 @@ public class MainActivity extends BaseActivity {
         post(Host.GetDriverXY, model, true, new Reply() {
             @Override
             public void ok(String data) throws Exception {
-                JSONObject obj = new JSONObject(data);
+                JSONObject position = new JSONObject(data);
                 Loc loc = new Loc();
-                loc.setLat(obj.optString("lat"));
-                loc.setLon(obj.optString("lon"));
+                loc.setLat(position.optString("lat"));
+                loc.setLon(position.optString("lon"));
                 showDriver(loc);
             }
         });
@@ -420,16 +420,16 @@ public class MainActivity extends BaseActivity {
         }
         asyncHttpClient.post(this, url, entity, "", new TextHttpResponseHandler("utf-8") {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String s) {
-                LogCat.e(s);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                LogCat.e(responseString);
                 try {
-                    JSONObject obj = new JSONObject(s);
-                    if (TextUtils.equals("OK", obj.optString("rst"))) {
-                        reply.ok(obj.optString("Data"));
+                    JSONObject result = new JSONObject(responseString);
+                    if (TextUtils.equals("OK", result.optString("rst"))) {
+                        reply.ok(result.optString("Data"));
                     } else {
-                        reply.error(obj.optString("msg"));
+                        reply.error(result.optString("msg"));
                         if (!quiet) {
-                            MyToast.show(obj.optString("msg"));
+                            MyToast.show(result.optString("msg"));
                         }
                     }
                 } catch (Exception e) {
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
                 error.printStackTrace();
                 if (!quiet) {
                     MyToast.show(R.string.net_error);
