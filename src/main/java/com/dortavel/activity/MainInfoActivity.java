@@ -523,7 +523,7 @@ public class MainInfoActivity extends BaseActivity {
 
 				LogCat.e("\u8bbe\u7f6e\u8f66\u724c");
 
-				LatLng ll1 = markerOptions.getPosition();
+				LatLng markerPosition = markerOptions.getPosition();
 				TextView locationTextTv = new TextView(MainInfoActivity.this);
 				locationTextTv.setBackgroundResource(R.mipmap.popup_bg);
 				locationTextTv.setTextColor(getResources().getColor(R.color.black));
@@ -537,7 +537,7 @@ public class MainInfoActivity extends BaseActivity {
 
 				BitmapDescriptor bd = BitmapDescriptorFactory
 						.fromView(locationTextTv);
-				InfoWindow mInfoWindow = new InfoWindow(bd, ll1, (int) (-47),
+				InfoWindow mInfoWindow = new InfoWindow(bd, markerPosition, (int) (-47),
 						listener);
 				baiduMap.showInfoWindow(mInfoWindow);
 
@@ -692,43 +692,43 @@ public class MainInfoActivity extends BaseActivity {
 
 								if (TextUtils.equals(rst, "OK")) {
 									try {
-										JSONArray jsonObject = resultObj
+										JSONArray nearbyDrivers = resultObj
 												.getJSONArray("Data");
 
-										for (int i = 0; i < jsonObject.length(); i++) {
-											final JSONObject obj1 = new JSONObject(
-													jsonObject.get(i)
+										for (int i = 0; i < nearbyDrivers.length(); i++) {
+											final JSONObject nearbyDriver = new JSONObject(
+													nearbyDrivers.get(i)
 															.toString());
-											int CarType = obj1.getInt("CarType");
+											int CarType = nearbyDriver.getInt("CarType");
 											// Reads CarNo and throws away the value, so an entry
 											// without CarNo throws JSONException and ends the
 											// loop, and no later entries get markers.
-											obj1.getString("CarNo");
-											Double latr = obj1.getDouble("Lat");
-											Double lon = obj1.getDouble("Lon");
-											BitmapDescriptor CarisTypeBitmap = null;
+											nearbyDriver.getString("CarNo");
+											Double lat = nearbyDriver.getDouble("Lat");
+											Double lon = nearbyDriver.getDouble("Lon");
+											BitmapDescriptor carIcon = null;
 											// Any unknown CarType falls back to the car1_x icon,
 											// so every returned entry still gets a marker.
 											if (1 == CarType) {
-												CarisTypeBitmap = BitmapDescriptorFactory
+												carIcon = BitmapDescriptorFactory
 														.fromResource(R.mipmap.car1_x);
 											} else if (4 == CarType) {
-												CarisTypeBitmap = BitmapDescriptorFactory
+												carIcon = BitmapDescriptorFactory
 														.fromResource(R.mipmap.car2_x);
 											} else if (3 == CarType) {
-												CarisTypeBitmap = BitmapDescriptorFactory
+												carIcon = BitmapDescriptorFactory
 														.fromResource(R.mipmap.mt_x);
 											} else {
-												CarisTypeBitmap = BitmapDescriptorFactory
+												carIcon = BitmapDescriptorFactory
 														.fromResource(R.mipmap.car1_x);
 											}
 
 											Marker AroundMarker = (Marker) baiduMap
 													.addOverlay(new MarkerOptions()
-															.icon(CarisTypeBitmap)
+															.icon(carIcon)
 															.position(
 																	new LatLng(
-																			latr,
+																			lat,
 																			lon)));
 											AroundMarkers.add(AroundMarker);
 										}
