@@ -22,7 +22,6 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -484,8 +483,7 @@ public class MainInfoActivity extends BaseActivity {
 			// zoom lasts until the next fix.
 			if (isFirstLocation) {
 				isFirstLocation = false;
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-				baiduMap.animateMapStatus(u, 500);
+				baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(ll), 500);
 			} else {
 				MapStatus mMapStatus = new MapStatus.Builder().zoom(18).build();
 				baiduMap
@@ -537,7 +535,7 @@ public class MainInfoActivity extends BaseActivity {
 
 				BitmapDescriptor bd = BitmapDescriptorFactory
 						.fromView(locationTextTv);
-				InfoWindow mInfoWindow = new InfoWindow(bd, markerPosition, (int) (-47),
+				InfoWindow mInfoWindow = new InfoWindow(bd, markerPosition, -47,
 						listener);
 				baiduMap.showInfoWindow(mInfoWindow);
 
