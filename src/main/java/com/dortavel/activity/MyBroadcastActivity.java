@@ -73,7 +73,7 @@ public class MyBroadcastActivity extends BaseActivity {
         initView();
         // The first request uses page 1 with PULLDOWN (0), so the list and adapter are created
         // rather than appended to.
-        listMyBroadcast(CurrentPageIndex, 0);
+        listMyBroadcast(CurrentPageIndex, PULLDOWN);
     }
 
     private void initView() {
