@@ -130,9 +130,9 @@ public class MyBroadcastActivity extends BaseActivity {
                         }
                         // An empty page "[]" adds nothing.
                         if (!TextUtils.equals(Data, "[]")) {
-                            List<MyBroadcast> acceptMessageList = gson.fromJson(Data, new TypeToken<List<MyBroadcast>>() {
+                            List<MyBroadcast> pageBroadcasts = gson.fromJson(Data, new TypeToken<List<MyBroadcast>>() {
                             }.getType());
-                            broadcastList.addAll(acceptMessageList);
+                            broadcastList.addAll(pageBroadcasts);
                             CurrentPageIndex = pageIndex;
                             myBroadcastAdapter.notifyDataSetChanged();
                         }

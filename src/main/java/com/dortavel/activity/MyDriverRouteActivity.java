@@ -134,11 +134,11 @@ public class MyDriverRouteActivity extends BaseActivity {
 								}
 								// An empty page adds no rows.
 								if (!TextUtils.equals(data, "[]")) {
-									List<MyRoute> acceptMessageList = gson.fromJson(
+									List<MyRoute> pageRoutes = gson.fromJson(
 											data,
 											new TypeToken<List<MyRoute>>() {
 											}.getType());
-									routeList.addAll(acceptMessageList);
+									routeList.addAll(pageRoutes);
 									CurrentPageIndex = pageIndex;
 									myRouteAdapter.notifyDataSetChanged();
 								}

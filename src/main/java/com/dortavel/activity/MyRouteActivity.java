@@ -159,9 +159,9 @@ public class MyRouteActivity extends BaseActivity {
                                 // An empty page adds nothing, so pulling up past the last page
                                 // changes nothing on screen.
                                 if (!TextUtils.equals(Data, "[]")) {
-                                    List<MyRoute> acceptMessageList = gson.fromJson(Data, new TypeToken<List<MyRoute>>() {
+                                    List<MyRoute> pageRoutes = gson.fromJson(Data, new TypeToken<List<MyRoute>>() {
                                     }.getType());
-                                    routeList.addAll(acceptMessageList);
+                                    routeList.addAll(pageRoutes);
                                     CurrentPageIndex = pageIndex;
                                     myRouteAdapter.notifyDataSetChanged();
 
