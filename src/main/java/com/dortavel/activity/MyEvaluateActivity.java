@@ -78,11 +78,11 @@ public class MyEvaluateActivity extends BaseActivity {
         //初始化界面
         initView();
 
-        Intent getIntent = getIntent();
-        if (getIntent != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             // The route must arrive under the "myRoute" extra. Its price, driver id and order id
             // drive everything on this screen.
-            myRoute = (MyRoute) getIntent.getSerializableExtra("myRoute");
+            myRoute = (MyRoute) intent.getSerializableExtra("myRoute");
             //服务费用总结
             TotalPrice = myRoute.getTotalPrice();
             // The price is shown exactly as the route holds it, with the yuan suffix appended.
@@ -307,14 +307,14 @@ public class MyEvaluateActivity extends BaseActivity {
         // The response text is decoded as UTF-8 to match the request body.
         asyncHttpClient.post(this, Host.AddEvaluation, stringEntity, "", new TextHttpResponseHandler("utf-8") {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 CustomProgressDialog.closeProgressDialog();
                 throwable.printStackTrace();
                 MyToast.show(R.string.net_error);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 CustomProgressDialog.closeProgressDialog();
                 LogCat.e("完成评价:" + response);
                 try {
@@ -363,14 +363,14 @@ public class MyEvaluateActivity extends BaseActivity {
         // getDriverRating posts.
         asyncHttpClient.post(this, Host.GetDriverById, stringEntity, "", new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 MyToast.show(R.string.net_error);
                 CustomProgressDialog.closeProgressDialog();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 CustomProgressDialog.closeProgressDialog();
                 try {
                     // 创建一个JSON解析器
