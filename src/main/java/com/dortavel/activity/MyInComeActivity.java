@@ -116,7 +116,7 @@ public class MyInComeActivity extends BaseActivity{
 			asyncHttpClient.post(MyInComeActivity.this, Host.WeChatTransfers, entity, null, new TextHttpResponseHandler("utf-8") {
 				
 				@Override
-				public void onSuccess(int statusCode, Header[] arg1,
+				public void onSuccess(int statusCode, Header[] headers,
 						String response) {
 					if (!TextUtils.isEmpty(response)) {
 						try {
@@ -154,7 +154,7 @@ public class MyInComeActivity extends BaseActivity{
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,
+				public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
 					throwable.printStackTrace();
 				}
@@ -228,7 +228,7 @@ public class MyInComeActivity extends BaseActivity{
 				
 				@SuppressLint("NewApi")
 				@Override
-				public void onSuccess(int statusCode, Header[] arg1,
+				public void onSuccess(int statusCode, Header[] headers,
 						String response) {
 					if (!TextUtils.isEmpty(response)) {
 						try {
@@ -273,7 +273,7 @@ public class MyInComeActivity extends BaseActivity{
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,
+				public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
 					throwable.printStackTrace();
 				}
@@ -297,16 +297,16 @@ public class MyInComeActivity extends BaseActivity{
 		asyncHttpClient.post(MyInComeActivity.this, Host.CheckTransferPassWord, entity, null, new TextHttpResponseHandler() {
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
+			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
 				throwable.printStackTrace();
 			}
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
-				if (!TextUtils.isEmpty(arg2)) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				if (!TextUtils.isEmpty(responseString)) {
 					try {
-						JSONObject body = new JSONObject(arg2);
+						JSONObject body = new JSONObject(responseString);
 						if (TextUtils.equals(body.optString("rst"), "OK")) {
 							JSONObject passObj = new JSONObject(body.optString("Data"));
 							password = passObj.optString("TransferPassWord");
