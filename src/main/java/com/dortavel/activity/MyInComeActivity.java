@@ -102,12 +102,12 @@ public class MyInComeActivity extends BaseActivity{
 		super.onResume();
 	}
 	
-	private void pay(String openId,String strValue,String password)
+	private void pay(String openId,String amount,String password)
 	{
 		PayModel model = new PayModel();
 		model.setOpenId(openId);
 		model.setCustomerId(SharedPreferencesUtils.getString(this, "user_customer_id"));
-        model.setTotalFee(strValue);
+        model.setTotalFee(amount);
         model.setTransferPassWord(password);
 		StringEntity entity = null;
 		Gson gson = new Gson();
@@ -123,8 +123,8 @@ public class MyInComeActivity extends BaseActivity{
 							JSONObject body = new JSONObject(response);
 							if (TextUtils.equals("OK", body.optString("rst"))) {
 								Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-								Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-									r.play();
+								Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+									ringtone.play();
 								new AlertDialog.Builder(MyInComeActivity.this).setTitle("小车跑跑").setMessage("已成功提现到您的微信账号，请到”微信-我-钱包-零钱“查看并进一步操作！")
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									
@@ -415,18 +415,18 @@ public class MyInComeActivity extends BaseActivity{
 							pull_refresh_list.setAdapter(myIncomeAdapter);
 						}
 						if (!TextUtils.equals(Data, "[]")) {
-							JSONObject jObject = new JSONObject(Data);
-							List<IncomeResult> acceptMessageList = new Gson().fromJson(jObject.optString("Income"),new TypeToken<List<IncomeResult>>(){}.getType());
-							incomelist.addAll(acceptMessageList);						
+							JSONObject incomeData = new JSONObject(Data);
+							List<IncomeResult> pageIncomes = new Gson().fromJson(incomeData.optString("Income"),new TypeToken<List<IncomeResult>>(){}.getType());
+							incomelist.addAll(pageIncomes);						
 							CurrentPageIndex = pageIndex;
 							myIncomeAdapter.notifyDataSetChanged();
 							if (pullDirection == PULLDOWN) {
 								//显示头部
-								double totalMoney = jObject.optDouble("TotalIncome");
-								double onLineMoney = jObject.optDouble("OnlineMoney");
-								double playformAward = jObject.optDouble("PlatformAward");
+								double totalMoney = incomeData.optDouble("TotalIncome");
+								double onLineMoney = incomeData.optDouble("OnlineMoney");
+								double playformAward = incomeData.optDouble("PlatformAward");
 								double cashMoney = Math.round((totalMoney - onLineMoney - playformAward) * 100) /100.0;
-								double hasTransferedAmount = jObject.optDouble("HasTransferedAmount");
+								double hasTransferedAmount = incomeData.optDouble("HasTransferedAmount");
 								double balance = Math.round(((onLineMoney + playformAward)-hasTransferedAmount) * 100) /100.0;
 								
 								String totalMoneyString = "¥"+totalMoney+"元";
