@@ -56,7 +56,7 @@ public class RealnameAuthActivity extends BaseActivity {
 	 * Dialog choice: 0 is the camera, 1 is the album. The value is kept between dialogs, so
 	 * confirming without a selection reuses the last choice (0 the first time).
 	 */
-	private int pic;
+	private int photoSource;
 	private ImageView img_photo_pos,img_photo_rev;
 	private RelativeLayout rl_uploadphoto_pos,rl_uploadphoto_rev,rl_realname_pass,rl_upload_area;
 	private Button bt_submit_data;
@@ -179,17 +179,17 @@ public class RealnameAuthActivity extends BaseActivity {
 		});
 	}
 
-	private void showDialogHeadImage(String[] image){
+	private void showDialogHeadImage(String[] items){
 		new AlertDialog.Builder(this).setTitle("上传图片")
-				.setSingleChoiceItems(image, -1, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						pic = which;
+						photoSource = which;
 					}
 				}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				if (pic == 0) {
+				if (photoSource == 0) {
 					takePhoto();
-				} else if (pic == 1) {
+				} else if (photoSource == 1) {
 					pickPhoto();
 				}
 				dialog.dismiss();
@@ -223,10 +223,10 @@ public class RealnameAuthActivity extends BaseActivity {
 	}
 
 	@SuppressLint("NewApi")
-	public String Bitmap2StrByBase64(Bitmap bit){
+	public String Bitmap2StrByBase64(Bitmap bitmap){
 		ByteArrayOutputStream bos=new ByteArrayOutputStream();
 		// Quality is on a 0–100 scale.
-		bit.compress(Bitmap.CompressFormat.JPEG, 40, bos);//以40的质量压缩为JPEG
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos);//以40的质量压缩为JPEG
 		byte[] bytes=bos.toByteArray();
 		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
