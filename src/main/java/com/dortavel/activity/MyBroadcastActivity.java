@@ -73,7 +73,7 @@ public class MyBroadcastActivity extends BaseActivity {
         initView();
         // The first request uses page 1 with PULLDOWN (0), so the list and adapter are created
         // rather than appended to.
-        listMyBroadcast(CurrentPageIndex, 0);
+        listMyBroadcast(CurrentPageIndex, PULLDOWN);
     }
 
     private void initView() {
@@ -130,9 +130,9 @@ public class MyBroadcastActivity extends BaseActivity {
                         }
                         // An empty page "[]" adds nothing.
                         if (!TextUtils.equals(Data, "[]")) {
-                            List<MyBroadcast> acceptMessageList = gson.fromJson(Data, new TypeToken<List<MyBroadcast>>() {
+                            List<MyBroadcast> pageBroadcasts = gson.fromJson(Data, new TypeToken<List<MyBroadcast>>() {
                             }.getType());
-                            broadcastList.addAll(acceptMessageList);
+                            broadcastList.addAll(pageBroadcasts);
                             CurrentPageIndex = pageIndex;
                             myBroadcastAdapter.notifyDataSetChanged();
                         }

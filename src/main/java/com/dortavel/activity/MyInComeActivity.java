@@ -102,12 +102,12 @@ public class MyInComeActivity extends BaseActivity{
 		super.onResume();
 	}
 	
-	private void pay(String openId,String strValue,String password)
+	private void pay(String openId,String amount,String password)
 	{
 		PayModel model = new PayModel();
 		model.setOpenId(openId);
 		model.setCustomerId(SharedPreferencesUtils.getString(this, "user_customer_id"));
-        model.setTotalFee(strValue);
+        model.setTotalFee(amount);
         model.setTransferPassWord(password);
 		StringEntity entity = null;
 		Gson gson = new Gson();
@@ -116,15 +116,15 @@ public class MyInComeActivity extends BaseActivity{
 			asyncHttpClient.post(MyInComeActivity.this, Host.WeChatTransfers, entity, null, new TextHttpResponseHandler("utf-8") {
 				
 				@Override
-				public void onSuccess(int statusCode, Header[] arg1,
+				public void onSuccess(int statusCode, Header[] headers,
 						String response) {
 					if (!TextUtils.isEmpty(response)) {
 						try {
 							JSONObject body = new JSONObject(response);
 							if (TextUtils.equals("OK", body.optString("rst"))) {
 								Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-								Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-									r.play();
+								Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+									ringtone.play();
 								new AlertDialog.Builder(MyInComeActivity.this).setTitle("小车跑跑").setMessage("已成功提现到您的微信账号，请到”微信-我-钱包-零钱“查看并进一步操作！")
 								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 									
@@ -154,7 +154,7 @@ public class MyInComeActivity extends BaseActivity{
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,
+				public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
 					throwable.printStackTrace();
 				}
@@ -228,7 +228,7 @@ public class MyInComeActivity extends BaseActivity{
 				
 				@SuppressLint("NewApi")
 				@Override
-				public void onSuccess(int statusCode, Header[] arg1,
+				public void onSuccess(int statusCode, Header[] headers,
 						String response) {
 					if (!TextUtils.isEmpty(response)) {
 						try {
@@ -273,7 +273,7 @@ public class MyInComeActivity extends BaseActivity{
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2,
+				public void onFailure(int statusCode, Header[] headers, String responseString,
 						Throwable throwable) {
 					throwable.printStackTrace();
 				}
@@ -297,16 +297,16 @@ public class MyInComeActivity extends BaseActivity{
 		asyncHttpClient.post(MyInComeActivity.this, Host.CheckTransferPassWord, entity, null, new TextHttpResponseHandler() {
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
+			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
 				throwable.printStackTrace();
 			}
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
-				if (!TextUtils.isEmpty(arg2)) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				if (!TextUtils.isEmpty(responseString)) {
 					try {
-						JSONObject body = new JSONObject(arg2);
+						JSONObject body = new JSONObject(responseString);
 						if (TextUtils.equals(body.optString("rst"), "OK")) {
 							JSONObject passObj = new JSONObject(body.optString("Data"));
 							password = passObj.optString("TransferPassWord");
@@ -415,18 +415,18 @@ public class MyInComeActivity extends BaseActivity{
 							pull_refresh_list.setAdapter(myIncomeAdapter);
 						}
 						if (!TextUtils.equals(Data, "[]")) {
-							JSONObject jObject = new JSONObject(Data);
-							List<IncomeResult> acceptMessageList = new Gson().fromJson(jObject.optString("Income"),new TypeToken<List<IncomeResult>>(){}.getType());
-							incomelist.addAll(acceptMessageList);						
+							JSONObject incomeData = new JSONObject(Data);
+							List<IncomeResult> pageIncomes = new Gson().fromJson(incomeData.optString("Income"),new TypeToken<List<IncomeResult>>(){}.getType());
+							incomelist.addAll(pageIncomes);						
 							CurrentPageIndex = pageIndex;
 							myIncomeAdapter.notifyDataSetChanged();
 							if (pullDirection == PULLDOWN) {
 								//显示头部
-								double totalMoney = jObject.optDouble("TotalIncome");
-								double onLineMoney = jObject.optDouble("OnlineMoney");
-								double playformAward = jObject.optDouble("PlatformAward");
+								double totalMoney = incomeData.optDouble("TotalIncome");
+								double onLineMoney = incomeData.optDouble("OnlineMoney");
+								double playformAward = incomeData.optDouble("PlatformAward");
 								double cashMoney = Math.round((totalMoney - onLineMoney - playformAward) * 100) /100.0;
-								double hasTransferedAmount = jObject.optDouble("HasTransferedAmount");
+								double hasTransferedAmount = incomeData.optDouble("HasTransferedAmount");
 								double balance = Math.round(((onLineMoney + playformAward)-hasTransferedAmount) * 100) /100.0;
 								
 								String totalMoneyString = "¥"+totalMoney+"元";
