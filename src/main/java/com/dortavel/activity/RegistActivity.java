@@ -275,13 +275,13 @@ public class RegistActivity extends BaseActivity {
      * @return
      */
     private boolean checkIsMObile() {
-        boolean b = true;
+        boolean valid = true;
         telephone = edit_regist_telephone.getText().toString();
         if (!isMobileNO(telephone)) {
             MyToast.show("请输入合法手机号！");
-            b = false;
+            valid = false;
         }
-        return b;
+        return valid;
     }
 
     /**
@@ -310,11 +310,11 @@ public class RegistActivity extends BaseActivity {
             MyToast.show("手机号必填");
             return;
         } else {
-            Regist r = Regist.getRegist();
-            r.setTelephone(txt_telephone);
+            Regist regist = Regist.getRegist();
+            regist.setTelephone(txt_telephone);
             StringEntity entity = null;
             try {
-                entity = new StringEntity(new Gson().toJson(r), "utf-8");
+                entity = new StringEntity(new Gson().toJson(regist), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -325,7 +325,7 @@ public class RegistActivity extends BaseActivity {
                     new TextHttpResponseHandler() {
 
                         @Override
-                        public void onSuccess(int rst, Header[] header, String responseString) {
+                        public void onSuccess(int statusCode, Header[] header, String responseString) {
                             closeProgressDialog();
                             if (!TextUtils.isEmpty(responseString)) {
                                 try {
@@ -386,13 +386,13 @@ public class RegistActivity extends BaseActivity {
             MyToast.show("手机号或验证码必填");
         } else {
             CustomProgressDialog.showProgressDialog(this, "登录中...");
-            Regist r = Regist.getRegist();
-            r.setTelephone(txt_telephone);
-            r.setValidationCode(txt_validationCode);
+            Regist regist = Regist.getRegist();
+            regist.setTelephone(txt_telephone);
+            regist.setValidationCode(txt_validationCode);
 
             StringEntity entity = null;
             try {
-                entity = new StringEntity(new Gson().toJson(r), "utf-8");
+                entity = new StringEntity(new Gson().toJson(regist), "utf-8");
             } catch (UnsupportedEncodingException e) {
             }
 
@@ -400,20 +400,20 @@ public class RegistActivity extends BaseActivity {
                     new TextHttpResponseHandler("utf-8") {
 
                         @Override
-                        public void onSuccess(int rst, Header[] header, String responseString) {
+                        public void onSuccess(int statusCode, Header[] header, String responseString) {
                             String result = null;
                             try {
-                                JSONObject obj = new JSONObject(responseString);
-                                result = obj.optString("rst");
+                                JSONObject jsonObject = new JSONObject(responseString);
+                                result = jsonObject.optString("rst");
                                 // The token is stored whatever rst says. optString gives "" when
                                 // "token" is absent.
-                                SharedPreferencesUtils.putString(RegistActivity.this, "user_token", obj.optString("token"));
+                                SharedPreferencesUtils.putString(RegistActivity.this, "user_token", jsonObject.optString("token"));
                                 if (TextUtils.equals(result, "OK")) {
                                     // Data is reparsed from its string form, so it may arrive
                                     // either as a nested object or as JSON text. If it is missing,
                                     // optString gives "", the constructor throws JSONException,
                                     // and the catch closes the dialog.
-                                    JSONObject user_info = new JSONObject(obj.optString("Data"));
+                                    JSONObject user_info = new JSONObject(jsonObject.optString("Data"));
                                     SharedPreferencesUtils.putString(RegistActivity.this, "user_telephone", user_info.optString("Telephone"));
                                     SharedPreferencesUtils.putString(RegistActivity.this, "user_customer_id", user_info.optString("Id"));
                                     Regist.getRegist().Id = user_info.optString("Id");
@@ -440,7 +440,7 @@ public class RegistActivity extends BaseActivity {
                                     CustomProgressDialog.closeProgressDialog();
                                     jumpToActitiy(RegistActivity.this, MainActivity.class);
                                 } else if (TextUtils.equals(result, "Error")) {
-                                    MyToast.show(obj.optString("msg"));
+                                    MyToast.show(jsonObject.optString("msg"));
                                     CustomProgressDialog.closeProgressDialog();
                                 } else {
                                     MyToast.show("登录失败！");
@@ -505,19 +505,19 @@ public class RegistActivity extends BaseActivity {
         object.addProperty("user_id", id);
         object.addProperty("app_type", 0);
         object.addProperty("mobile", mobile);
-        JsonObject j = new JsonObject();
-        j.addProperty("device", new Gson().toJson(object));
+        JsonObject body = new JsonObject();
+        body.addProperty("device", new Gson().toJson(object));
 
         StringEntity entity = null;
         try {
-            entity = new StringEntity(new Gson().toJson(j), "utf-8");
+            entity = new StringEntity(new Gson().toJson(body), "utf-8");
         } catch (UnsupportedEncodingException e) {
         }
         asyncHttpClient.post(this, Host.Device, entity, "",
                 new TextHttpResponseHandler("utf-8") {
 
                     @Override
-                    public void onSuccess(int rst, Header[] header, String responseString) {
+                    public void onSuccess(int statusCode, Header[] header, String responseString) {
 
 
                     }
@@ -639,7 +639,7 @@ public class RegistActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(int rst, Header[] header, String responseString) {
+                        public void onSuccess(int statusCode, Header[] header, String responseString) {
                             LogCat.e("upload clientid succeed--regist "+responseString);
                             MyToast.show("登录成功");
                         }
@@ -692,14 +692,12 @@ public class RegistActivity extends BaseActivity {
      * "4821". A message without both brackets in that order gives null.
      */
     public String getValidationCode(String message) {
-        String code = null;
         int fist = message.indexOf("(");
         int last = message.lastIndexOf(")");
         if (fist < 0 || last < fist) {
             return null;
         }
-        code = message.substring(fist + 1, last);
-        return code;
+        return message.substring(fist + 1, last);
     }
 
     /**
@@ -755,7 +753,7 @@ public class RegistActivity extends BaseActivity {
                     new TextHttpResponseHandler() {
 
                         @Override
-                        public void onSuccess(int rst, Header[] header, String responseString) {
+                        public void onSuccess(int statusCode, Header[] header, String responseString) {
                             if (!TextUtils.isEmpty(responseString)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(responseString);
