@@ -185,14 +185,14 @@ public class RouteDetailActivity extends BaseActivity {
                                     // as initDriver set it.
                                     if (!TextUtils.isEmpty(responseString)) {
 
-                                        JSONObject obj = new JSONObject(responseString);
-                                        String rst = obj.optString("rst");
+                                        JSONObject jsonObject = new JSONObject(responseString);
+                                        String rst = jsonObject.optString("rst");
                                         if (TextUtils.equals("OK", rst)) {
                                             // optString returns a nested object's JSON text, so
                                             // this parses Data whether it arrives as an object or
                                             // as a JSON string. A missing Data gives "", which
                                             // throws JSONException and is caught below.
-                                            JSONObject dataObj = new JSONObject(obj
+                                            JSONObject dataObj = new JSONObject(jsonObject
                                                     .optString("Data"));
                                             // This local shadows the field, so the stored rating
                                             // never changes what this screen would submit. optInt
