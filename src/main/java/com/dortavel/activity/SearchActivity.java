@@ -173,10 +173,10 @@ public class SearchActivity extends BaseActivity {
 						else
 						{
 							// No stored history yet, so a fresh one-entry list is saved.
-							List<SearchAddress> lstSearchAddresss = new ArrayList<SearchAddress>();
-							lstSearchAddresss.add(searchAddress);
+							List<SearchAddress> newHistory = new ArrayList<SearchAddress>();
+							newHistory.add(searchAddress);
 							SharedPreferencesUtils.SaveAddress(SearchActivity.this,
-									"user_searchAddress", lstSearchAddresss);
+									"user_searchAddress", newHistory);
 						}
 						Intent intent = new Intent();
 						intent.setClass(SearchActivity.this, MainActivity.class);
@@ -250,7 +250,7 @@ public class SearchActivity extends BaseActivity {
 		Set<SearchAddress> set = new HashSet<SearchAddress>();
 		List<SearchAddress> newList = new ArrayList<SearchAddress>();
 		for (Iterator<SearchAddress> iter = list.iterator(); iter.hasNext();) {
-			SearchAddress element = (SearchAddress) iter.next();
+			SearchAddress element = iter.next();
 			if (set.add(element))
 				newList.add(element);
 		}
@@ -263,15 +263,15 @@ public class SearchActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence sear, int start, int before,int count) {
+		public void onTextChanged(CharSequence s, int start, int before,int count) {
 			// Clearing the text switches back to the history instead of searching.
-			if (TextUtils.isEmpty(sear)) {
+			if (TextUtils.isEmpty(s)) {
 				initHistoryAddress();
 			} else {
 				// Each change sends a new search in a fixed city. load_Index is only ever 0, so
 				// page 0 is always requested. Responses arrive asynchronously, and each one
 				// replaces the list.
-				mPoiSearch.searchInCity((new PoiCitySearchOption()).city("北京").keyword(sear.toString()).pageNum(load_Index));
+				mPoiSearch.searchInCity((new PoiCitySearchOption()).city("北京").keyword(s.toString()).pageNum(load_Index));
 			}
 		}
 
@@ -309,11 +309,11 @@ public class SearchActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_address_search,null);
 			}
-			SearchAddress p = list.get(position);
-			TextView firstname = (TextView) convertView.findViewById(R.id.address_name);
-			TextView lastname = (TextView) convertView.findViewById(R.id.address_name1);
-			firstname.setText(p.Name);
-			lastname.setText(p.Address);
+			SearchAddress address = list.get(position);
+			TextView tv_name = (TextView) convertView.findViewById(R.id.address_name);
+			TextView tv_address = (TextView) convertView.findViewById(R.id.address_name1);
+			tv_name.setText(address.Name);
+			tv_address.setText(address.Address);
 			return convertView;
 		}
 
@@ -343,13 +343,13 @@ public class SearchActivity extends BaseActivity {
 					results.values = original;
 					results.count = original.size();
 				} else {
-					List<SearchAddress> mList = new ArrayList<SearchAddress>();
-					for (SearchAddress p : original) {
-						if (p.Name.toUpperCase().startsWith(constraint.toString().toUpperCase()) || p.Address.toUpperCase().startsWith(constraint.toString().toUpperCase()))
-							mList.add(p);
+					List<SearchAddress> matches = new ArrayList<SearchAddress>();
+					for (SearchAddress address : original) {
+						if (address.Name.toUpperCase().startsWith(constraint.toString().toUpperCase()) || address.Address.toUpperCase().startsWith(constraint.toString().toUpperCase()))
+							matches.add(address);
 					}
-					results.values = mList;
-					results.count = mList.size();
+					results.values = matches;
+					results.count = matches.size();
 				}
 				return results;
 			}
