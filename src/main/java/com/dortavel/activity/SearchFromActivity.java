@@ -163,13 +163,13 @@ public class SearchFromActivity extends BaseActivity {
 
 
 						if (lstAddressLocal == null || lstAddressLocal.size() <= 0) {
-							List<SearchAddress> lstAddress = new ArrayList<SearchAddress>();
+							List<SearchAddress> newHistory = new ArrayList<SearchAddress>();
 
-							lstAddress.add(selectedAddress);
+							newHistory.add(selectedAddress);
 
 							SharedPreferencesUtils.SaveAddress(
 									SearchFromActivity.this,
-									"user_searchfromAddress", lstAddress);
+									"user_searchfromAddress", newHistory);
 						} else {
 							for (int i = 0; i < lstAddressLocal.size(); i++) {
 								LogCat.e(i + "： " + "     "
@@ -317,11 +317,11 @@ public class SearchFromActivity extends BaseActivity {
 						R.layout.list_item_address_search, null);
 			}
 
-			SearchAddress firstName = list.get(position);
-			TextView v1 = (TextView) convertView.findViewById(R.id.address_name);
-			TextView v2 = (TextView) convertView.findViewById(R.id.address_name1);
-			v1.setText(firstName.Name);
-			v2.setText(firstName.Address);
+			SearchAddress address = list.get(position);
+			TextView tv_name = (TextView) convertView.findViewById(R.id.address_name);
+			TextView tv_address = (TextView) convertView.findViewById(R.id.address_name1);
+			tv_name.setText(address.Name);
+			tv_address.setText(address.Address);
 
 			return convertView;
 		}
@@ -351,20 +351,20 @@ public class SearchFromActivity extends BaseActivity {
 					results.values = original;
 					results.count = original.size();
 				} else {
-					List<SearchAddress> mList = new ArrayList<SearchAddress>();
-					for (SearchAddress filterableString : original) {
-						if (filterableString.Name.toUpperCase().startsWith(
+					List<SearchAddress> matches = new ArrayList<SearchAddress>();
+					for (SearchAddress address : original) {
+						if (address.Name.toUpperCase().startsWith(
 								constraint.toString().toUpperCase())
-								|| filterableString.Address
+								|| address.Address
 								.toUpperCase()
 								.startsWith(
 										constraint.toString()
 												.toUpperCase())) {
-							mList.add(filterableString);
+							matches.add(address);
 						}
 					}
-					results.values = mList;
-					results.count = mList.size();
+					results.values = matches;
+					results.count = matches.size();
 				}
 				return results;
 			}
@@ -387,17 +387,17 @@ public class SearchFromActivity extends BaseActivity {
 
 		}
 
-		public void onTextChanged(CharSequence sear, int start, int before,
+		public void onTextChanged(CharSequence s, int start, int before,
 								  int count) {
 			// Clearing the field shows the saved history again instead of searching.
-			if (TextUtils.isEmpty(sear)) {
+			if (TextUtils.isEmpty(s)) {
 				initHistorySearchFromAddress();
 			} else {
 				// Every text change starts a new search, always in the fixed city and for the
 				// first page. Results arrive in onGetPoiResult.
 				mPoiSearch.searchInCity((new PoiCitySearchOption())
 						.city("北京")
-						.keyword(sear.toString())
+						.keyword(s.toString())
 						.pageNum(0));
 			}
 
