@@ -103,7 +103,7 @@ public class SelectCarActivity extends BaseActivity {
         String data = getIntent().getStringExtra("PushMessageCategory");
         lstDriverInfo = new Gson().fromJson(data, new TypeToken<List<ChoDriverInfo>>() {
         }.getType());
-        driverInfoAdapter = new DriverInfoAdapter(this, (List<ChoDriverInfo>) lstDriverInfo);
+        driverInfoAdapter = new DriverInfoAdapter(this, lstDriverInfo);
         // Every cancel uses the first entry's order id. Later list changes do not update it.
         orderId = ((ChoDriverInfo) driverInfoAdapter.getItem(0)).getOrderId();
         listview_order.setAdapter(driverInfoAdapter);
@@ -131,10 +131,10 @@ public class SelectCarActivity extends BaseActivity {
         }
         asyncHttpClient.post(SelectCarActivity.this, Host.CancelOrder, entity, "", new TextHttpResponseHandler("utf-8") {
             @Override
-            public void onSuccess(int statusCode, Header[] header, String str) {
+            public void onSuccess(int statusCode, Header[] header, String responseString) {
                 try {
-                    JSONObject obj = new JSONObject(str);
-                    String rst = obj.optString("rst");
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    String rst = jsonObject.optString("rst");
                     // optString gives "" when rst is missing. That falls to the last branch and
                     // shows the failure toast.
                     if (TextUtils.equals(rst, "OK")) {
@@ -144,7 +144,7 @@ public class SelectCarActivity extends BaseActivity {
                         in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(in);
                     } else if (TextUtils.equals(rst, "Error")) {
-                        LogCat.e(obj.optString("msg"));
+                        LogCat.e(jsonObject.optString("msg"));
                     } else {
                         MyToast.show("订单取消失败！");
                     }
@@ -156,7 +156,7 @@ public class SelectCarActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] header, String str, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] header, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -248,8 +248,8 @@ public class SelectCarActivity extends BaseActivity {
          * Copied from second when the object is built in onLoad. Later changes to second do not
          * affect a running countdown.
          */
-        int temp = second;
-        private boolean stophandle = true;
+        int secondsLeft = second;
+        private boolean running = true;
 
         public MyThread() {
         }
@@ -259,32 +259,32 @@ public class SelectCarActivity extends BaseActivity {
          * only removes itself. setValue(true) afterwards does not restart anything, because
          * nothing is posted.
          */
-        public void setValue(boolean m) {
-            stophandle = m;
+        public void setValue(boolean running) {
+            this.running = running;
 
         }
 
         @Override
         public void run() {
-            if (temp >= 0 && stophandle) {
-                txtGenerateCaptcha.setText(temp + "秒");
-                temp--;
+            if (secondsLeft >= 0 && running) {
+                txtGenerateCaptcha.setText(secondsLeft + "秒");
+                secondsLeft--;
                 handler.postDelayed(this, 1000);
             }
 
             // 倒计时结束，自动选择第一个司机
-            if (temp < 0 && stophandle) {
-                // Removes the callback just posted when temp went from 0 to -1. This makes the
+            if (secondsLeft < 0 && running) {
+                // Removes the callback just posted when secondsLeft went from 0 to -1. This makes the
                 // assignment below run only once.
                 handler.removeCallbacks(this);
                 // Uses whatever entry is first now, after any refreshView/removeView changes. The
                 // list must still hold at least one entry here.
-                ChoDriverInfo receiverOrder = (ChoDriverInfo) driverInfoAdapter.getItem(0);
+                ChoDriverInfo firstDriver = (ChoDriverInfo) driverInfoAdapter.getItem(0);
                 ReceiverOrder newOrder = new ReceiverOrder();
-                newOrder.setDriverId(receiverOrder.getDriverId());
-                newOrder.setOrderId(receiverOrder.getOrderId());
+                newOrder.setDriverId(firstDriver.getDriverId());
+                newOrder.setOrderId(firstDriver.getOrderId());
                 newOrder.setCustomerTelephone(SharedPreferencesUtils.getString(SelectCarActivity.this, "user_telephone"));
-                newOrder.setTotalPrice(receiverOrder.getTotalPrice());
+                newOrder.setTotalPrice(firstDriver.getTotalPrice());
                 StringEntity entity = null;
                 try {
                     entity = new StringEntity(new Gson().toJson(newOrder), "utf-8");
@@ -295,15 +295,15 @@ public class SelectCarActivity extends BaseActivity {
                 asyncHttpClient.post(SelectCarActivity.this, Host.AssignDriver, entity, "", new TextHttpResponseHandler("utf-8") {
 
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
-                        if (!TextUtils.isEmpty(s)) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        if (!TextUtils.isEmpty(responseString)) {
                             try {
-                                JSONObject result = new JSONObject(s);
+                                JSONObject result = new JSONObject(responseString);
                                 // Any rst other than OK leaves the screen showing 0秒. The
                                 // countdown has already been removed and is not restarted.
                                 if (TextUtils.equals("OK", result.optString("rst"))) {
@@ -325,15 +325,15 @@ public class SelectCarActivity extends BaseActivity {
                                     JSONObject jsonObject = new JSONObject(loc);
                                     String lat = jsonObject.optString("lat");
                                     String lon = jsonObject.optString("lon");
-                                    Loc lo = new Loc();
-                                    lo.setLat(lat);
-                                    lo.setLon(lon);
-                                    msg.setCurrentLoc(lo);
+                                    Loc currentLoc = new Loc();
+                                    currentLoc.setLat(lat);
+                                    currentLoc.setLon(lon);
+                                    msg.setCurrentLoc(currentLoc);
                                     Intent in = new Intent(SelectCarActivity.this, MainActivity.class);
                                     in.putExtra("msg", msg);
                                     // The price passed on is the one from the list entry, not from
                                     // the response.
-                                    in.putExtra("totalprice", receiverOrder.getTotalPrice());
+                                    in.putExtra("totalprice", firstDriver.getTotalPrice());
                                     in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(in);
                                 }
@@ -346,7 +346,7 @@ public class SelectCarActivity extends BaseActivity {
 
             }
             // Runs after setValue(false) and clears any pending tick.
-            if (!stophandle) {
+            if (!running) {
                 handler.removeCallbacks(this);
             }
         }
@@ -503,15 +503,15 @@ public class SelectCarActivity extends BaseActivity {
                     asyncHttpClient.post(SelectCarActivity.this, Host.AssignDriver, entity, "", new TextHttpResponseHandler("utf-8") {
 
                         @Override
-                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                             throwable.printStackTrace();
                         }
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, String s) {
-                            if (!TextUtils.isEmpty(s)) {
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            if (!TextUtils.isEmpty(responseString)) {
                                 try {
-                                    JSONObject result = new JSONObject(s);
+                                    JSONObject result = new JSONObject(responseString);
                                     if (TextUtils.equals("OK", result.optString("rst"))) {
                                         JSONObject data = new JSONObject(result.optString("Data"));
                                         DriverAcceptOrderMessage msg = new DriverAcceptOrderMessage();
@@ -524,10 +524,10 @@ public class SelectCarActivity extends BaseActivity {
                                         JSONObject jsonObject = new JSONObject(loc);
                                         String lat = jsonObject.optString("lat");
                                         String lon = jsonObject.optString("lon");
-                                        Loc lo = new Loc();
-                                        lo.setLat(lat);
-                                        lo.setLon(lon);
-                                        msg.setCurrentLoc(lo);
+                                        Loc currentLoc = new Loc();
+                                        currentLoc.setLat(lat);
+                                        currentLoc.setLon(lon);
+                                        msg.setCurrentLoc(currentLoc);
                                         // The countdown stops only after a successful manual
                                         // choice. After a failed or non-OK choice it keeps running
                                         // and can still auto-assign the first driver.
