@@ -141,18 +141,18 @@ public class SendBroadcastActivity extends BaseActivity {
             }
             asyncHttpClient.post(this, Host.SendBroadcast, entity, null, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     throwable.printStackTrace();
                     MyToast.show(R.string.net_error);
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     // Only rst OK closes the screen. Other replies and bodies that are not JSON leave
                     // it open with no message.
-                    if (!TextUtils.isEmpty(s)) {
+                    if (!TextUtils.isEmpty(responseString)) {
                         try {
-                            JSONObject result = new JSONObject(s);
+                            JSONObject result = new JSONObject(responseString);
                             if (TextUtils.equals("OK", result.optString("rst"))) {
                                 MyToast.show("发送成功");
                                 // 提交成功 关闭当前界面
