@@ -88,36 +88,36 @@ public class WaitingActivity extends BaseActivity {
         getDriverInfo.setTelephone(SharedPreferencesUtils.getString(this, "user_telephone"));
         Gson gson = new Gson();
         String json = gson.toJson(getDriverInfo);
-        StringEntity myEntry = null;
+        StringEntity entity = null;
         try {
-            myEntry = new StringEntity(json, "utf-8");
+            entity = new StringEntity(json, "utf-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        asyncHttpClient.post(this, Host.GetDriverInfo, myEntry, null, new TextHttpResponseHandler("utf-8") {
+        asyncHttpClient.post(this, Host.GetDriverInfo, entity, null, new TextHttpResponseHandler("utf-8") {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                if (!TextUtils.isEmpty(s)) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (!TextUtils.isEmpty(responseString)) {
                     try {
-                        JSONObject object = new JSONObject(s);
-                        String rst = object.optString("rst");
+                        JSONObject jsonObject = new JSONObject(responseString);
+                        String rst = jsonObject.optString("rst");
                         if (TextUtils.equals(rst, "OK")) {
-                            JSONObject jsonObject2 = new JSONObject(object.optString("Data"));
-                            String Id = jsonObject2.optString("Id");
-                            String input_tel = jsonObject2.optString("Telephone");
-                            String CarNo = jsonObject2.optString("CarNo");
-                            String UserName = jsonObject2.optString("UserName");//名字
-                            boolean IsFree = jsonObject2.optBoolean("IsFree");
+                            JSONObject data = new JSONObject(jsonObject.optString("Data"));
+                            String Id = data.optString("Id");
+                            String input_tel = data.optString("Telephone");
+                            String CarNo = data.optString("CarNo");
+                            String UserName = data.optString("UserName");//名字
+                            boolean IsFree = data.optBoolean("IsFree");
                             // optInt gives 0 when "CarType" is missing or not numeric.
-                            int cartype = jsonObject2.optInt("CarType");
+                            int cartype = data.optInt("CarType");
 
-                            String carLicenseString = jsonObject2.optString("CarLicense");
+                            String carLicenseString = data.optString("CarLicense");
                             SharedPreferencesUtils.putInt(WaitingActivity.this, "user_cartype", cartype);
                             SharedPreferencesUtils.putString(WaitingActivity.this, "user_driver_id", Id);
                             Login login = new Login();
