@@ -185,19 +185,19 @@ public class UserInfoActivity extends BaseActivity {
             clearClientIDModel.setClientID(SharedPreferencesUtils.getString(this, "client_id"));
             Gson gson = new Gson();
             String json = gson.toJson(clearClientIDModel);
-            StringEntity myEntry = null;
+            StringEntity entity = null;
             try {
                 // UTF-8 is always supported by Java, so this catch is not expected to run.
-                myEntry = new StringEntity(json, "utf-8");
+                entity = new StringEntity(json, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            asyncHttpClient.post(UserInfoActivity.this, Host.ClearClientID, myEntry, "", new TextHttpResponseHandler() {
+            asyncHttpClient.post(UserInfoActivity.this, Host.ClearClientID, entity, "", new TextHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     try {
-                        if (!TextUtils.isEmpty(s)) {
-                            JSONObject jsonObject = new JSONObject(s);
+                        if (!TextUtils.isEmpty(responseString)) {
+                            JSONObject jsonObject = new JSONObject(responseString);
                             String rst = jsonObject.optString("rst");
                             String Data = jsonObject.optString("Data");
                             // Only an "OK" result is logged. Any other result or an unparseable
@@ -212,7 +212,7 @@ public class UserInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     throwable.printStackTrace();
                     MyToast.show(R.string.net_error);
                 }
@@ -227,9 +227,9 @@ public class UserInfoActivity extends BaseActivity {
         getCustomerByIdModel.setCustomerId(Id);
         Gson gson = new Gson();
         String json = gson.toJson(getCustomerByIdModel);
-        StringEntity myEntry = null;
+        StringEntity entity = null;
         try {
-            myEntry = new StringEntity(json, "utf-8");
+            entity = new StringEntity(json, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,23 +238,23 @@ public class UserInfoActivity extends BaseActivity {
         if (SharedPreferencesUtils.contains(UserInfoActivity.this, "user_token")) {
             asyncHttpClient.addHeader("Authorization", SharedPreferencesUtils.getString(UserInfoActivity.this, "user_token"));
         }
-        asyncHttpClient.post(UserInfoActivity.this, Host.GetCustomerById, myEntry, "", new TextHttpResponseHandler() {
+        asyncHttpClient.post(UserInfoActivity.this, Host.GetCustomerById, entity, "", new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // Closed before parsing so the dialog goes away even if the body is not valid
                 // JSON.
                 CustomProgressDialog.closeProgressDialog();
                 try {
-                    if (!TextUtils.isEmpty(s)) {
-                        JSONObject jsonObject = new JSONObject(s);
+                    if (!TextUtils.isEmpty(responseString)) {
+                        JSONObject jsonObject = new JSONObject(responseString);
                         String rst = jsonObject.optString("rst");
                         String Data = jsonObject.optString("Data");
                         if (TextUtils.equals(rst, "OK")) {
                             // "Data" holds a JSON object encoded as a string, so it is parsed a
                             // second time.
-                            JSONObject JsonObject2 = new JSONObject(Data);
+                            JSONObject customer = new JSONObject(Data);
                             // optString gives the text "null" for a JSON null, which is shown as "".
-                            String Name = TextUtils.equals(JsonObject2.optString("Name"), "null") ? "" : JsonObject2.optString("Name");
+                            String Name = TextUtils.equals(customer.optString("Name"), "null") ? "" : customer.optString("Name");
                             userinfo_user_name.setText(Name);
                         }
                     }
@@ -264,7 +264,7 @@ public class UserInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 MyToast.show(R.string.net_error);
                 CustomProgressDialog.closeProgressDialog();
