@@ -111,7 +111,7 @@ public class UserInfoActivity extends BaseActivity {
                 intentSetting.setClass(this, SettingActivity.class);
                 intentSetting.putExtra("type", 2);
                 // Request code 2 equals UserName_UPDATE, which onActivityResult does not handle.
-                startActivityForResult(intentSetting, 2);
+                startActivityForResult(intentSetting, UserName_UPDATE);
                 break;
             case R.id.userinfo_user_broadcast_enter://我的电台
                 jumpToActitiy(this, MyBroadcastActivity.class);
