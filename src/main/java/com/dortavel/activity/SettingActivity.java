@@ -154,8 +154,8 @@ public class SettingActivity extends BaseActivity {
                                        int position, long id) {
                 // Maps by label text, not position, so a renamed entry silently falls back to 1000
                 // metres.
-                String sp1 = (String) sp_startdistance.getSelectedItem();
-                switch (sp1) {
+                String label = (String) sp_startdistance.getSelectedItem();
+                switch (label) {
                     case "1公里":
                         startingdistance = "1000";
                         break;
@@ -193,9 +193,9 @@ public class SettingActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 // Same label-to-value rule as the distance spinner; any unmatched label gives "5".
-                String sp1 = (String) edit_startingprice.getSelectedItem();
+                String label = (String) edit_startingprice.getSelectedItem();
 
-                switch (sp1) {
+                switch (label) {
                     case "2元":
                         startingprice = "2";
                         break;
@@ -285,12 +285,12 @@ public class SettingActivity extends BaseActivity {
         driverInfo.setUserName(edit_name.getText().toString());
         driverInfo.setStartDistance(startingdistance);
         driverInfo.setStartPrice(startingprice);
-        StringEntity str = null;
+        StringEntity entity = null;
         try {
             // Body is the model serialised to JSON and encoded as UTF-8.
-            str = new StringEntity(new Gson().toJson(driverInfo), "utf-8");
+            entity = new StringEntity(new Gson().toJson(driverInfo), "utf-8");
             asyncHttpClient.post(this, Host.UpdateDriverInfo,
-                    str, "", new TextHttpResponseHandler("utf-8") {
+                    entity, "", new TextHttpResponseHandler("utf-8") {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString,
@@ -308,14 +308,14 @@ public class SettingActivity extends BaseActivity {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             CustomProgressDialog.closeProgressDialog();
-                            JSONObject object = null;
+                            JSONObject jsonObject = null;
                             try {
-                                object = new JSONObject(responseString);
+                                jsonObject = new JSONObject(responseString);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 return;
                             }
-                            if (TextUtils.equals(object.optString("rst"),
+                            if (TextUtils.equals(jsonObject.optString("rst"),
                                     "OK")) {
 
                                 // Caches the saved values so other screens can read them without a
@@ -409,14 +409,14 @@ public class SettingActivity extends BaseActivity {
 
         GetDriverInfo driverInfo = new GetDriverInfo();
         driverInfo.setTelephone(SharedPreferencesUtils.getString(SettingActivity.this, "user_telephone"));
-        StringEntity str = null;
+        StringEntity entity = null;
         try {
-            str = new StringEntity(new Gson().toJson(driverInfo), "utf-8");
+            entity = new StringEntity(new Gson().toJson(driverInfo), "utf-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
         asyncHttpClient.post(this, Host.GetDriverInfo,
-                str, null, new TextHttpResponseHandler(
+                entity, null, new TextHttpResponseHandler(
                         "utf-8") {
 
                     @Override
@@ -431,28 +431,28 @@ public class SettingActivity extends BaseActivity {
                         // An empty body only closes the dialog; no field is changed.
                         if (!TextUtils.isEmpty(responseString)) {
                             try {
-                                JSONObject object = new JSONObject(responseString);
+                                JSONObject jsonObject = new JSONObject(responseString);
                                 if (TextUtils.equals(
-                                        object.optString("rst"), "OK")) {
+                                        jsonObject.optString("rst"), "OK")) {
 
                                     // optString returns a nested object as its JSON text, so
                                     // "Data" parses whether it arrives as an object or as an
                                     // encoded string. A missing "Data" gives "", which throws and
                                     // is caught below.
-                                    JSONObject jsonObject2 = new JSONObject(object.optString("Data"));
-                                    String Id = jsonObject2.optString("Id");
+                                    JSONObject data = new JSONObject(jsonObject.optString("Data"));
+                                    String Id = data.optString("Id");
                                     SharedPreferencesUtils
                                             .putString(
                                                     SettingActivity.this,
                                                     "user_driver_id",
                                                     Id);
-                                    String input_tel = jsonObject2.optString("Telephone");
-                                    String CarNo = jsonObject2.optString("CarNo");
-                                    String UserName = jsonObject2.optString("UserName");
-                                    boolean IsFree = jsonObject2.optBoolean("IsFree");
-                                    int car_type = jsonObject2.optInt("CarType");
-                                    String carLicenseString = jsonObject2.optString("CarLicense");
-                                    String StartDistance = jsonObject2.optString("StartDistance");
+                                    String input_tel = data.optString("Telephone");
+                                    String CarNo = data.optString("CarNo");
+                                    String UserName = data.optString("UserName");
+                                    boolean IsFree = data.optBoolean("IsFree");
+                                    int car_type = data.optInt("CarType");
+                                    String carLicenseString = data.optString("CarLicense");
+                                    String StartDistance = data.optString("StartDistance");
                                     // Selecting an index fires the listener from initView, which
                                     // sets startingdistance from the label. An unknown value shows
                                     // index 0, that is 1000 metres.
@@ -475,7 +475,7 @@ public class SettingActivity extends BaseActivity {
                                             break;
                                     }
 
-                                    String StartPrice = jsonObject2.optString("StartPrice");
+                                    String StartPrice = data.optString("StartPrice");
 
                                     // "2" to "10" map to indices 0 to 8. An unknown value selects
                                     // index 3, the same 5 used as the listener default.
@@ -526,10 +526,10 @@ public class SettingActivity extends BaseActivity {
                                     }
                                     // Kept in fields for the click guards and in preferences for
                                     // other screens.
-                                    DriverLicenseApproveStatus = jsonObject2.optInt("DriverLicenseApproveStatus");
+                                    DriverLicenseApproveStatus = data.optInt("DriverLicenseApproveStatus");
                                     SharedPreferencesUtils
                                             .putInt(SettingActivity.this, "driver_license_approve_status", DriverLicenseApproveStatus);
-                                    IDApproveStatus = jsonObject2.optInt("IDApproveStatus");
+                                    IDApproveStatus = data.optInt("IDApproveStatus");
                                     SharedPreferencesUtils
                                             .putInt(SettingActivity.this, "driver_id_approve_status", IDApproveStatus);
                                     // Each status sets its own label; a value outside -1 to 2
@@ -592,13 +592,13 @@ public class SettingActivity extends BaseActivity {
                                             .putString(
                                                     SettingActivity.this,
                                                     "driver_start_distance",
-                                                    jsonObject2
+                                                    data
                                                             .optString("StartDistance"));
                                     SharedPreferencesUtils
                                             .putString(
                                                     SettingActivity.this,
                                                     "driver_start_price",
-                                                    jsonObject2
+                                                    data
                                                             .optString("StartPrice"));
                                     // Android's optString yields "null" for a JSON null. Empty or
                                     // null values therefore keep the previously cached licence.
