@@ -138,10 +138,10 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	/**
 	 * Dialog提示对话框(头像的选择)
 	 */
-	private void showDialogHeadImage(String[] pho) {
+	private void showDialogHeadImage(String[] items) {
 		new AlertDialog.Builder(this)
 				.setTitle("上传图片")
-				.setSingleChoiceItems(pho, -1, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -240,23 +240,23 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		}
 		// The path stays "" when the query returns no cursor, no such column or no row. The
 		// extension check below then rejects it.
-		String srt = "";// path
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = this.getContentResolver().query(photoUri, pojo, null,
+		String path = "";// path
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = this.getContentResolver().query(photoUri, projection, null,
 				null, null);
 		if (cursor != null) {
-			int colunm_index = cursor.getColumnIndex(pojo[0]);
+			int colunm_index = cursor.getColumnIndex(projection[0]);
 			if (colunm_index != -1 && cursor.moveToFirst()) {
-				srt = cursor.getString(colunm_index);
+				path = cursor.getString(colunm_index);
 			}
 			cursor.close();
 		}
 		// getString may return null, hence the null check. Only the exact endings .png, .PNG, .jpg
 		// and .JPG pass, so ".jpeg" or ".Jpg" is rejected.
-		if (srt != null
-				&& (srt.endsWith(".png") || srt.endsWith(".PNG")
-						|| srt.endsWith(".jpg") || srt.endsWith(".JPG"))) {
-			upload(srt);
+		if (path != null
+				&& (path.endsWith(".png") || path.endsWith(".PNG")
+						|| path.endsWith(".jpg") || path.endsWith(".JPG"))) {
+			upload(path);
 		} else {
 			MyToast.show("选择图片文件不正确");
 		}
@@ -265,8 +265,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
 	/**
 	 * 显示图片并转换为Base64字符串
 	 */
-	private void upload(final String mPathList) {
-		ImageLoader.getInstance().displayImage("file://" + mPathList,
+	private void upload(final String path) {
+		ImageLoader.getInstance().displayImage("file://" + path,
 				update_userinfo_user_image, BaseApp.getApp().options,
 				new SimpleImageLoadingListener() {
 
@@ -280,7 +280,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 						// Bitmap2StrByBase64, not the original file.
 						base64String=Bitmap2StrByBase64(ImageUtils
 								.getRoundCornerBitmap(loadedImage));
-						File file = new File(mPathList);
+						File file = new File(path);
 						if (file.exists()
 								&& file.length() > 0) {
 						}
@@ -307,8 +307,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 		byte[] bytes = bos.toByteArray();
 		// Base64 output is about 4/3 of the input, so 30,000 JPEG bytes become about 40,000
 		// characters. DEFAULT also inserts line breaks.
-		String string = Base64.encodeToString(bytes, Base64.DEFAULT);
-		return string;
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 	
 	/**
@@ -342,20 +341,20 @@ public class UpdateUserInfoActivity extends BaseActivity {
 					// Only rst "OK" fills the fields. Any other result leaves them empty with no
 					// message.
 					if(TextUtils.equals(rst, "OK")){
-						JSONObject jsonObject1=new JSONObject(Data);
+						JSONObject customer=new JSONObject(Data);
 						// optString returns the text "null" for a JSON null, so it is mapped to ""
 						// to keep the field blank.
-						if(TextUtils.equals(jsonObject1.optString("Name"), "null")){
+						if(TextUtils.equals(customer.optString("Name"), "null")){
 							name="";
 						}else{
-							name=jsonObject1.optString("Name");
+							name=customer.optString("Name");
 						}
 						
-						portrait=jsonObject1.optString("PortraitUrl");
+						portrait=customer.optString("PortraitUrl");
 						if(!TextUtils.isEmpty(portrait)){
 							ImageLoader.getInstance().displayImage(portrait, update_userinfo_user_image, BaseApp.getApp().options);
 						}
-						Telephone=jsonObject1.optString("Telephone");
+						Telephone=customer.optString("Telephone");
 						update_userinfo_user_tel_tv.setText(Telephone);
 						update_userinfo_user_name_tv.setText(name);
 					}
@@ -413,8 +412,8 @@ public class UpdateUserInfoActivity extends BaseActivity {
 								UploadPhotoModel  uploadPhotoModel=new UploadPhotoModel();
 								uploadPhotoModel.setObjectId(SharedPreferencesUtils.getString(UpdateUserInfoActivity.this, "user_customer_id"));
 								uploadPhotoModel.setPhotoStr(base64String);
-								StringEntity stringEntity1=new StringEntity(new Gson().toJson(uploadPhotoModel), "utf-8");
-								asyncHttpClient.post(UpdateUserInfoActivity.this, Host.UploadPhoto, stringEntity1, null, new TextHttpResponseHandler("utf-8") {
+								StringEntity photoEntity=new StringEntity(new Gson().toJson(uploadPhotoModel), "utf-8");
+								asyncHttpClient.post(UpdateUserInfoActivity.this, Host.UploadPhoto, photoEntity, null, new TextHttpResponseHandler("utf-8") {
 									
 									@Override
 									public void onSuccess(int photoStatusCode, Header[] photoHeaders, String photoResponse) {
