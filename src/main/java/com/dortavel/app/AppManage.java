@@ -60,8 +60,7 @@ public class AppManage {
     public Activity currentActivity() {
         // lastElement throws when the stack is empty, so at least one activity must be registered
         // first.
-        Activity activity = acivityStack.lastElement();
-        return activity;
+        return acivityStack.lastElement();
     }
 
     /**
