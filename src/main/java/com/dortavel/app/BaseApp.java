@@ -120,12 +120,12 @@ public class BaseApp extends Application {
 
     private void getSignatureKey() {
         PackageManager packageManager = this.getPackageManager();
-        Signature[] s;
+        Signature[] signatures;
         try {
-            s = packageManager.getPackageInfo(this.getPackageName(),
+            signatures = packageManager.getPackageInfo(this.getPackageName(),
                     PackageManager.GET_SIGNATURES).signatures;
             // The decimal text of the first signature's hash code is appended to the current key.
-            key += s[0].hashCode();
+            key += signatures[0].hashCode();
 
             // A key shorter than 8 characters is padded with '0' to 9 characters, e.g. "1234567"
             // becomes "123456700". A key of exactly 8 characters is kept as is.
