@@ -47,16 +47,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	 * 获取access token的url
 	 */
 	private static String getTokenRequest(String code) {
-		String tokenRequest = GET_REQUEST_ACCESS_TOKEN
+		return GET_REQUEST_ACCESS_TOKEN
 				.replace("APPID", "YOUR_WECHAT_APP_ID")
 				.replace("SECRET", "YOUR_WECHAT_APP_SECRET").replace("CODE", code);
-		return tokenRequest;
 	}
 
 	private String getRequestUserInfo(String token, String openid) {
-		String userInfoRequest = GET_REQUEST_USER_INFO.replace(
+		return GET_REQUEST_USER_INFO.replace(
 				"ACCESS_TOKEN", token).replace("OPENID", openid);
-		return userInfoRequest;
 	}
 
 	@Override
@@ -82,10 +80,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 	}
 
-	private void SaveOpenId(final String code, String nickName) {
+	private void SaveOpenId(final String openId, String nickName) {
 		AddPaymentModel model = new AddPaymentModel();
 		model.setCustomerId(SharedPreferencesUtils.getString(this, "user_customer_id"));
-		model.setOpenId(code);
+		model.setOpenId(openId);
 		model.setPaymentType(0);
 		model.setWeChat(nickName);
 
