@@ -190,15 +190,15 @@ public class WXPayEntryActivity extends BaseActivity implements
         }
         asyncHttpClient.post(this, Host.BroadcastsCommentAdd, entity, null, new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
-                        if (!TextUtils.isEmpty(s)) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        if (!TextUtils.isEmpty(responseString)) {
                             try {
-                                JSONObject object = new JSONObject(s);
+                                JSONObject object = new JSONObject(responseString);
                                 if (TextUtils.equals("OK", object.optString("rst"))) {
                                     new AlertDialog.Builder(WXPayEntryActivity.this).setTitle("小车跑跑").setMessage("广播评论完成，返回！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
@@ -238,16 +238,16 @@ public class WXPayEntryActivity extends BaseActivity implements
         StringEntity entity = new StringEntity(new Gson().toJson(model), "utf-8");
         asyncHttpClient.post(this, Host.CheckedMoney, entity, null, new TextHttpResponseHandler("utf-8") {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
             }
 
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                if (!TextUtils.isEmpty(s)) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (!TextUtils.isEmpty(responseString)) {
                     try {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(responseString);
                         if (TextUtils.equals("OK", object.optString("rst"))) {
                             if (isMoneyChecked) {
                                 new AlertDialog.Builder(WXPayEntryActivity.this).setTitle("小车跑跑").setMessage("订单已支付结束，返回主页！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -294,12 +294,12 @@ public class WXPayEntryActivity extends BaseActivity implements
 
         asyncHttpClient.post(WXPayEntryActivity.this, Host.AddEvaluation, entity, "", new TextHttpResponseHandler("utf-8") {
             @Override
-            public void onSuccess(int statusCode, Header[] header, String str) {
-                JSONObject obj;
+            public void onSuccess(int statusCode, Header[] header, String responseString) {
+                JSONObject result;
                 try {
-                    if (!TextUtils.isEmpty(str)) {
-                        obj = new JSONObject(str);
-                        if (!TextUtils.equals(obj.optString("rst"), "OK")) {
+                    if (!TextUtils.isEmpty(responseString)) {
+                        result = new JSONObject(responseString);
+                        if (!TextUtils.equals(result.optString("rst"), "OK")) {
                             MyToast.show("未完成评价");
                         }
                     }
@@ -310,7 +310,7 @@ public class WXPayEntryActivity extends BaseActivity implements
 
 
             @Override
-            public void onFailure(int statusCode, Header[] header, String str, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] header, String responseString, Throwable throwable) {
                 throwable.printStackTrace();
                 MyToast.show(R.string.net_error);
             }
