@@ -116,30 +116,30 @@ public class GeTuiReceiver extends BroadcastReceiver {
 					LogCat.e(data);
 
 					try {
-						JSONObject obj = new JSONObject(data);
+						JSONObject payloadJson = new JSONObject(data);
 						// optInt yields 0 when the field is missing or not a number, so such a
 						// payload is handled as category 0, a new order.
-						int category = obj.optInt("PushMessageCategory");
+						int category = payloadJson.optInt("PushMessageCategory");
 
 						if(category == 1) {
 							//司机已经接单
 							DriverAcceptOrderMessage msg = new DriverAcceptOrderMessage();
 							msg.setPushMessageCategory(category);
-							msg.setCarNo(obj.optString("CarNo"));
-							msg.setDriverId(obj.optString("DriverId"));
-							msg.setDriverTelephone(obj.optString("DriverTelephone"));
-							msg.setName(obj.optString("Name"));
-							String loc = obj.optString("CurrentLoc");
+							msg.setCarNo(payloadJson.optString("CarNo"));
+							msg.setDriverId(payloadJson.optString("DriverId"));
+							msg.setDriverTelephone(payloadJson.optString("DriverTelephone"));
+							msg.setName(payloadJson.optString("Name"));
+							String loc = payloadJson.optString("CurrentLoc");
 							// CurrentLoc is itself a JSON string. If it is missing, optString
 							// gives "", the JSONObject constructor throws, and MainActivity is not
 							// started.
 							JSONObject jsonObject = new JSONObject(loc);
 							String lat = jsonObject.optString("lat");
 							String lon = jsonObject.optString("lon");
-							Loc lo = new Loc();
-							lo.setLat(lat);
-							lo.setLon(lon);
-							msg.setCurrentLoc(lo);
+							Loc currentLoc = new Loc();
+							currentLoc.setLat(lat);
+							currentLoc.setLon(lon);
+							msg.setCurrentLoc(currentLoc);
 
 							Intent in = new Intent(context, MainActivity.class);
 							in.putExtra("msg", msg);
@@ -147,12 +147,12 @@ public class GeTuiReceiver extends BroadcastReceiver {
 							context.startActivity(in);
 						} else if( category == 3) {
 							//用户取消订单
-							customerDriverCancelOrder(context, category, obj.optString("CustomerId"), obj.optString("DriverId"), obj.optString("OrderId"));
+							customerDriverCancelOrder(context, category, payloadJson.optString("CustomerId"), payloadJson.optString("DriverId"), payloadJson.optString("OrderId"));
 						} else if( category == 6) {
 							//订单已经上车
 							DriverAcceptOrderMessage msg = new DriverAcceptOrderMessage();
 							msg.setPushMessageCategory(category);
-							msg.setOrderId(obj.optString("OrderId"));
+							msg.setOrderId(payloadJson.optString("OrderId"));
 
 							Intent in = new Intent(context, MainActivity.class);
 							in.putExtra("msg", msg);
@@ -219,13 +219,13 @@ public class GeTuiReceiver extends BroadcastReceiver {
 
 									CharSequence contentTitle = "我的小车跑跑订单";
 									CharSequence contentText = "你好，你有一份订单！";
-									Intent intent2 = new Intent(context, ImmediateOrderActivity.class);
-									intent2.putExtra("data", data);
-									intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									Intent intentOrder = new Intent(context, ImmediateOrderActivity.class);
+									intentOrder.putExtra("data", data);
+									intentOrder.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									// The intent of the previous order notification is updated with
 									// this order's data.
 									PendingIntent contentIntent = PendingIntent.getActivity(context,
-											0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+											0, intentOrder, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 									notification.setLatestEventInfo(context, contentTitle, contentText,
 											contentIntent);
 									// A fixed id of 0 means each new order notification replaces
@@ -233,10 +233,10 @@ public class GeTuiReceiver extends BroadcastReceiver {
 									mNotificationManager.notify(0, notification);
 
 								} else {
-									Intent intent2 = new Intent(context, ImmediateOrderActivity.class);
-									intent2.putExtra("data", data);
-									intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-									context.startActivity(intent2);
+									Intent intentOrder = new Intent(context, ImmediateOrderActivity.class);
+									intentOrder.putExtra("data", data);
+									intentOrder.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									context.startActivity(intentOrder);
 								}
 							}
 						} else if(category == 5 || category == 2 || category == 7) {
@@ -254,14 +254,14 @@ public class GeTuiReceiver extends BroadcastReceiver {
 								ActivityManager.RunningTaskInfo cinfo = runningTasks.get(0);
 								String class_name = cinfo.topActivity.getClassName();
 								if (!TextUtils.equals(class_name, "com.dortavel.activity.MainInfoActivity")) {
-									customerDriverCancelOrder(context, category, obj.optString("CustomerId"), obj.optString("DriverId"), obj.optString("OrderId"));
+									customerDriverCancelOrder(context, category, payloadJson.optString("CustomerId"), payloadJson.optString("DriverId"), payloadJson.optString("OrderId"));
 								}
 							} else {
-								Intent intent3 = new Intent(context, MainInfoActivity.class);
-								intent3.putExtra("refuseOrder", "refuseOrder");
-								intent3.putExtra("PushMessageCategory", category);
-								intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								context.startActivity(intent3);
+								Intent intentMainInfo = new Intent(context, MainInfoActivity.class);
+								intentMainInfo.putExtra("refuseOrder", "refuseOrder");
+								intentMainInfo.putExtra("PushMessageCategory", category);
+								intentMainInfo.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(intentMainInfo);
 							}
 						} else if(category == 9) {
 							//另一个手机登录司机账号,强制下线通知
@@ -279,9 +279,9 @@ public class GeTuiReceiver extends BroadcastReceiver {
 							//订单可退回
 
 							//音频播放
-							String messageString = obj.optString("Message");
+							String messageString = payloadJson.optString("Message");
 							mTts.startSpeaking(messageString, mSynListener);
-							obj.optBoolean("IsOrderFinished");
+							payloadJson.optBoolean("IsOrderFinished");
 
 							ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 							List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
@@ -317,7 +317,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 								}
 								boolean isPlay = SharedPreferencesUtils.getBoolean(context, "is_play_broadcast");
 
-								String broadcast = obj.optString("Broadcast");
+								String broadcast = payloadJson.optString("Broadcast");
 								JSONObject broadcastObject = new JSONObject(broadcast);
 								// Broadcasts sent by the stored customer are ignored. Receipt is
 								// reported before the play check, so it is sent even when playing
@@ -382,7 +382,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 						} else if (category == 15) {
 							//强制弹起结算页面
 							Intent intentCompleteOrderActivity = new Intent(context, CompleteOrderActivity.class);
-							intentCompleteOrderActivity.putExtra("CustomerTelephone", obj.optString("CustomerTelephone"));
+							intentCompleteOrderActivity.putExtra("CustomerTelephone", payloadJson.optString("CustomerTelephone"));
 							// Settlement is opened with empty coordinates and a wait of 0.
 							intentCompleteOrderActivity.putExtra("Lat", "");
 							intentCompleteOrderActivity.putExtra("Lon", "");
@@ -398,7 +398,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 								@Override
 								public void run() {
 									BaseApp.getApp();
-									BaseApp.selectCarActivity.removeView(obj.optString("DriverId"));
+									BaseApp.selectCarActivity.removeView(payloadJson.optString("DriverId"));
 								}
 							});
 						} else if(category == 17) {
@@ -413,7 +413,7 @@ public class GeTuiReceiver extends BroadcastReceiver {
 							});
 						} else if (category == 18) {
 							//音频播放
-							String messageString = obj.optString("Message");
+							String messageString = payloadJson.optString("Message");
 							mTts.startSpeaking(messageString, mSynListener);
 						}
 
@@ -520,14 +520,14 @@ public class GeTuiReceiver extends BroadcastReceiver {
 				new TextHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						throwable.printStackTrace();
 					}
 
 					@Override
-					public void onSuccess(int i, Header[] headers, String s) {
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-						LogCat.e(s);
+						LogCat.e(responseString);
 					}
 				}
 		);
@@ -564,14 +564,14 @@ public class GeTuiReceiver extends BroadcastReceiver {
 				new TextHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						throwable.printStackTrace();
 					}
 
 					@Override
-					public void onSuccess(int i, Header[] headers, String s) {
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-						LogCat.e(s);
+						LogCat.e(responseString);
 					}
 				}
 		);
