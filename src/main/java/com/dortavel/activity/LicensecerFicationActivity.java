@@ -188,7 +188,7 @@ public class LicensecerFicationActivity extends BaseActivity {
      * Holds the last chosen dialog row. It starts at 0 and is never reset, so pressing OK with no
      * row picked takes a photo, and a later dialog reuses the earlier choice.
      */
-    private int chosenRow;
+    private int photoSource;
 
     private void showDialogHeadImage(String[] items) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -197,7 +197,7 @@ public class LicensecerFicationActivity extends BaseActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                chosenRow = which;
+                photoSource = which;
             }
         });
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -205,9 +205,9 @@ public class LicensecerFicationActivity extends BaseActivity {
             // init.
             public void onClick(DialogInterface dialog, int which) {
 
-                if (chosenRow == 0) {
+                if (photoSource == 0) {
                     takePhoto();
-                } else if (chosenRow == 1) {
+                } else if (photoSource == 1) {
                     pickPhoto();
                 }
                 dialog.dismiss();

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class UpdateUserInfoActivity extends BaseActivity {
 
 	private String update_userinfo_user_name_tvString;
-	private int pic;//对话框中选择的图片来源
+	private int photoSource;//对话框中选择的图片来源
 	private static final int TAKE_PHOTO = 0;//拍照 
 	private static final int PICK_PHOTO = 1;// 挑选相片 
 	private String base64String;
@@ -145,7 +145,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						pic = which;
+						photoSource = which;
 					}
 				})
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -153,11 +153,11 @@ public class UpdateUserInfoActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog,
 							int which) {
-						// pic keeps its value between dialogs and starts at 0. Confirming without
+						// photoSource keeps its value between dialogs and starts at 0. Confirming without
 						// choosing reuses the last choice, or the camera the first time.
-						if (pic == 0) {
+						if (photoSource == 0) {
 							takePhoto();// 调用相机获取照片
-						} else if (pic == 1) {
+						} else if (photoSource == 1) {
 							pickPhoto();// 挑选相片
 						}
 						dialog.dismiss();
