@@ -249,9 +249,9 @@ public class BroadcastActivity extends BaseActivity implements
 	 */
 	private int photoSource;
 
-	private void showDialogHeadImage(String[] image) {
+	private void showDialogHeadImage(String[] items) {
 		new AlertDialog.Builder(BroadcastActivity.this).setTitle("上传图片")
-				.setSingleChoiceItems(image, -1, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
 						photoSource = which;

@@ -223,10 +223,10 @@ public class RealnameAuthActivity extends BaseActivity {
 	}
 
 	@SuppressLint("NewApi")
-	public String Bitmap2StrByBase64(Bitmap bitmap){
+	public String Bitmap2StrByBase64(Bitmap bit){
 		ByteArrayOutputStream bos=new ByteArrayOutputStream();
 		// Quality is on a 0–100 scale.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos);//以40的质量压缩为JPEG
+		bit.compress(Bitmap.CompressFormat.JPEG, 40, bos);//以40的质量压缩为JPEG
 		byte[] bytes=bos.toByteArray();
 		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
