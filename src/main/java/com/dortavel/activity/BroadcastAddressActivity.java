@@ -360,10 +360,10 @@ public class BroadcastAddressActivity extends BaseActivity {
 				convertView = LayoutInflater.from(context).inflate(R.layout.list_item_address_search, null);
 			}
 			SearchAddress address = list.get(position);
-			TextView nameText = (TextView) convertView.findViewById(R.id.address_name);
-			TextView addressText = (TextView) convertView.findViewById(R.id.address_name1);
-			nameText.setText(address.Name);
-			addressText.setText(address.Address);
+			TextView tv_name = (TextView) convertView.findViewById(R.id.address_name);
+			TextView tv_address = (TextView) convertView.findViewById(R.id.address_name1);
+			tv_name.setText(address.Name);
+			tv_address.setText(address.Address);
 
 			return convertView;
 		}
